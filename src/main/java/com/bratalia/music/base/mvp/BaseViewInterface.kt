@@ -1,0 +1,10 @@
+package com.bratalia.music.base.mvp
+
+/**
+ * Views that can show and hide a progress dialog.
+ */
+interface BaseViewInterface {
+    fun showProgressDialog()
+
+    fun hideProgressDialog()
+}

@@ -1,0 +1,5 @@
+package com.bratalia.music.enums
+
+enum class BioType {
+    FULL, SHORT
+}

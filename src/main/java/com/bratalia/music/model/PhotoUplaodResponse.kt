@@ -1,0 +1,11 @@
+package com.bratalia.music.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The list is read from the "images" key and stays null when that key is missing.
+ */
+data class PhotoUplaodResponse(
+    @SerializedName("images")
+    val images: List<String>? = null
+)

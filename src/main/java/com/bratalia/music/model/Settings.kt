@@ -1,0 +1,5 @@
+package com.bratalia.music.model
+
+data class Settings(
+    val notificationsSettings: List<NotificationsSettingsItem?>? = null
+)

@@ -1,0 +1,5 @@
+package com.bratalia.music.model
+
+data class UploadProfilePhotoResponse(
+    val fileNames: List<String?>? = null
+)

@@ -1,0 +1,15 @@
+package com.bratalia.music.network
+
+import com.bratalia.music.model.Error
+import kotlin.jvm.internal.Ref
+
+class FollowingListErrorFlag(
+    private val onError: (Error) -> Unit,
+    private val booleanOtLukavogo: Ref.BooleanRef
+) : (Error) -> Unit {
+    override fun invoke(it: Error) {
+        // Runs before the flag is cleared; if it throws, booleanOtLukavogo is left unchanged.
+        onError(it)
+        booleanOtLukavogo.element = false
+    }
+}

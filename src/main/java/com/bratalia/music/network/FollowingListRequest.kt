@@ -1,0 +1,24 @@
+package com.bratalia.music.network
+
+import com.bratalia.music.model.follower.FollowersResponse
+import kotlin.jvm.internal.Ref
+import retrofit2.Response
+
+/**
+ * Suspends until the call completes; the token element is read once, here, and may be null.
+ */
+suspend fun followingListRequest(
+    api: API,
+    username: String,
+    token: String,
+    uuid: String,
+    userId: String,
+    continuationToken: Ref.ObjectRef<String?>
+): Response<FollowersResponse> =
+    api.contentAPI.getFollowingAsync(
+        username,
+        token,
+        uuid,
+        userId,
+        continuationToken.element
+    ).await()

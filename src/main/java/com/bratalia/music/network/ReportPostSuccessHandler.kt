@@ -1,0 +1,11 @@
+package com.bratalia.music.network
+
+import com.bratalia.music.model.SuccessResponse
+
+/**
+ * Wraps onSuccess so a report-post result passes through unchanged.
+ */
+internal class ReportPostSuccessHandler(private val onSuccess: (SuccessResponse) -> Unit) :
+    (SuccessResponse) -> Unit {
+    override fun invoke(p1: SuccessResponse) = onSuccess(p1)
+}

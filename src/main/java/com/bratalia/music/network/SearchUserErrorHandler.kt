@@ -1,0 +1,11 @@
+package com.bratalia.music.network
+
+import com.bratalia.music.model.Error
+
+/**
+ * Forwards a user search Error to onError without altering it.
+ */
+internal class SearchUserErrorHandler(private val onError: (Error) -> Unit) :
+    (Error) -> Unit {
+    override fun invoke(p1: Error) = onError(p1)
+}

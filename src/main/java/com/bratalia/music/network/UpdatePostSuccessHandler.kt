@@ -1,0 +1,11 @@
+package com.bratalia.music.network
+
+/**
+ * Forwards the raw update-post response string to onSuccess unchanged.
+ */
+internal class UpdatePostSuccessHandler(private val onSuccess: (String) -> Unit) :
+    (String) -> Unit {
+    override fun invoke(p1: String) {
+        onSuccess(p1)
+    }
+}

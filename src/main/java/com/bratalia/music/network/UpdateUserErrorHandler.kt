@@ -1,0 +1,13 @@
+package com.bratalia.music.network
+
+import com.bratalia.music.model.Error
+
+/**
+ * Forwards an update-user Error to onError without altering it.
+ */
+internal class UpdateUserErrorHandler(private val onError: (Error) -> Unit) :
+    (Error) -> Unit {
+    override fun invoke(p1: Error) {
+        onError(p1)
+    }
+}

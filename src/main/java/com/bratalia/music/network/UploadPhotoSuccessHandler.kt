@@ -1,0 +1,13 @@
+package com.bratalia.music.network
+
+import com.bratalia.music.model.PhotoUploadResponse
+
+/**
+ * Forwards the PhotoUploadResponse from a photo upload to onSuccess unchanged.
+ */
+internal class UploadPhotoSuccessHandler(private val onSuccess: (PhotoUploadResponse) -> Unit) :
+    (PhotoUploadResponse) -> Unit {
+    override fun invoke(p1: PhotoUploadResponse) {
+        onSuccess(p1)
+    }
+}

@@ -1,0 +1,13 @@
+package com.bratalia.music.network
+
+import com.bratalia.music.model.Error
+
+/**
+ * Forwards a profile photo upload Error to onError unchanged.
+ */
+internal class UploadProfilePhotoErrorHandler(private val onError: (Error) -> Unit) :
+    (Error) -> Unit {
+    override fun invoke(p1: Error) {
+        onError(p1)
+    }
+}

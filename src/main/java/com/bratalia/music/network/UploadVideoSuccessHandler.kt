@@ -1,0 +1,13 @@
+package com.bratalia.music.network
+
+import com.bratalia.music.model.UploadVideoResponse
+
+/**
+ * Forwards the UploadVideoResponse to onSuccess without altering it.
+ */
+internal class UploadVideoSuccessHandler(private val onSuccess: (UploadVideoResponse) -> Unit) :
+    (UploadVideoResponse) -> Unit {
+    override fun invoke(p1: UploadVideoResponse) {
+        onSuccess(p1)
+    }
+}

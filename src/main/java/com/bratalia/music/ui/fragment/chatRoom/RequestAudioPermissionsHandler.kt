@@ -1,0 +1,12 @@
+package com.bratalia.music.ui.fragment.chatRoom
+
+import com.nabinbhandari.android.permissions.PermissionHandler
+
+/**
+ * Callback handed to the permissions library for the audio permission request.
+ */
+internal class RequestAudioPermissionsHandler() : PermissionHandler() {
+
+    override fun onGranted() {
+    }
+}

@@ -1,0 +1,38 @@
+package com.bratalia.music.ui.fragment.chatRoom
+
+import com.bratalia.music.enums.AttachmentType
+import com.bratalia.music.model.UploadVideoResponse
+import com.bratalia.music.model.chatThread.AttachmentItem
+
+internal class UploadAudioGenerateSuccessCallback(
+    private val fragment: ChatFragment,
+    private val uuid: String,
+    private val videoResponse: UploadVideoResponse
+) : (String) -> Unit {
+
+    // Points the pending message at the uploaded URL and sends the attachment
+    override fun invoke(it: String) {
+        // Null once the fragment is detached; the upload result is then dropped and no message is
+        // sent.
+        val activity = fragment.activity
+        if (activity != null) {
+            activity.runOnUiThread {
+                // No-op if no list item has this uuid.
+                fragment.chatAdapter.list.firstOrNull { it.id == uuid }?.attachment?.contentUrl =
+                    videoResponse.info?.url
+                // `it` here is the string given to invoke, not the list item from the lambda
+                // above.
+                fragment.sendAttachmentMessage(
+                    uuid,
+                    it,
+                    AttachmentItem(
+                        videoResponse.info?.url,
+                        null,
+                        null,
+                        AttachmentType.AUDIO
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.bratalia.music.ui.fragment.user
+
+import com.bratalia.music.base.mvp.BasePresenterView
+import com.bratalia.music.base.mvp.PresenterDetachInterface
+import com.bratalia.music.model.SuccessResponse
+import com.bratalia.music.model.follower.FollowersResponse
+import com.bratalia.music.model.user_info.UserResponse
+
+interface UserView : PresenterDetachInterface, BasePresenterView {
+    fun onGetUser(it: UserResponse)
+    fun onGetFollowerList(it: FollowersResponse)
+    fun onAddUserToHistorySuccess(it: SuccessResponse)
+    /**
+     * Block, unblock and follow results arrive as plain strings rather than typed responses.
+     */
+    fun onBlockSuccess(it: String)
+    fun onUnBlockSuccess(it: String)
+    fun onFollowUser(it: String)
+}

@@ -1,0 +1,31 @@
+package com.bratalia.music.utils.audio_player
+
+import android.content.Context
+import android.net.Uri
+import androidx.lifecycle.LiveData
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.SimpleExoPlayer
+
+interface ExoAudioPlayer {
+
+    fun addPayerListener(listener: ExoPlayer.EventListener)
+    fun prepareExoPlayerFromRawResourceUri(uri: Uri)
+    fun setPlayWhenReady(play: Boolean)
+    fun stringForTime(timeMs: Int): String
+    fun getInstance(context: Context):SimpleExoPlayer?
+    fun setIsPlaying(isPlaying: Boolean)
+    fun getIsPlaying():LiveData<Boolean>
+    fun setIsStop(isPlaying: Boolean)
+    fun getIsStop():LiveData<Boolean>
+    fun getCurrentPosition():Long
+    fun getDuration():Int
+    fun setAudioList(list:ArrayList<AudioModel>)
+    fun getAudioList():ArrayList<AudioModel>
+    /**
+     * Returns the entry at the index last given to setAudioPosition; callers must keep that index
+     * inside the list passed to setAudioList.
+     */
+    fun getCurrentAudioInfo():AudioModel
+    fun setAudioPosition(position:Int)
+    fun getAudioPosition():Int
+}
