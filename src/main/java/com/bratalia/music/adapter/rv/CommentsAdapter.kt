@@ -12,7 +12,7 @@ import com.bratalia.music.view.MenuPopup
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.comment_item.view.*
 
-class CommentsAdapter(list: List<ResultsItem>, var onClick: (String) -> Unit, var onDelete: (ResultsItem) -> Unit, var tags: List<ShortUser>) : BaseAdapter<ResultsItem, CommentsAdapter.ViewHolder>(list) {
+open class CommentsAdapter(list: MutableList<ResultsItem>, var onClick: (String) -> Unit, var onDelete: (ResultsItem) -> Unit, var tags: List<ShortUser>) : BaseAdapter<ResultsItem, CommentsAdapter.ViewHolder>(list) {
 
     override fun createViewHolder(view: View, layoutId: Int): ViewHolder = ViewHolder(view)
 

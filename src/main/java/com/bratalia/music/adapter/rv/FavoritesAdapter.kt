@@ -9,7 +9,7 @@ import com.bratalia.music.model.feeds.MediaPost
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.feed_item.view.*
 
-class FavoritesAdapter(list: List<ResultsItem>, var onClick: (MediaPost) -> Unit, var onUserClick: (String?) -> Unit) : BaseAdapter<ResultsItem, FavoritesAdapter.ViewHolder>(list) {
+class FavoritesAdapter(list: MutableList<ResultsItem>, var onClick: (MediaPost) -> Unit, var onUserClick: (String?) -> Unit) : BaseAdapter<ResultsItem, FavoritesAdapter.ViewHolder>(list) {
 
     override fun createViewHolder(view: View, layoutId: Int): ViewHolder = ViewHolder(view)
 

@@ -5,7 +5,7 @@ import com.bratalia.music.model.ShortUser
 import com.bratalia.music.model.comments.ResultsItem
 
 class PhotoCommentAdapter(
-    list: List<ResultsItem>,
+    list: MutableList<ResultsItem>,
     onClick: (String) -> Unit,
     onDelete: (ResultsItem) -> Unit,
     tags: List<ShortUser>

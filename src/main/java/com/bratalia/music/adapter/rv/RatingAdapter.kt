@@ -13,7 +13,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.rating_item.view.*
 
 class RatingAdapter(
-    list: List<ResultsItem>, var onClick: (String) -> Unit
+    list: MutableList<ResultsItem>, var onClick: (String) -> Unit
 ) : BaseAdapter<ResultsItem, RatingAdapter.ViewHolder>(list) {
 
     override fun getItemViewType(position: Int): Int {

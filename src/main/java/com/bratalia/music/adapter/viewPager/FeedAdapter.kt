@@ -56,8 +56,8 @@ class FeedAdapter(val context: Context,
      * order sets page positions 0 and 1.
      */
     init {
-        myFeed.setVisible(getVisibleCallback(myFeed))
-        latest.setVisible(getVisibleCallback(latest))
+        myFeed.isVisible = getVisibleCallback(myFeed)
+        latest.isVisible = getVisibleCallback(latest)
         registeredFragments.clear()
         registeredFragments.add(myFeed)
         registeredFragments.add(latest)

@@ -19,7 +19,7 @@ import com.bratalia.music.utils.GradientTextView
 class FavoriteFeedFragment : BaseFragment(), FavoriteFeedView {
     private val presenterList = FavoriteFeedPresenter(this)
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun layout(): Int = R.layout.favorite_layout

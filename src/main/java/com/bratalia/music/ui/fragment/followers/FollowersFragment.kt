@@ -36,7 +36,7 @@ class FollowersFragment : BaseFragment() , FollowersView{
      * Hands the presenter to the base fragment's detach handling.
      */
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun onError(message: Error) {

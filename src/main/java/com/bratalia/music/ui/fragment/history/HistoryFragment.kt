@@ -19,7 +19,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
     private var presenterList: HistoryPresenter = HistoryPresenter(this)
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     private var adapter: HistoryAdapter? = null
@@ -91,7 +91,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
             requireView().swipe_refresh.isRefreshing = false
             if (clear)
                 adapter?.clear()
-            adapter?.addAll(response.results?.toMutableList() ?: mutableListOf())
+            adapter?.addAll(response.results?.filterNotNull()?.toMutableList() ?: mutableListOf())
             // Judged on this page only; null results hide the empty text.
             requireView().no_info.visibility =
                 if (response.results?.isNotEmpty() ?: true) View.GONE else View.VISIBLE

@@ -63,19 +63,19 @@ class HomeFragment : BaseFragment(), HomeView {
         // is attached it stays null, and the pager gets no adapter.
         if (adapter == null) {
             adapter = context?.let {
-                FeedAdapter(context = it, fragmentManager = childFragmentManager,
+                FeedAdapter(context = it, fm = childFragmentManager,
                     list = mutableListOf(),
-                    currentPosition = { requireView().findViewById<ViewPager>(R.id.view_pager).currentItem },
-                    onVideoItemClick = { mediaPost ->
+                    onGettingCurrentItem = { requireView().findViewById<ViewPager>(R.id.view_pager).currentItem },
+                    onOpen = { mediaPost ->
                         val bundle = bundleOf("perf" to Gson()
                             .toJson(mediaPost))
                         findNavController().navigate(R.id.action_home_to_video_fragment, bundle)
                     },
-                    loadingFun = {
+                    onLoadFeed = {
                         continuationTokenFeed?.let { presenterList.getFeedsList(false, it) }
 
                     },
-                    loadingLatestFun = {
+                    onLoadLatest = {
                         continuationTokenLatest?.let { presenterList.getLatestFeedsList(false, it) }
 
                     },
@@ -205,7 +205,7 @@ class HomeFragment : BaseFragment(), HomeView {
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     /**
@@ -244,7 +244,7 @@ class HomeFragment : BaseFragment(), HomeView {
                 // The progress dialog shown in onResume is hidden only when the latest list
                 // arrives.
                 hideProgressDialog()
-                adapter?.setLatestProjects(clear, response.results ?: mutableListOf())
+                adapter?.setLatestProjects(clear, response.results?.filterNotNull()?.toMutableList() ?: mutableListOf())
                 // A null token here stops loadingLatestFun from requesting more pages.
                 continuationTokenLatest = response.continuationToken
             }

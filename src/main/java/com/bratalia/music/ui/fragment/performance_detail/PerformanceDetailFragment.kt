@@ -159,10 +159,10 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                 // The adapter is rebuilt on each fetch. Its callbacks open a user profile and
                 // delete a comment by id, and comments without an id are ignored.
                 adapter = CommentsAdapter(
-                    it.results?.toMutableList() ?: mutableListOf(),
+                    it.results?.filterNotNull()?.toMutableList() ?: mutableListOf(),
                     {  it -> findNavController().navigate(R.id.action_video_to_user_fragment, bundleOf("user" to it)) },
                     { it.comment?.id?.let { id -> presenter.deleteComment(id) } },
-                    it.userTags ?: listOf()
+                    it.userTags?.filterNotNull() ?: listOf()
                 )
                 val dividerItemDecoration =
                     DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
@@ -198,7 +198,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenter)
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {
@@ -237,7 +237,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
             presenter.getPostInfo(authCred.username, it, authCred.uuid, authCred.loginToken)
         }
         // Stored so the tab switch listener can tell whether this fragment's tab is the one shown.
-        currentTabId = (activity as? MainActivity)?.getCurrentTabId() ?: 0
+        currentTabId = (activity as? MainActivity)?.currentTabId ?: 0
         val gson = Gson()
         // Gson returns null for a null string, so a missing "perf" argument leaves perfItem null.
         val perf = gson.fromJson(arguments?.getString("perf"), PerfItem::class.java)
@@ -263,10 +263,10 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
     private fun initializeVideoPlayer() {
 
         requireView().findViewById<PlayerView>(R.id.ep_video_view)
-            .setPlayer(context?.let { presenter.player.getPlayerImpl(it) })
+            .setPlayer(context?.let { presenter.getPlayer().getPlayerImpl(it) })
         requireView().findViewById<PlayerView>(R.id.ep_video_view).player.addListener(object :
-            Player.DefaultEventListener() {
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            Player.EventListener {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 if (requireView().findViewById<ImageView>(R.id.iv_no_video) != null)
                     requireView().findViewById<ImageView>(R.id.iv_no_video).isVisible = true
                 if (requireView().findViewById<ImageView>(R.id.exo_fullscreen_icon) != null)
@@ -480,10 +480,10 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                             UpdatePostDialog(response.post, {
                                 presenter.resume(true)
                                 val authCred = PaperIO.getAuthCred()
-                                it.setUsername(authCred.username)
-                                it.setToken(authCred.loginToken)
-                                it.setUuid(authCred.uuid)
-                                it.setPostId(response.post?.id)
+                                it.username = authCred.username
+                                it.token = authCred.loginToken
+                                it.uuid = authCred.uuid
+                                it.postId = response.post?.id
                                 presenter.updatePost(it)
                             }
                             ).also { dialog ->

@@ -41,7 +41,7 @@ class UpdateBioFragment : BaseFragment(), UpdateBioView {
     /**
      * Hands this fragment's presenter over so the base class can detach it.
      */
-    override fun presenterDetach() = setPresenterDetachInterface(presenterList)
+    override fun presenterDetach() { presenterDetachInterface = presenterList }
     override fun onError(message: Error) = showError(message)
     override fun onUpdateSuccess(listResponse: PerfResponse) {
         activity?.runOnUiThread {

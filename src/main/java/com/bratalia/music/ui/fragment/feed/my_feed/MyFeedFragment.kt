@@ -42,7 +42,7 @@ class MyFeedFragment(
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     private val presenterList =

@@ -50,7 +50,7 @@ class AlbumsFragment(var userId: String, var count: Int,var onClick: (String, St
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun onError(message: Error) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 class PerfPresenter(view: PerfView) :
     BasePresenter<PerfView>(view) {
     fun getList(
-        username: String, userId: String, uuid: String, token: String,
+        username: String?, userId: String, uuid: String?, token: String?,
         continuation: String?
     ) {
         // The call runs in the presenter's scope. Results are dropped if the view is null.

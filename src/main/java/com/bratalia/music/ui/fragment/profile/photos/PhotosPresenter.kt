@@ -10,10 +10,10 @@ class PhotosPresenter(view: PhotosView) : BasePresenter<PhotosView>(view) {
      * Results and errors reach the view only while it is non-null.
      */
     fun getList(
-        username: String,
+        username: String?,
         userId: String,
-        uuid: String,
-        token: String,
+        uuid: String?,
+        token: String?,
         continuationToken: String?,
     ) {
         scope.launch {
