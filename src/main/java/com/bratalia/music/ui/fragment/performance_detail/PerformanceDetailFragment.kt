@@ -264,7 +264,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
         requireView().findViewById<PlayerView>(R.id.ep_video_view)
             .setPlayer(context?.let { presenter.getPlayer().getPlayerImpl(it) })
-        requireView().findViewById<PlayerView>(R.id.ep_video_view).player.addListener(object :
+        requireView().findViewById<PlayerView>(R.id.ep_video_view).player!!.addListener(object :
             Player.EventListener {
             override fun onPlayerError(error: ExoPlaybackException) {
                 if (requireView().findViewById<ImageView>(R.id.iv_no_video) != null)
@@ -284,7 +284,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                         // Report the view after at most 10 seconds of playback
                         Observable.just(needSendView)
                             .delay(
-                                if (requireView().findViewById<PlayerView>(R.id.ep_video_view).player.duration > 10000) 10000 else requireView().findViewById<PlayerView>(R.id.ep_video_view).player.duration,
+                                if (requireView().findViewById<PlayerView>(R.id.ep_video_view).player!!.duration > 10000) 10000 else requireView().findViewById<PlayerView>(R.id.ep_video_view).player!!.duration,
                                 TimeUnit.MILLISECONDS
                             )
                             .subscribe { b ->
