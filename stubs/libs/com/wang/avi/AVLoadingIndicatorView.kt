@@ -1,0 +1,10 @@
+// Stand-in for AVLoadingIndicatorView (com.wang.avi), which no registry serves: Android's indeterminate spinner.
+package com.wang.avi
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ProgressBar
+
+class AVLoadingIndicatorView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.progressBarStyle
+) : ProgressBar(context, attrs, defStyleAttr)
