@@ -1,10 +1,10 @@
 package com.bratalia.music.model
 
 /**
- * Generated equals and hashCode compare the other array by reference, not by its contents.
+ * One category of an upload request; the upload screen fills and clears each field in place.
  */
 data class CategoryUpload(
-        val category : String,
-        val main : String,
-        val other : Array<String>
+        var category : String? = null,
+        var main : String? = null,
+        var other : List<String>? = null
 )

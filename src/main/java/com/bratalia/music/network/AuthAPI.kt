@@ -10,6 +10,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
 
@@ -27,7 +28,7 @@ interface AuthAPI {
     @FormUrlEncoded
     @POST("api/app_login")
     fun loginAsync(
-        @Field("username") username: String,
+        @Field("username") username: String?,
         @Field("password") password: String,
         @Field("uuid") uuid: String
     ): Deferred<Response<User>>
@@ -38,7 +39,7 @@ interface AuthAPI {
     @FormUrlEncoded
     @POST("api/app_login")
     fun loginEmailAsync(
-        @Field("email") email: String,
+        @Field("email") email: String?,
         @Field("password") password: String,
         @Field("uuid") uuid: String
     ): Deferred<Response<User>>
@@ -46,7 +47,7 @@ interface AuthAPI {
     //check if a username exists
     @POST("api/app_check_user")
     fun checkUserAsync(
-        @Query("username") username: String,
+        @Query("username") username: String?,
         @Query("email") email: String
     ):
             Deferred<Response<String>>
@@ -54,21 +55,21 @@ interface AuthAPI {
     @FormUrlEncoded
     @POST("api/app_token_profile")
     fun tokenProfileAsync(
-        @Field("username") username: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String
+        @Field("username") username: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?
     ): Deferred<Response<User>>
 
     @FormUrlEncoded
     @POST("api/app_forgot_password ")
-    fun forgotPassword(@Field("email") email: String): Deferred<Response<String>>
+    fun forgotPassword(@Field("email") email: String?): Deferred<Response<String>>
 
     @FormUrlEncoded
     @POST("api/app_token_change_password")
     fun changePasswordAsync(
-        @Field("username") username: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") username: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("currentPassword") currentPassword: String,
         @Field("newPassword") newPassword: String
     ): Deferred<Response<String>>
@@ -79,10 +80,33 @@ interface AuthAPI {
     @FormUrlEncoded
     @POST("api/app_update_deviceToken")
     fun sendFCMTokenToServer(
-        @Field("deviceToken") fcmToken: String,
-        @Field("uuid") uuid: String,
-        @Field("username") username: String,
-        @Field("token") token: String,
-        @Field("email") email: String
+        @Field("deviceToken") fcmToken: String?,
+        @Field("uuid") uuid: String?,
+        @Field("username") username: String?,
+        @Field("token") token: String?,
+        @Field("email") email: String?
     ): Deferred<Response<String>>
+
+    @GET("api/app_configurations")
+    fun getApplicationConfigurations(): Deferred<Response<ArrayList<ApplicationConfigurations>>>
+
+    @FormUrlEncoded
+    @POST("api/app_activate")
+    fun activateAsync(
+        @Field("uuid") uuid: String?,
+        @Field("username") username: String?,
+        @Field("token") token: String?
+    ): Deferred<Response<User>>
+
+    @FormUrlEncoded
+    @POST("api/app_resend_activation_code")
+    fun reSendActivationCode(
+        @Field("authKey") authKey: String?,
+        @Field("bearerToken") bearerToken: String?,
+        @Field("uuid") uuid: String?,
+        @Field("signupID") signupID: String?
+    ): Deferred<Response<String>>
+
+    @POST("api/app_silent_login")
+    fun silentLogin(@Body request: SigninClearRequest?): Deferred<Response<SigninClearResponse>>
 }

@@ -55,34 +55,34 @@ import retrofit2.http.Part
 interface ContentAPI {
 
     /**
-     * continuationToken is a non-null String, so the field is always sent. An empty string goes
-     * out as "continuationToken=" rather than being left off.
+     * A null continuationToken leaves the field out. An empty string goes out as
+     * "continuationToken=" rather than being left off.
      */
     @POST("api/app_token_feed")
     @FormUrlEncoded
     fun getFeedsAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<FeedsResponse>>
 
     @POST("api/app_token_post")
     @FormUrlEncoded
     fun getPostAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("postId") postId: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("postId") postId: String?
     ): Deferred<Response<PostResponse>>
 
     @POST("api/app_token_picture ")
     @FormUrlEncoded
     fun getPhotoAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("pictureId") postId: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("pictureId") postId: String?
     ): Deferred<Response<PhotoInfoResponse>>
 
     /**
@@ -92,28 +92,28 @@ interface ContentAPI {
     @POST("api/app_token_update_favourites")
     @FormUrlEncoded
     fun postLikeAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("postId") postId: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("postId") postId: String?
     ): Deferred<Response<String>>
 
     @POST("api/app_token_favourite_feed")
     @FormUrlEncoded
     fun getFavoritesAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<FavoritesResponse>>
 
     @POST("api/app_token_update_rating")
     @FormUrlEncoded
     fun postRatingAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("postId") postId: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("postId") postId: String?,
         @Field("ratingScore") ratingScore: Int,
         @Field("isPicture") isPicture: Boolean? = null
     ): Deferred<Response<String>>
@@ -121,11 +121,11 @@ interface ContentAPI {
     @POST("api/app_token_comments")
     @FormUrlEncoded
     fun getCommentAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("postId") postId: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("postId") postId: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<CommentsResponse>>
 
     /**
@@ -134,10 +134,10 @@ interface ContentAPI {
     @POST("api/app_token_add_comments")
     @FormUrlEncoded
     fun postCommentAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("postId") postId: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("postId") postId: String?,
         @Field("isPicture") isPicture: Boolean,
         @Field("commentText") commentText: String
     ): Deferred<Response<String>>
@@ -145,10 +145,10 @@ interface ContentAPI {
     @POST("api/app_token_latest_posts")
     @FormUrlEncoded
     fun getLatestPostAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<LatestPostResponse>>
 
     /**
@@ -157,75 +157,75 @@ interface ContentAPI {
     @POST("api/app_token_video_list")
     @FormUrlEncoded
     fun perfListAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("userId") userId: String?,
-        @Field("continuationToken") continuationToken: String
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<PerfResponse>>
 
     @POST("api/app_token_picture_list")
     @FormUrlEncoded
     fun photosListAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("userId") userId: String?,
-        @Field("continuationToken") continuationToken: String
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<PhotosResponse>>
 
     @POST("api/app_token_history")
     @FormUrlEncoded
     fun getHistoryAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<HistoryResponse>>
 
     @POST("api/app_token_unread_messages")
     @FormUrlEncoded
     fun getUnreadMessagesAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?
     ): Deferred<Response<UnreadResponse>>
 
     @POST("api/app_token_notifications")
     @FormUrlEncoded
     fun getNotificationsAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<NotificationResponse>>
 
     @POST("api/app_token_followers")
     @FormUrlEncoded
     fun getFollowersAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("userId") userId: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("userId") userId: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<FollowersResponse>>
 
     @POST("api/app_token_following")
     @FormUrlEncoded
     fun getFollowingAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("userId") userId: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("userId") userId: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<FollowersResponse>>
 
     @POST("api/app_token_update_following")
     @FormUrlEncoded
     fun followToUserAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("userToFollowId") userToFollowId: String
     ): Deferred<Response<String>>
 
@@ -235,7 +235,7 @@ interface ContentAPI {
      */
     @POST("api/app_token_profile_update")
     fun editUserAsync(
-        @Body user: HashMap<String, Any>
+        @Body user: HashMap<String, Any?>
     ): Deferred<Response<Any>>
 
     @POST("api/app_token_find_user")
@@ -251,9 +251,9 @@ interface ContentAPI {
     @POST("api/app_token_search")
     @FormUrlEncoded
     fun searchAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("searchType") type: String,
         @Field("text") text: String
     ): Deferred<Response<List<SearchResponse>>>
@@ -261,9 +261,9 @@ interface ContentAPI {
     @POST("api/app_token_search")
     @FormUrlEncoded
     fun searchUserAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("searchType") type: String,
         @Field("text") text: String
     ): Deferred<Response<List<User>>>
@@ -281,19 +281,19 @@ interface ContentAPI {
     @POST("api/app_token_media_video_upload")
     @FormUrlEncoded
     fun uploadVideoAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("videoMimeType") videoType: String
     ): Deferred<Response<UploadVideoResponse>>
 
     @POST("api/app_token_report_post")
     @FormUrlEncoded
     fun reportPostAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("postId") postId: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("postId") postId: String?
     ): Deferred<Response<SuccessResponse>>
 
     /**
@@ -303,9 +303,9 @@ interface ContentAPI {
     @POST("api/app_token_profile_user")
     @FormUrlEncoded
     fun getUserInfoAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("userid") userid: String
     ): Deferred<Response<UserResponse>>
 
@@ -315,19 +315,19 @@ interface ContentAPI {
     @POST("api/app_token_video_view")
     @FormUrlEncoded
     fun viewVideoAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("postId") videoId: String
     ): Deferred<Response<String>>
 
     @POST("api/app_token_chat_list")
     @FormUrlEncoded
     fun getChatListAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<MessageListResponse>>
 
     /**
@@ -336,30 +336,30 @@ interface ContentAPI {
     @POST("api/app_token_chat_thread")
     @FormUrlEncoded
     fun getChatThreadAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
+        @Field("uuid") uuid: String?,
         @Field("userId") threadId: String,
-        @Field("continuationToken") continuationToken: String
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<ChatThreadResponse>>
 
     @POST("api/app_token_album_list")
     @FormUrlEncoded
     fun albumListAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
         @Field("userId") topUserId: String?,
-        @Field("continuationToken") continuationToken: String
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<AlbumListResponse>>
 
     @POST("api/app_token_pictures_delete")
     @FormUrlEncoded
     fun deletePictureAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
-        @Field("pictureIds") pictureIds: List<String>
+        @Field("pictureIds") pictureIds: List<String?>
     ): Deferred<Response<String>>
 
     /**
@@ -369,8 +369,8 @@ interface ContentAPI {
     @POST("api/app_token_update_album")
     @FormUrlEncoded
     fun updateAlbumAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
         @Field("processType") processType: String,
         @Field("albumId") albumId: String,
@@ -388,8 +388,8 @@ interface ContentAPI {
     @POST("api/app_token_update_album")
     @FormUrlEncoded
     fun deleteAlbumAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
         @Field("processType") processType: String,
         @Field("albumId") albumId: String
@@ -412,36 +412,36 @@ interface ContentAPI {
     @POST("api/app_token_picture_list")
     @FormUrlEncoded
     fun getAlbumImagesAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
         @Field("albumId") id: String?,
-        @Field("continuationToken") continuationToken: String
+        @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<AlbumItemsResponse>>
 
     @POST("api/app_token_add_history_post")
     @FormUrlEncoded
     fun addPostToHistoryAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
-        @Field("postId") postId: String
+        @Field("postId") postId: String?
     ): Deferred<Response<SuccessResponse>>
 
     @POST("api/app_token_add_history_user")
     @FormUrlEncoded
     fun addUserToHistoryAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
-        @Field("userId") userId: String
+        @Field("userId") userId: String?
     ): Deferred<Response<SuccessResponse>>
 
     @POST("api/app_token_block_user")
     @FormUrlEncoded
     fun blockUserAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
         @Field("blockedUserId") userId: String
     ): Deferred<Response<String>>
@@ -449,8 +449,8 @@ interface ContentAPI {
     @POST("api/app_token_unblock_user")
     @FormUrlEncoded
     fun unBlockUserAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
         @Field("blockedUserId") userId: String
     ): Deferred<Response<String>>
@@ -458,8 +458,8 @@ interface ContentAPI {
     @POST("api/app_token_comment_delete")
     @FormUrlEncoded
     fun deleteCommentAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
         @Field("commentId") commentId: String
     ): Deferred<Response<String>>
@@ -467,10 +467,10 @@ interface ContentAPI {
     @POST("api/app_token_video_delete")
     @FormUrlEncoded
     fun deletePostAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
-        @Field("postId") postId: String
+        @Field("postId") postId: String?
     ): Deferred<Response<String>>
 
     /**
@@ -480,8 +480,8 @@ interface ContentAPI {
     @POST("api/app_token_media_audio_upload")
     @FormUrlEncoded
     fun uploadAudioAsync(
-        @Field("username") userName: String,
-        @Field("token") token: String,
+        @Field("username") userName: String?,
+        @Field("token") token: String?,
         @Field("uuid") uuid: String?,
         @Field("audioMimeType") videoType: String
     ): Deferred<Response<UploadVideoResponse>>
@@ -496,11 +496,11 @@ interface ContentAPI {
         @Part file: MultipartBody.Part): Deferred<Response<UploadProfilePhotoResponse>>
 
     @POST("api/app_token_media_image_upload")
-    @FormUrlEncoded
+    @Multipart
     fun uploadPhotoAsync(
-        @Field("image") profilePicMimeType: RequestBody,
-        @Field("token") token: String,
-        @Field("uuid") uuid: String?,
-        @Field("username") userName: String
+        @Part("image") profilePicMimeType: RequestBody,
+        @Part("token") token: String?,
+        @Part("uuid") uuid: String?,
+        @Part("username") userName: String?
     ): Deferred<Response<PhotoUploadResponse>>
 }

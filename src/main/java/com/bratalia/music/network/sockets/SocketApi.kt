@@ -28,7 +28,7 @@ class SocketApi {
         val authCred = PaperIO.authCred
         authCred?.let {
             val request = Request.Builder().url(
-                    "wss://music-chat.example/api/app_token_chat?username=${it.username}&token=${it.loginToken}&uuid=${it.uuid}").build()
+                    "${System.getProperty("music.chat.url", "wss://music-chat.example/api/app_token_chat")}?username=${it.username}&token=${it.loginToken}&uuid=${it.uuid}").build()
             ws = client.newWebSocket(request, listener)
         }
     }
@@ -41,29 +41,29 @@ class SocketApi {
      * OkHttp returns false when it refuses the frame, for example after close or when its outgoing
      * buffer is full.
      */
-    fun sendMessage (userID : String? , m : String , uuid : String) : Boolean {
-        val message = SendMessage(uuid = uuid , text = m , destID = userID)
+    fun sendMessage (destinationId : String? , content : String , uuid : String) : Boolean {
+        val message = SendMessage(receiptId = uuid , text = content , userId = destinationId)
         return ws.send(Gson().toJson(message))
     }
 
     fun sendAttachmentAudio (userID : String? ,  fileName : String , uuid: String) : Boolean{
-        val message = SendAudioMessage(uuid = uuid , attachmentID = fileName , destID = userID  , mimetype = "audio/mp3")
+        val message = SendAudioMessage(receiptId = uuid , audioFileName = fileName , userId = userID  , audioFileType = "audio/mp3")
         return ws.send(Gson().toJson(message))
     }
 
     fun sendAttachmentVideo (userID : String? ,  fileName : String , uuid: String) : Boolean{
-        val message = SendVideoMessage(uuid = uuid , attachmentID = fileName , destID = userID  , mimetype = "video/mp4")
+        val message = SendVideoMessage(receiptId = uuid , videoFileName = fileName , userId = userID  , videoFileType = "video/mp4")
         return ws.send(Gson().toJson(message))
     }
 
     fun sendAttachmentPhoto (userID : String? ,  fileName : String , uuid: String) : Boolean{
-        val message = SendImageMessage(uuid = uuid , attachmentID = fileName , destID = userID  , mimetype = "image/jpeg")
+        val message = SendImageMessage(receiptId = uuid , imageFileName = fileName , userId = userID  , imageFileType = "image/jpeg")
         return ws.send(Gson().toJson(message))
     }
 
-    fun sendTypingStatus (userID : String? ,  isTyping : Boolean ) : Boolean{
+    fun sendTypingStatus (destinationId : String? ,  isTyping : Boolean ) : Boolean{
         // Arguments are positional; the third is always true here.
-        val message = TypingStatus(TYPING_STATUS , userID , true , isTyping)
+        val message = TypingStatus(TYPING_STATUS , destinationId , true , isTyping)
         return ws.send(Gson().toJson(message))
     }
 
