@@ -35,7 +35,7 @@ for nd in "$STAGE"/navigation*; do
   rmdir "$nd"
 done
 if [ ${#nav_names[@]} -gt 0 ]; then
-  grep -rl '@navigation/' "$STAGE" | xargs -r sed -i 's#@navigation/#@xml/#g'
+  { grep -rl '@navigation/' "$STAGE" || true; } | xargs -r sed -i 's#@navigation/#@xml/#g'
 fi
 # aapt1 rejects forward references (@id/x before the @+id/x that defines it): declare every @+id up front.
 mkdir -p "$STAGE/values"
