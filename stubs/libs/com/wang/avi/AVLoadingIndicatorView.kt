@@ -1,4 +1,5 @@
-// Stand-in for AVLoadingIndicatorView (com.wang.avi), which no registry serves: Android's indeterminate spinner.
+// Stand-in for AVLoadingIndicatorView (com.wang.avi), which no registry serves: Android's indeterminate spinner,
+// shown and hidden.
 package com.wang.avi
 
 import android.content.Context
@@ -7,4 +8,12 @@ import android.widget.ProgressBar
 
 class AVLoadingIndicatorView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.progressBarStyle
-) : ProgressBar(context, attrs, defStyleAttr)
+) : ProgressBar(context, attrs, defStyleAttr) {
+    fun show() {
+        visibility = VISIBLE
+    }
+
+    fun hide() {
+        visibility = GONE
+    }
+}

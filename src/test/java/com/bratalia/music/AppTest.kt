@@ -1,0 +1,61 @@
+package com.bratalia.music
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.bratalia.music.model.User
+import com.bratalia.music.stub.StubServer
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Base of the app's tests: the stub backend on a loopback port, and waiting for the app's asynchronous work. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer().start()
+    }
+
+    @After
+    fun stopServer() = server.shutdown()
+
+    /** Runs the main looper (and its clock) until [done] holds; fails after 10 s. */
+    fun waitUntil(what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    fun nextStarted(): Intent {
+        var next: Intent? = null
+        waitUntil("an activity to start") { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+        return next!!
+    }
+
+    /** Creates the activity an intent names, as Android would. */
+    fun <T : Activity> launch(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** A registered user, logged in as the app stores a login. */
+    fun loggedIn(username: String = "ann", userType: String = "follower"): User {
+        val user = server.addUser(username, "$username@mail.example", "Secret12", "Ann Lee", userType)
+        val logged = server.update(user) { it.copy(loginToken = "token-$username", uuid = "uuid-$username") }
+        PaperIO.saveAuthCred(logged)
+        return logged
+    }
+}
