@@ -23,11 +23,19 @@ class StubServer : Dispatcher() {
     val server = MockWebServer()
     val users = mutableListOf<User>()
     val passwords = mutableMapOf<String, String>()
+    val state = State()
     private val routes = mutableMapOf<String, (Call) -> MockResponse>()
 
     init {
         server.dispatcher = this
         authRoutes()
+        homeRoutes()
+        postRoutes()
+        profileRoutes()
+        mediaRoutes()
+        searchRoutes()
+        chatRoutes()
+        settingsRoutes()
     }
 
     /** Starts on a free loopback port and points the app's settings at it. */

@@ -1,0 +1,5 @@
+// The stub backend's chat endpoints (see StubServer.kt).
+package com.bratalia.music.stub
+
+fun StubServer.chatRoutes() {
+}

@@ -1,0 +1,5 @@
+// The stub backend's home endpoints (see StubServer.kt).
+package com.bratalia.music.stub
+
+fun StubServer.homeRoutes() {
+}

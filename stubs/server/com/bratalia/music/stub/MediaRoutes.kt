@@ -1,0 +1,5 @@
+// The stub backend's media endpoints (see StubServer.kt).
+package com.bratalia.music.stub
+
+fun StubServer.mediaRoutes() {
+}
