@@ -41,7 +41,7 @@ val networkModule = Kodein.Module(NETWORK, allowSilentOverride = true) {
     bind<API>() with singleton {
         API(
                 authApi = instance(),
-                contentApi = instance()
+                contentAPI = instance()
         )
     }
 }
@@ -81,7 +81,7 @@ internal fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
     return Retrofit.Builder()
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .addCallAdapterFactory(CoroutineCallAdapterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .baseUrl("https://api.example/")
             .build()
 }

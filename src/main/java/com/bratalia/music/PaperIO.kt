@@ -36,7 +36,7 @@ class PaperIO {
             Paper.book().delete(name)
         }
 
-        fun getGenre(): List<Category> {
+        fun getGenre(): ArrayList<Category> {
             val list = ArrayList<Category>()
             // Returns an empty list when "Genre" was never written. Otherwise each stored name
             // becomes a Category.
@@ -78,7 +78,7 @@ class PaperIO {
             else emptyList()
         }
 
-        fun getSpeciality(): List<Category> {
+        fun getSpeciality(): ArrayList<Category> {
             val list = ArrayList<Category>()
             if(Paper.book().contains("Speciality")) {
                 val specList = Paper.book().read<ArrayList<String>>("Speciality")
@@ -93,6 +93,14 @@ class PaperIO {
          */
         fun isArtist() = getAuthCred().userType == "artist"
         fun getAuthCred() = Paper.book().read<User>("auth")
+        @get:JvmName("authCred")
+        val authCred get() = getAuthCred()
+        @get:JvmName("genre")
+        val genre get() = getGenre()
+        @get:JvmName("speciality")
+        val speciality get() = getSpeciality()
+        @get:JvmName("ethnicities")
+        val ethnicities get() = getEthnicities()
         fun saveFilters(map: HashMap<FilterMenuFragment.FilterEnum, String>) = save("filter", map)
         /**
          * Falls back to an empty map when no filters were saved.

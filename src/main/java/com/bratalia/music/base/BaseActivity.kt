@@ -26,7 +26,6 @@ import androidx.fragment.app.DialogFragment
 import com.bratalia.music.R
 import com.bratalia.music.base.mvp.BaseViewInterface
 import com.bratalia.music.base.mvp.PresenterDetachInterface
-import com.bratalia.music.kodein.BaseKodeinActivity
 import com.bratalia.music.model.Error
 import com.bratalia.music.network.API
 import com.bratalia.music.ui.activity.InitialActivity

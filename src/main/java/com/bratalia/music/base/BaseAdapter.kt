@@ -10,9 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.extensions.LayoutContainer
 
 abstract class BaseAdapter<T : Comparable<T>, H : BaseAdapter.BaseViewHolder>(
-    val list: MutableList<T>
+    list: List<T>
 ) :
     RecyclerView.Adapter<H>() {
+
+    val list: MutableList<T> = list.toMutableList()
 
     lateinit var cont: Context
 
@@ -70,7 +72,7 @@ abstract class BaseAdapter<T : Comparable<T>, H : BaseAdapter.BaseViewHolder>(
      * There is no duplicate check here. Appending 2 items to a list of 3 notifies one range
      * starting at 3 with count 2.
      */
-    fun addAll(elements: MutableList<T>) {
+    fun addAll(elements: List<T>) {
         val start = list.size
         list.addAll(elements)
         notifyItemRangeInserted(start, elements.size)

@@ -23,7 +23,7 @@ import es.dmoral.toasty.Toasty
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.KodeinContext
-import org.kodein.di.android.support.closestKodein
+import org.kodein.di.android.x.closestKodein
 import org.kodein.di.generic.kcontext
 
 abstract class BaseFragment : Fragment(), BaseViewInterface, KodeinAware {
@@ -78,7 +78,7 @@ abstract class BaseFragment : Fragment(), BaseViewInterface, KodeinAware {
     }
 
     private fun trueView(inflater: LayoutInflater, container: ViewGroup?): View {
-        (activity as? BaseActivity)?.setNeedToHideKeyboard(layout() != R.layout.fragment_chat_fragment)
+        (activity as? BaseActivity)?.isNeedToHideKeyboard = layout() != R.layout.fragment_chat_fragment
 
         // Only the performance detail and chat screens keep the screen on. Every other layout
         // clears the flag.

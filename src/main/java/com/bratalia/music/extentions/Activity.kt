@@ -13,3 +13,9 @@ fun Activity.keepScreenOn() {
 fun Activity.noKeepScreenOn() {
     window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 }
+
+@JvmName("keepScreenOnOf")
+fun keepScreenOn(activity: Activity) = activity.keepScreenOn()
+
+@JvmName("noKeepScreenOnOf")
+fun noKeepScreenOn(activity: Activity) = activity.noKeepScreenOn()

@@ -141,3 +141,20 @@ fun String.getStringNormalDataSlash(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): S
     formatter.timeZone = TimeZone.getTimeZone((TimeZone.getDefault().getOffset(Date().time)/3600000).toString())
     return formatter.parse(this)!!.format("dd/MM/yyyy HH:mm:ss")
 }
+
+val Int.formatTimeSeconds: String
+    @JvmName("formatTimeSecondsOf") get() = getFormatTimeSeconds()
+
+val Long.timeSeconds: String
+    @JvmName("timeSecondsOf") get() = getTimeSeconds()
+
+@JvmName("getTimeSecondsOf")
+fun getTimeSeconds(time: Long): String = time.getTimeSeconds()
+
+@JvmName("validEmailOf")
+fun validEmail(s: String): Boolean = s.validEmail()
+
+@JvmName("validUsernameOf")
+fun validUsername(s: String): Boolean = s.validUsername()
+
+fun valid(s: String): Boolean = s.valid()

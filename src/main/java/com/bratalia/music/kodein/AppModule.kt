@@ -17,7 +17,7 @@ import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import org.kodein.di.Kodein
-import org.kodein.di.android.AndroidComponentsWeakScope
+import org.kodein.di.bindings.WeakContextScope
 import org.kodein.di.generic.bind
 import org.kodein.di.generic.instance
 import org.kodein.di.generic.scoped
@@ -60,7 +60,7 @@ val audioPlayerModule = Kodein.Module("AUDIO_PLAYER", true){
 
 // One analytics instance per Android component, held weakly
 val analyticsModule = Kodein.Module(ANALYTICS, true){
-    bind<FirebaseAnalytics>() with scoped<Activity>(AndroidComponentsWeakScope()).singleton{
+    bind<FirebaseAnalytics>() with scoped<Activity>(WeakContextScope.of()).singleton{
         FirebaseAnalytics.getInstance(context)
     }
 }
@@ -74,7 +74,7 @@ val socketModule = Kodein.Module(SOCKET, true){
 val preferenceModule = Kodein.Module(PREFERENCE, true){
     // Each Activity gets its own AppPreferences. It is held weakly, so it can be released once
     // that Activity is collected.
-    bind<AppPreferences>() with scoped<Activity>(AndroidComponentsWeakScope()).singleton{ AppPreferences(context) }
+    bind<AppPreferences>() with scoped<Activity>(WeakContextScope.of()).singleton{ AppPreferences(context) }
 }
 
 
@@ -123,6 +123,6 @@ internal fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit{
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .addCallAdapterFactory(CoroutineCallAdapterFactory())
-        .baseUrl("https://backend.example/")
+        .baseUrl(System.getProperty("music.api.url", "https://backend.example/"))
         .build()
 }

@@ -190,3 +190,18 @@ fun View.setBlockingClickListener(onClick: (btn: View) -> Unit) {
 fun Int.getStringArray(c: Context?): Array<String> = c?.resources?.getStringArray(this)!!
 
 fun Int.getColor(c: Context?): Int = c?.resources?.getColor(this)!!
+
+@JvmName("getStringArrayOf")
+fun getStringArray(resId: Int, c: Context?): Array<String> = resId.getStringArray(c)
+
+@JvmName("getColorOf")
+fun getColor(resId: Int, c: Context?): Int = resId.getColor(c)
+
+@JvmName("getPhotoFrom")
+fun Activity.getPhoto(onSelect: (data: FileData) -> Unit) = getPhoto(this, onSelect)
+
+@JvmName("makePhotoFrom")
+fun Activity.makePhoto(onSelect: (data: FileData) -> Unit) = makePhoto(this, onSelect)
+
+@JvmName("getMultiplePhotoFrom")
+fun Activity.getMultiplePhoto(onSelect: (files: List<FileData>) -> Unit) = getMultiplePhoto(this, onSelect)

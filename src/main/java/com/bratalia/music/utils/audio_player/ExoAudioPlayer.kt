@@ -3,12 +3,12 @@ package com.bratalia.music.utils.audio_player
 import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.LiveData
-import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 
 interface ExoAudioPlayer {
 
-    fun addPayerListener(listener: ExoPlayer.EventListener)
+    fun addPayerListener(listener: Player.EventListener)
     fun prepareExoPlayerFromRawResourceUri(uri: Uri)
     fun setPlayWhenReady(play: Boolean)
     fun stringForTime(timeMs: Int): String

@@ -8,14 +8,13 @@ import androidx.lifecycle.MutableLiveData
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -42,7 +41,7 @@ class ExoAudioPlayerImpl(val context: Context) : ExoAudioPlayer {
     init {
         val trackSelector = DefaultTrackSelector()
         val loadControl = DefaultLoadControl()
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(DefaultRenderersFactory(context), trackSelector, loadControl)
+        exoPlayer = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
         isPlaying.value = false
     }
 
@@ -50,7 +49,7 @@ class ExoAudioPlayerImpl(val context: Context) : ExoAudioPlayer {
         return exoPlayer
     }
 
-    private val eventListener = object : ExoPlayer.EventListener {
+    private val eventListener = object : Player.EventListener {
         override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
             Log.i(TAG, "onTimelineChanged")
         }
@@ -116,7 +115,7 @@ class ExoAudioPlayerImpl(val context: Context) : ExoAudioPlayer {
         }
     }
 
-    override fun addPayerListener(listener: ExoPlayer.EventListener) {
+    override fun addPayerListener(listener: Player.EventListener) {
         exoPlayer?.addListener(listener)
     }
 
@@ -135,7 +134,7 @@ class ExoAudioPlayerImpl(val context: Context) : ExoAudioPlayer {
             // The factory returns this single already-opened source for every request instead of
             // creating a new one.
             val factory = DataSource.Factory { rawResourceDataSource }
-            val audioSource = ExtractorMediaSource(rawResourceDataSource.uri, factory, DefaultExtractorsFactory(), null, null)
+            val audioSource = ProgressiveMediaSource.Factory(factory, DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(rawResourceDataSource.uri ?: uri))
             //Prepare the player with the source.
             exoPlayer.prepare(audioSource)
         }
