@@ -1,5 +1,5 @@
 package com.bratalia.music.model
 
 data class UploadProfilePhotoResponse(
-    val fileNames: List<String?>? = null
+    val fileNames: List<String>? = null
 )

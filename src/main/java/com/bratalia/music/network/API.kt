@@ -216,8 +216,6 @@ class API(
         onSuccess, onError)
 
 
-
-
     suspend fun albumList(
         userId: String?,
         uuid: String?,
@@ -372,8 +370,6 @@ class API(
     ) {
         safeApiCall({ contentAPI.getEthnicityListAsync().await() }, { onSuccess(it.filterNotNull()) }, { onError(it) })
     }
-
-
 
 
     suspend fun getFollowersList(
@@ -623,7 +619,7 @@ class API(
     ) {
        // Collects results from every page, so the caller receives a single merged
        // CommentsResponse.
-       val  comments = ArrayList<CommentsResultsItem?>()
+       val  comments = ArrayList<CommentsResultsItem>()
         var cToken:String? = null
         var keepGoing = true
 
@@ -923,7 +919,7 @@ class API(
         function: (result: LatestPostResponse) -> Unit,
         onError: (err: Error) -> Unit
     ) {
-        val finalResults = arrayListOf<MediaPost?>()
+        val finalResults = arrayListOf<MediaPost>()
         val continueToken = Ref.ObjectRef<String?>().apply { element = null }
         val hasMore = Ref.BooleanRef().apply { element = true }
         // Credentials are read once, so every page uses the same ones even if authCred changes
@@ -1012,7 +1008,7 @@ class API(
         onError: (Error) -> Unit
     ) {
         // Results from every page are collected here and delivered together, never page by page.
-        val aggregatedList = ArrayList<com.bratalia.music.model.notification.ResultsItem?>()
+        val aggregatedList = ArrayList<com.bratalia.music.model.notification.ResultsItem>()
         var notificationsResponse: NotificationResponse?
         var continuationToken: String? = null
         var hasMorePages = true
@@ -1096,7 +1092,7 @@ class API(
         onError: (Error) -> Unit
     ) {
         // Filled across pages and passed to function once the last page arrives.
-        val aggregatedList = ArrayList<com.bratalia.music.model.history.ResultsItem?>()
+        val aggregatedList = ArrayList<com.bratalia.music.model.history.ResultsItem>()
         var historyResponse: HistoryResponse?
         var continuationToken: String? = null
         var hasMorePages = true

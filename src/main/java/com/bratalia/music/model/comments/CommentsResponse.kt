@@ -9,11 +9,11 @@ import com.bratalia.music.model.ShortUser
 data class CommentsResponse(
 
 	@field:SerializedName("results")
-	val results: List<ResultsItem?>? = null,
+	val results: List<ResultsItem>? = null,
 
 	@field:SerializedName("continuationToken")
 	val continuationToken: String? = null,
 
 	@field:SerializedName("user_tags")
-	val userTags: List<ShortUser?>? = null
+	val userTags: List<ShortUser>? = null
 )

@@ -4,12 +4,12 @@ import com.google.gson.annotations.SerializedName
 import com.bratalia.music.model.feeds.MediaPost
 
 /**
- * The list and each of its entries may be null, so callers must check both.
+ * The list may be null, so callers must check it.
  */
 data class LatestPostResponse(
 
     @field:SerializedName("results")
-    val results: List<MediaPost?>? = null,
+    val results: MutableList<MediaPost>? = null,
 
     @field:SerializedName("continuationToken")
     val continuationToken: String? = null

@@ -3,12 +3,12 @@ package com.bratalia.music.model.notification
 import com.google.gson.annotations.SerializedName
 
 /**
- * One page of results. The list and its items may be null.
+ * One page of results. The list may be null.
  */
 data class NotificationResponse(
 
     @SerializedName("results")
-    val results: List<ResultsItem?>? = null,
+    val results: List<ResultsItem>? = null,
 
     @SerializedName("continuationToken")
     val continuationToken: String? = null

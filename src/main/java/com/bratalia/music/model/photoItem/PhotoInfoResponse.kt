@@ -30,5 +30,5 @@ data class PhotoInfoResponse(
 	val picture: PhotoItem? = null,
 
 	@field:SerializedName("user_tags")
-	val user_tags: List<ShortUser?>? = null
+	val user_tags: List<ShortUser>? = null
 )
