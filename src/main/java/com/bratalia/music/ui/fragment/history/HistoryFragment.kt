@@ -91,7 +91,7 @@ class HistoryFragment : BaseFragment(), HistoryView {
             requireView().swipe_refresh.isRefreshing = false
             if (clear)
                 adapter?.clear()
-            adapter?.addAll(response.results?.filterNotNull()?.toMutableList() ?: mutableListOf())
+            adapter?.addAll(response.results?.toMutableList() ?: mutableListOf())
             // Judged on this page only; null results hide the empty text.
             requireView().no_info.visibility =
                 if (response.results?.isNotEmpty() ?: true) View.GONE else View.VISIBLE

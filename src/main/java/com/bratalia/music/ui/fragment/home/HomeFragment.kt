@@ -244,7 +244,7 @@ class HomeFragment : BaseFragment(), HomeView {
                 // The progress dialog shown in onResume is hidden only when the latest list
                 // arrives.
                 hideProgressDialog()
-                adapter?.setLatestProjects(clear, response.results?.filterNotNull()?.toMutableList() ?: mutableListOf())
+                adapter?.setLatestProjects(clear, response.results ?: mutableListOf())
                 // A null token here stops loadingLatestFun from requesting more pages.
                 continuationTokenLatest = response.continuationToken
             }

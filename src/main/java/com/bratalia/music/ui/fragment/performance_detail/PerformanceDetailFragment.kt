@@ -159,10 +159,10 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                 // The adapter is rebuilt on each fetch. Its callbacks open a user profile and
                 // delete a comment by id, and comments without an id are ignored.
                 adapter = CommentsAdapter(
-                    it.results?.filterNotNull()?.toMutableList() ?: mutableListOf(),
+                    it.results?.toMutableList() ?: mutableListOf(),
                     {  it -> findNavController().navigate(R.id.action_video_to_user_fragment, bundleOf("user" to it)) },
                     { it.comment?.id?.let { id -> presenter.deleteComment(id) } },
-                    it.userTags?.filterNotNull() ?: listOf()
+                    it.userTags ?: listOf()
                 )
                 val dividerItemDecoration =
                     DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
@@ -480,10 +480,10 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                             UpdatePostDialog(response.post, {
                                 presenter.resume(true)
                                 val authCred = PaperIO.getAuthCred()
-                                it.username = authCred.username
-                                it.token = authCred.loginToken
-                                it.uuid = authCred.uuid
-                                it.postId = response.post?.id
+                                it.setUsername(authCred.username)
+                                it.setToken(authCred.loginToken)
+                                it.setUuid(authCred.uuid)
+                                it.setPostId(response.post?.id)
                                 presenter.updatePost(it)
                             }
                             ).also { dialog ->

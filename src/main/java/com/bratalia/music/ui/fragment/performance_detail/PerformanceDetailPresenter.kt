@@ -31,7 +31,7 @@ class PerformanceDetailPresenter(view: PerformanceDetailView) : BasePresenter<Pe
                     token,
                     isPicture,
                     text,
-                    { view?.onPostCommentSuccess(it!!) },
+                    { view?.onPostCommentSuccess(it) },
                     { view?.onError(it) }
             )
         }
@@ -60,7 +60,7 @@ class PerformanceDetailPresenter(view: PerformanceDetailView) : BasePresenter<Pe
                     postId,
                     uuid,
                     token,
-                    { view?.onPostLikeSuccess(it!!) },
+                    { view?.onPostLikeSuccess(it) },
                     { view?.onError(it) }
             )
         }
@@ -78,7 +78,7 @@ class PerformanceDetailPresenter(view: PerformanceDetailView) : BasePresenter<Pe
                     token,
                     rating,
                     null,
-                    { view?.onRateSuccess(it!!) },
+                    { view?.onRateSuccess(it) },
                     { view?.onError(it) }
             )
         }
