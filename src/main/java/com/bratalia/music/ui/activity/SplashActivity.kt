@@ -57,7 +57,7 @@ class SplashActivity : BaseActivity() {
                 requestURL(data)
             }
         } else {
-            setTransparentStatusBar(setLightText = true, addPadding = true)
+            setTransparentStatusBar(isTransparent = true, isDarkTexts = false)
             // Creates instance of the manager.
             val appUpdateManager = AppUpdateManagerFactory.create(this)
 
@@ -170,7 +170,7 @@ class SplashActivity : BaseActivity() {
                 .build()
             client.newCall(request).execute().use { response ->
                 openLogin()
-                val answer: String = response.body?.string() ?: "Error null answer"
+                val answer: String = response.body()?.string() ?: "Error null answer"
                 Log.e("Answer", answer)
             }
         }

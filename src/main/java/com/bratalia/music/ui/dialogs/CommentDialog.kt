@@ -72,7 +72,7 @@ class CommentDialog(
         }
         // Looks up users matching the text typed after a tag
         requireView().findViewById<TaggedView>(R.id.et_description)
-            .setOnLoad {
+            .onLoad = {
                 // Surrounding whitespace is trimmed before the user search so that spaces do not
                 // affect the match.
                 presenter.getUsers(it.trim())
@@ -95,7 +95,7 @@ class CommentDialog(
                         makeTagsSpace(
                             requireView().findViewById<TaggedView>(R.id.et_description)
                                 .findViewById<EditText>(R.id.et_comment).text.toString(),
-                            requireView().findViewById<TaggedView>(R.id.et_description).getTags()
+                            requireView().findViewById<TaggedView>(R.id.et_description).tags
                         )
                     )
                     dismiss()

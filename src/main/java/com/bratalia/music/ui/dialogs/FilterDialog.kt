@@ -48,7 +48,7 @@ class FilterDialog(
 
             // joinToString uses ", " by default, so choosing "Rock" and "Jazz" gives "Rock, Jazz".
             // adapter is assigned below, before any tap can happen.
-            onResult(adapter.getChosenList().joinToString { it.title }, type)
+            onResult(adapter.chosenList.joinToString { it.title }, type)
             dismiss()
         }
         // The adapter gets a copy, so filtering never changes list.

@@ -94,7 +94,7 @@ class RateDialog(
                 it.text = getString(R.string.thanks_rate)
             }
             requireView().findViewById<RatingBar>(R.id.rating).also { ratingbar ->
-                ratingbar.isIndicator = true
+                ratingbar.setIsIndicator(true)
                 // userRating uses the doubled scale, so it is halved for display: 8 shows as 4
                 // stars. A null value shows 0.
                 ratingbar.rating = ratings.userRating?.toFloat()?.div(2) ?: 0.0f
@@ -111,7 +111,7 @@ class RateDialog(
                 button.visibility = View.GONE
             }
             requireView().findViewById<RatingBar>(R.id.rating).also { ratingbar ->
-                ratingbar.isIndicator = true
+                ratingbar.setIsIndicator(true)
                 ratingbar.rating = ratings.userRating?.toFloat()?.div(2) ?: 0.0f
             }
         }

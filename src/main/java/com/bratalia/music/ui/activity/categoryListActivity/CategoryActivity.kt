@@ -180,7 +180,7 @@ class CategoryActivity :
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenter as PresenterDetachInterface)
+        presenterDetachInterface = presenter as PresenterDetachInterface
     }
 
     override fun onError(message: Error) {

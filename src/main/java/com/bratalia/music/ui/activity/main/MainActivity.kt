@@ -155,7 +155,7 @@ class MainActivity : BaseActivity(), MainActivityView,
 
         // Shows only when all three hold: the preference is still on, this launch came right after
         // login, and the presenter asks for it.
-        if (preferences.isShowWelcomeScreen && intent.getBooleanExtra(IS_AFTER_LOGIN, false) && presenter.isNeedWelcomeScreen) {
+        if (preferences.isShowWelcomeScreen && intent.getBooleanExtra(IS_AFTER_LOGIN, false) && presenter.isNeedWelcomeScreen()) {
             showWelcomeDialog()
         }
 
@@ -256,8 +256,8 @@ class MainActivity : BaseActivity(), MainActivityView,
                                      userAuthCredential.username,
                                      userAuthCredential.loginToken,
                                      userAuthCredential.email,
-                                     success = { preferences.saveFCMKeyState(true) },
-                                     failure = { })
+                                     onSuccess = { preferences.saveFCMKeyState(true) },
+                                     onError = { })
         }
     }
 

@@ -53,7 +53,7 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenter)
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {
@@ -105,7 +105,7 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
             ) {
                 // Next is re-enabled from the page now shown on every scroll step, so it follows
                 // that page's isCorrect rather than the previous page's.
-                next.isEnabled = listF[view_pager.currentItem].isCorrect()
+                next.isEnabled = listF[view_pager.currentItem].isCorrect
             }
 
             override fun onPageSelected(position: Int) {
@@ -151,7 +151,7 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
         if (listF.size - 1 > view_pager.currentItem) {
             // The page's data is merged into user before this check, so a rejected page's values
             // stay in the map until that page is submitted again and overwrites them.
-            if (listF[view_pager.currentItem].isCorrect()) {
+            if (listF[view_pager.currentItem].isCorrect) {
                 view_pager.currentItem = view_pager.currentItem + 1
             }
         } else {

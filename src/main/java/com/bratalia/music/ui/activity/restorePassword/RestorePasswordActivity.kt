@@ -26,7 +26,7 @@ class RestorePasswordActivity : BaseActivity(), RestorePasswordView {
 
     override fun presenterDetach() {
         // The cast throws if the presenter stops implementing PresenterDetachInterface.
-        setPresenterDetachInterface(presenter as PresenterDetachInterface)
+        presenterDetachInterface = presenter as PresenterDetachInterface
     }
 
     var presenter = RestorePresenter(this)

@@ -22,7 +22,7 @@ class FilterMenuFragment : BaseFragment(),
     private val presenterList: FilterMenuPresenter = FilterMenuPresenter(this)
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun onError(message: Error) {
@@ -85,7 +85,7 @@ class FilterMenuFragment : BaseFragment(),
             )
         }
         requireView().findViewById<RelativeLayout>(R.id.speciality).setOnClickListener {
-            val list = PaperIO.getSpeciality()
+            val list = PaperIO.getSpeciality().toMutableList()
             if (list.size > 1)
                 list.sortBy { it.name }
             // The title is split on commas and each piece trimmed, so each name must match one
@@ -96,10 +96,10 @@ class FilterMenuFragment : BaseFragment(),
             )
         }
         requireView().findViewById<RelativeLayout>(R.id.genre).setOnClickListener {
-            val list = PaperIO.getGenre()
+            val list = PaperIO.getGenre().toMutableList()
             if (list.size > 1)
                 list.sortBy { it.name }
-            showDialog(PaperIO.getGenre().map { FilterModel(it.name, requireView().findViewById<TextView>(R.id.titles_genre).text.toString().split(",").map { it.trim() }.contains(it.name)) }.toMutableList(),
+            showDialog(list.map { FilterModel(it.name, requireView().findViewById<TextView>(R.id.titles_genre).text.toString().split(",").map { it.trim() }.contains(it.name)) }.toMutableList(),
                 FilterEnum.GENRE,
                 true
             )

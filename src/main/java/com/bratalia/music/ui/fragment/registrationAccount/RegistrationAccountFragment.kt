@@ -195,8 +195,8 @@ class RegistrationAccountFragment(val onClick: (HashMap<String, Any>) -> Unit) :
                 hash["password"] = et_password.text.toString()
                 hash["passwordConfirm"] = et_confirm_password.text.toString()
                 hash["fullname"] = et_full_name.text.toString()
-                // Always registers the account as "Artist".
-                hash["userType"] = "Artist"
+                // Always registers the account as "artist".
+                hash["userType"] = "artist"
                 onClick.invoke(hash)
             }
             et_full_name.setOnFocusChangeListener { _, hasFocus ->

@@ -15,7 +15,7 @@ import com.bratalia.music.ui.fragment.RegistrationFragment
 import com.bratalia.music.utils.KeyboardUtil
 import kotlinx.android.synthetic.main.registration_account_fan_fragment_new.*
 
-class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any?>) -> Unit = {}) : RegistrationAccountFanView, RegistrationFragment(onClick) {
+class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit = {}) : RegistrationAccountFanView, RegistrationFragment(onClick) {
 
     override fun layout(): Int {
         // Runs each time the layout is requested, before the view is inflated.
@@ -38,7 +38,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any?>) -> Uni
 
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenter)
+        presenterDetachInterface = presenter
 
     }
 
@@ -165,7 +165,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any?>) -> Uni
 
 
             bt_next.setOnClickListener {
-                val map = HashMap<String, Any?>()
+                val map = HashMap<String, Any>()
                 map["username"] = et_username.text.toString()
                 map["email"] = et_email.text.toString()
                 map["password"] = et_password.text.toString()

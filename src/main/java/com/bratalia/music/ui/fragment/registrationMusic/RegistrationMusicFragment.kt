@@ -40,7 +40,7 @@ class RegistrationMusicFragment(
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun onError(message: Error) {
