@@ -46,7 +46,7 @@ class StubServer : Dispatcher() {
         return this
     }
 
-    fun shutdown() = server.shutdown()
+    override fun shutdown() = server.shutdown()
 
     fun route(path: String, handler: (Call) -> MockResponse) {
         routes[path] = handler
