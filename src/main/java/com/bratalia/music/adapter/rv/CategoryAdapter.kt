@@ -8,7 +8,7 @@ import com.bratalia.music.model.Category
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_category.view.*
 
-class CategoryAdapter(size: Int, list: MutableList<Category>, var onClick: (Category) -> Unit) : BaseAdapter<Category, CategoryAdapter.ViewHolder>(list) {
+class CategoryAdapter(size: Int, list: List<Category>, var onClick: (Category) -> Unit) : BaseAdapter<Category, CategoryAdapter.ViewHolder>(list) {
 
     // Maximum number of items that can be chosen at once.
     val amount: Int = size

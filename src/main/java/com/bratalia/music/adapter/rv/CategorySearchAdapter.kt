@@ -9,7 +9,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_category.view.*
 
 class CategorySearchAdapter(
-    list: MutableList<Category>,
+    list: List<Category>,
     var onClick: (Category) -> Unit = {}
 ) : BaseAdapter<Category, CategorySearchAdapter.ViewHolder>(list) {
 

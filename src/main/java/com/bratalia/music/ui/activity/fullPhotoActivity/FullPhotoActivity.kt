@@ -159,7 +159,7 @@ class FullPhotoActivity : BaseActivity(), FullPhotoView {
                 tv_comment_count.text = "${this.size} Comments"
 
                 // A comment without an id is not sent for deletion.
-                adapter = PhotoCommentAdapter(this.toMutableList(), {}, { commentItem -> presenter.deleteComment(commentItem.comment?.id ?: return@PhotoCommentAdapter) }, resp.user_tags?.filterNotNull() ?: ArrayList())
+                adapter = PhotoCommentAdapter(this.toMutableList(), {}, { commentItem -> presenter.deleteComment(commentItem.comment?.id ?: return@PhotoCommentAdapter) }, resp.user_tags ?: ArrayList())
                 rv_comments?.adapter = adapter
             }
             val loader = Coil.loader()

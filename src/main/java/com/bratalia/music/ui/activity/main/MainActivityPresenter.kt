@@ -31,7 +31,7 @@ class MainActivityPresenter(view: MainActivityView) : BasePresenter<MainActivity
         }
     }
 
-    fun updateUser(user: User, photos: List<String?>? = null) {
+    fun updateUser(user: User, photos: List<String>? = null) {
         scope.launch {
             with(user) {
 

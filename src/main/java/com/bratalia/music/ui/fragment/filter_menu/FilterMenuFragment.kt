@@ -85,7 +85,7 @@ class FilterMenuFragment : BaseFragment(),
             )
         }
         requireView().findViewById<RelativeLayout>(R.id.speciality).setOnClickListener {
-            val list = PaperIO.getSpeciality().toMutableList()
+            val list = PaperIO.getSpeciality()
             if (list.size > 1)
                 list.sortBy { it.name }
             // The title is split on commas and each piece trimmed, so each name must match one
@@ -96,7 +96,7 @@ class FilterMenuFragment : BaseFragment(),
             )
         }
         requireView().findViewById<RelativeLayout>(R.id.genre).setOnClickListener {
-            val list = PaperIO.getGenre().toMutableList()
+            val list = PaperIO.getGenre()
             if (list.size > 1)
                 list.sortBy { it.name }
             showDialog(list.map { FilterModel(it.name, requireView().findViewById<TextView>(R.id.titles_genre).text.toString().split(",").map { it.trim() }.contains(it.name)) }.toMutableList(),

@@ -93,7 +93,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
         presenterDetachInterface = presenterListUser
     }
 
-    var photos: List<String?>? = null
+    var photos: List<String>? = null
     private var presenterListUser = UserSettingsPresenter(this)
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
@@ -413,7 +413,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
     }
 
 
-    fun save(user: User = PaperIO.authCred, photos: List<String?>? = null) {
+    fun save(user: User = PaperIO.authCred, photos: List<String>? = null) {
         user.fullName = requireView().findViewById<EditText>(R.id.et_full_name).text.toString()
         user.ethnicity =  requireView().findViewById<EditText>(R.id.et_race).text.toString()
         newLocation?.let {
