@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.bratalia.music.PaperIO
@@ -65,7 +65,7 @@ import kotlinx.coroutines.withContext
  * Each message is bound through the view holder that matches its layout. uId is read from PaperIO
  * once, when the adapter is created, unless a value is passed in.
  */
-class ChatAdapter(list: List<Message>,
+class ChatAdapter(list: MutableList<Message>,
                   private val uId: String? = PaperIO.authCred.id,
                   var last: () -> Unit,
                   var onClick: (Message) -> Unit,
@@ -377,8 +377,7 @@ class ChatAdapter(list: List<Message>,
                 val userAgent = Util.getUserAgent(itemView.context, itemView.context.getString(R.string.app_name))
 
                 val dataSourceFactory = DefaultDataSourceFactory(itemView.context, userAgent)
-                val audioSource = ExtractorMediaSource.Factory(dataSourceFactory)
-                    .setExtractorsFactory(
+                val audioSource = ProgressiveMediaSource.Factory(dataSourceFactory,
                         DefaultExtractorsFactory()
                     )
                     .createMediaSource(Uri.parse(url))

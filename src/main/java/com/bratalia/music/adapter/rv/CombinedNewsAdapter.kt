@@ -17,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.extensions.LayoutContainer
 
 class CombinedNewsAdapter(
-    list: List<SearchResponse>,
+    list: MutableList<SearchResponse>,
     var onClick: (SearchResponse) -> Unit,
     var onLoad: () -> Unit
 ) : BaseAdapter<SearchResponse, BaseViewHolder>(list) {

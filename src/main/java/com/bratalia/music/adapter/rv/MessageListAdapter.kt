@@ -11,7 +11,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.follower_item.view.*
 
 class MessageListAdapter(
-        list: List<ChatResultsItem>,
+        list: MutableList<ChatResultsItem>,
         var onClick: (ChatResultsItem) -> Unit
 ) : BaseAdapter<ChatResultsItem, MessageListAdapter.ViewHolder>(list) {
 

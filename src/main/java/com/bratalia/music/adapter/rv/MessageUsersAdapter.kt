@@ -9,7 +9,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_user_messages.view.*
 
 class MessageUsersAdapter(
-        list: List<User>,
+        list: MutableList<User>,
         var onClick: (User) -> Unit) : BaseAdapter<User, MessageUsersAdapter.ViewHolder>(list) {
 
     override fun createViewHolder(view: View, layoutId: Int): ViewHolder {

@@ -13,7 +13,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.notification_item.view.*
 
 class NotificationAdapter(
-    list: List<ResultsItem>, var onClick: (Notification?) -> Unit, var load : () -> Unit
+    list: MutableList<ResultsItem>, var onClick: (Notification?) -> Unit, var load : () -> Unit
 ) : BaseAdapter<ResultsItem, NotificationAdapter.ViewHolder>(list) {
 
     override fun getItemViewType(position: Int): Int {

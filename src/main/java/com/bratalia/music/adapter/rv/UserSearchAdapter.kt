@@ -12,7 +12,7 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_user_search.view.*
 
 class UserSearchAdapter(
-    list: List<User>,
+    list: MutableList<User>,
     var onClick: (String) -> Unit,
     val onLoad: () -> Unit
 ) : BaseAdapter<User, UserSearchAdapter.ViewHolder>(

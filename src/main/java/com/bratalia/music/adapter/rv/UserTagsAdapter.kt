@@ -10,7 +10,7 @@ import com.bratalia.music.model.message_list.User
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.find_users_item.view.*
 
-class UserTagsAdapter(list: List<User>,
+class UserTagsAdapter(list: MutableList<User>,
                       var onClick: (User) -> Unit) : BaseAdapter<User, UserTagsAdapter.ViewHolder>(list) {
     inner class ViewHolder(view: View) : BaseViewHolder(view), LayoutContainer {
         override fun bind(pos: Int) {

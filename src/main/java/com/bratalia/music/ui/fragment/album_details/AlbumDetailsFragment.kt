@@ -84,7 +84,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(this.presenterList)
+        presenterDetachInterface = this.presenterList
     }
 
     override fun onError(message: Error) {

@@ -88,8 +88,8 @@ class ChatFragment : BaseFragment(), ChatView {
 
     var continuationToken: String? = null
     var user: User? = null
-    private var presenter: ChatPresenter = ChatPresenter(this)
-    private lateinit var chatAdapter: ChatAdapter
+    var presenter: ChatPresenter = ChatPresenter(this)
+    lateinit var chatAdapter: ChatAdapter
     private var simpleExoPlayer: SimpleExoPlayer? = null
     private val socketApi: SocketApi by instance()
     private var selectedPlayingAudio: String? = null
@@ -112,6 +112,7 @@ class ChatFragment : BaseFragment(), ChatView {
         // A missing file name or token becomes an empty string instead of stopping the upload.
         presenter.uploadFile(
             fileName = videoResponse.fileName ?: "",
+            url = videoResponse.info?.url ?: "",
             sap = videoResponse.info?.sasToken ?: "",
             file = file,
             fileType = "audio",
@@ -127,6 +128,7 @@ class ChatFragment : BaseFragment(), ChatView {
         val file = files.file ?: return
         presenter.uploadFile(
             fileName = videoResponse.fileName ?: "",
+            url = videoResponse.info?.url ?: "",
             sap = videoResponse.info?.sasToken ?: "",
             file = file,
             fileType = "videos",
@@ -168,7 +170,7 @@ class ChatFragment : BaseFragment(), ChatView {
         receiveNewMessage(uuid, MessageType.Success(), text, null, null)
         // Prefers id and falls back to userId. receiveNewMessage and sendTypingStatus check them
         // in the opposite order.
-        this.socketApi.sendMessage(destinationId = user?.id ?: user?.userId, content = text, uuid = uuid)
+        this.socketApi.sendMessage(userID = user?.id ?: user?.userId, m = text, uuid = uuid)
         rv_chat?.smoothScrollToPosition(0)
     }
 
@@ -256,7 +258,7 @@ class ChatFragment : BaseFragment(), ChatView {
                 }
                 // Sent on every edit, not only when typing starts or stops.
                 socketApi.sendTypingStatus(
-                    destinationId = user?.userId ?: user?.id,
+                    userID = user?.userId ?: user?.id,
                     isTyping = !s.isNullOrEmpty()
                 )
             }
@@ -277,28 +279,32 @@ class ChatFragment : BaseFragment(), ChatView {
             when (response.messageType) {
                 MessageType.AudioReceived -> {
                     response.message?.let { addMessage(it) }
-                    if (response.message?.sendFromMe == true) audioTimer?.cancel()
+                    if (response.message?.sendFromMe == true) audioTimer?.stop()
                 }
                 MessageType.InProcess -> {
                     if (response.message?.sendFromMe == true) {
-                        audioTimer?.cancel()
+                        audioTimer?.stop()
                         // Created once and then reused. The cancel-then-start pair restarts the 19
                         // s countdown on each InProcess event. Ticks are formatted as minutes and
                         // seconds, so 75 shows as "1:15".
                         if (audioTimer == null) {
                             audioTimer = CountDownTimerLiveData(
-                                total = 19000,
+                                totalTime = 19000,
                                 interval = 1000,
-                                onEachTick = { time ->
+                                onFinishTimer = { tv_typing?.text = getString(R.string.text_recording_now) }
+                            ).apply {
+                                // Ticks arrive as LiveData values in milliseconds; stop() posts null.
+                                observe(viewLifecycleOwner) { tick ->
+                                    if (tick?.isFinished != false) return@observe
+                                    val time = tick.time / 1000
                                     tv_typing?.text =
                                         String.format(
                                             "%d:%02d",
                                             time / 60,
                                             time % 60
                                         )
-                                },
-                                onTimerFinish = { tv_typing?.text = getString(R.string.text_recording_now) }
-                            )
+                                }
+                            }
                         }
                         tv_typing?.text = getString(R.string.text_recording_now)
                         audioTimer?.start()
@@ -306,7 +312,7 @@ class ChatFragment : BaseFragment(), ChatView {
                 }
                 else -> {
                     response.message?.let { addMessage(it) }
-                    if (response.message?.sendFromMe == true) audioTimer?.cancel()
+                    if (response.message?.sendFromMe == true) audioTimer?.stop()
                 }
             }
             // Independent of the first when: a Typing event that carries a message is also added
@@ -350,30 +356,30 @@ class ChatFragment : BaseFragment(), ChatView {
         // has to be assigned before any of them run.
         chatAdapter = ChatAdapter(
             list = mutableListOf(),
-            loadMoreCallback = {
+            last = {
                 continuationToken?.let { continuationToken ->
                     presenter.getList(user?.id ?: user?.userId, continuationToken)
                 }
             },
-            onMessageClick = {
+            onClick = {
                 when (it.attachment?.type) {
                     AttachmentType.VIDEO -> openVideoDialogScreen(it)
                     else -> Unit
                 }
             },
-            onSend = { seek ->
+            onResent = { seek ->
                 sendMessage(seek)
             },
-            onAudioSwitch = { newId ->
+            onSelectedPlayingAudio = { newId ->
                 selectedPlayingAudio?.let { oldId ->
                     newId?.let { chatAdapter.switchToOtherAudio(oldId, newId) }
                 }
                 selectedPlayingAudio = newId
             },
-            onAudioPause = {
+            onStopPlayingMainPlayer = {
                 pauseAudio()
             },
-            player = simpleExoPlayer
+            exoPlayer = simpleExoPlayer
         )
 
         rv_chat.adapter = (chatAdapter)
@@ -409,24 +415,24 @@ class ChatFragment : BaseFragment(), ChatView {
     private lateinit var timer: CountDownTimer
     private var audioTimer: CountDownTimer? = null
 
-    private var lastProgress = 0
+    var lastProgress = 0
 
     /**
      * 120 000 ms, the longest recording before onFinish stops it.
      */
-    private val audioTimerMaxLength = 2 * 60 * 1000L
+    val audioTimerMaxLength = 2 * 60 * 1000L
 
     private fun initAudioPlayer() {
         // One player per fragment instance, taken from the injected helper. The listener is
         // attached only the first time.
         if (simpleExoPlayer == null) {
             simpleExoPlayer = playerHelperClass.getInstance(requireContext())
-            simpleExoPlayer?.addListener(object : ExoPlayer.EventListener {
-                override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+            simpleExoPlayer?.addListener(object : Player.EventListener {
+                override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
                     Log.i(TAG, "onTimelineChanged")
                 }
 
-                override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) = Unit
+                override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) = Unit
                 override fun onLoadingChanged(isLoading: Boolean) = Unit
                 override fun onPlayerError(error: ExoPlaybackException) {
                     Log.i(TAG, "onPlaybackError: ${error.message}")
@@ -434,7 +440,7 @@ class ChatFragment : BaseFragment(), ChatView {
 
                 override fun onRepeatModeChanged(repeatMode: Int) = Unit
                 override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) = Unit
-                override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) = Unit
+                override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) = Unit
                 override fun onSeekProcessed() = Unit
 
                 override fun onPositionDiscontinuity(reason: Int) {
@@ -809,7 +815,7 @@ class ChatFragment : BaseFragment(), ChatView {
                 // Rotation follows the sensor while the fullscreen dialog is open, and returns to
                 // portrait on dismiss.
                 activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
-                val fullscreen = FullScreenVideoDialog(it, 0L, onDialogDismiss = {
+                val fullscreen = FullScreenVideoDialog(it, 0L, onResult = {
                     activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 })
                 fullscreen.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullscreenTheme)
@@ -825,7 +831,7 @@ class ChatFragment : BaseFragment(), ChatView {
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenter)
+        presenterDetachInterface = presenter
     }
 }
 //////////////////////////////////////////////// endregion

@@ -24,7 +24,7 @@ class CombinedFeedFragment(
 
     private val presenterList: CombinedFeedPresenter = CombinedFeedPresenter(this)
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun onError(message: Error) {
@@ -46,7 +46,7 @@ class CombinedFeedFragment(
                     } else {
                         it.mediaPost?.let { it1 -> onClick(it1) }
                     }
-                },onLoadFeedActivity={
+                },onLoad={
                     onLoadFeed()
                 })
 

@@ -30,7 +30,7 @@ class NewMessageFragment : BaseFragment(), NewMessageView {
     }
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun initialization(view: View, isFirstInit: Boolean) {

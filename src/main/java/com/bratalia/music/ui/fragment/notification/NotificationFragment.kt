@@ -25,7 +25,9 @@ class NotificationFragment : BaseFragment(), NotificationView {
 
     override fun layout() = R.layout.notification_fragment
 
-    override fun presenterDetach() = setPresenterDetachInterface(presenterList)
+    override fun presenterDetach() {
+        presenterDetachInterface = presenterList
+    }
 
     override fun onGetNotificationsList(needClear: Boolean, response: NotificationResponse) {
         activity?.runOnUiThread {
@@ -37,7 +39,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
             // paging until a refresh.
             continuationToken = response.continuationToken
 
-            adapter?.addAll(response.results?.toMutableList() ?: mutableListOf())
+            adapter?.addAll(response.results?.filterNotNull()?.toMutableList() ?: mutableListOf())
 
             // Null results count as non-empty and hide the empty message; only an empty list shows
             // it.

@@ -2,8 +2,8 @@ package com.bratalia.music.ui.fragment.search_user
 
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.setGone
-import androidx.core.view.setVisible
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import com.bratalia.music.R
@@ -76,9 +76,9 @@ class SearchUserFragment(var onClick: (String) -> Unit, val onLoad: () -> Unit) 
             // Visibility follows this batch only, not the adapter's total.
             noResult?.let { tv->
                 if(list.isEmpty()){
-                    tv.setVisible(true)
+                    tv.isVisible = true
                 } else {
-                    tv.setGone(true)
+                    tv.isGone = true
                 }
             }
         }

@@ -89,7 +89,7 @@ class UploadPhotoFragment : BaseFragment(), UploadPhotoView {
 
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenter)
+        presenterDetachInterface = presenter
     }
 
     override fun onError(error: Error) {

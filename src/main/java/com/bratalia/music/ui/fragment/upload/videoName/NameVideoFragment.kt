@@ -29,7 +29,7 @@ class NameVideoFragment : BaseFragment(), NameVideoView {
      * Hands the presenter to the base class so it can be detached with this view.
      */
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun layout(): Int {

@@ -41,7 +41,7 @@ class UploadVideoFragment(val onClick: (HashMap<String, Any?>) -> Unit = {}) : B
     private var presenter: UploadVideoPresenter = UploadVideoPresenter(this)
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenter)
+        presenterDetachInterface = presenter
     }
 
     override fun layout(): Int {

@@ -5,7 +5,7 @@ import com.nabinbhandari.android.permissions.PermissionHandler
 /**
  * Callback handed to the permissions library for the audio permission request.
  */
-internal class RequestAudioPermissionsHandler() : PermissionHandler() {
+internal class AudioPermissionHandler() : PermissionHandler() {
 
     override fun onGranted() {
     }

@@ -4,7 +4,7 @@ import com.bratalia.music.enums.AttachmentType
 import com.bratalia.music.model.UploadVideoResponse
 import com.bratalia.music.model.chatThread.AttachmentItem
 
-internal class UploadAudioGenerateSuccessCallback(
+internal class VideoUploadCallback(
     private val fragment: ChatFragment,
     private val uuid: String,
     private val videoResponse: UploadVideoResponse
@@ -12,16 +12,13 @@ internal class UploadAudioGenerateSuccessCallback(
 
     // Points the pending message at the uploaded URL and sends the attachment
     override fun invoke(it: String) {
-        // Null once the fragment is detached; the upload result is then dropped and no message is
-        // sent.
+        // Null once the fragment is detached; the result is then dropped and nothing is sent.
         val activity = fragment.activity
         if (activity != null) {
+            // The adapter list and sending run on the main thread.
             activity.runOnUiThread {
-                // No-op if no list item has this uuid.
                 fragment.chatAdapter.list.firstOrNull { it.id == uuid }?.attachment?.contentUrl =
                     videoResponse.info?.url
-                // `it` here is the string given to invoke, not the list item from the lambda
-                // above.
                 fragment.sendAttachmentMessage(
                     uuid,
                     it,
@@ -29,7 +26,7 @@ internal class UploadAudioGenerateSuccessCallback(
                         videoResponse.info?.url,
                         null,
                         null,
-                        AttachmentType.AUDIO
+                        AttachmentType.VIDEO
                     )
                 )
             }

@@ -9,7 +9,7 @@ import com.bratalia.music.network.sockets.MessageType
 import com.bratalia.music.utils.getMultiplePhoto
 import java.util.UUID
 
-class AttachmentClickListener(val fragment: ChatFragment): View.OnClickListener {
+class AttachClickListener(val fragment: ChatFragment): View.OnClickListener {
 
     override fun onClick(p0: View?) {
         fragment.requireActivity().getMultiplePhoto {
