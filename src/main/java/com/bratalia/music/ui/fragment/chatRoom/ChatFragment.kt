@@ -170,7 +170,7 @@ class ChatFragment : BaseFragment(), ChatView {
         receiveNewMessage(uuid, MessageType.Success(), text, null, null)
         // Prefers id and falls back to userId. receiveNewMessage and sendTypingStatus check them
         // in the opposite order.
-        this.socketApi.sendMessage(userID = user?.id ?: user?.userId, m = text, uuid = uuid)
+        this.socketApi.sendMessage(destinationId = user?.id ?: user?.userId, content = text, uuid = uuid)
         rv_chat?.smoothScrollToPosition(0)
     }
 
@@ -258,7 +258,7 @@ class ChatFragment : BaseFragment(), ChatView {
                 }
                 // Sent on every edit, not only when typing starts or stops.
                 socketApi.sendTypingStatus(
-                    userID = user?.userId ?: user?.id,
+                    destinationId = user?.userId ?: user?.id,
                     isTyping = !s.isNullOrEmpty()
                 )
             }

@@ -13,6 +13,7 @@ import java.io.File
 class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
 
     fun getList(threadId: String?, continuationToken: String? = null) {
+        threadId ?: return
         scope.launch {
             api.getChatThread(threadId, continuationToken, { view?.onGetList(it) }, { view?.onError(it) })
         }

@@ -47,7 +47,7 @@ class SocketResponseAction<T>(val fragment: ChatFragment, private val timerData:
                     // indexOfFirst gives -1 for an unknown id, so such receipts are ignored.
                     val index = fragment.chatAdapter.list.indexOfFirst { it.id == socketResponse.receiptId }
                     if (index > -1) {
-                        fragment.chatAdapter.list[index].isInUnreadQueue = true
+                        fragment.chatAdapter.list[index].inUnreadQueue = true
                         fragment.chatAdapter.notifyItemChanged(index)
                     }
                 } else if (socketResponse.message?.userFromId == (fragment.user?.id ?: fragment.user?.userId) || socketResponse.sent == null) {

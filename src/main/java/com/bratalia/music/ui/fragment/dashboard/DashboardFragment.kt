@@ -80,7 +80,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
         })
 
         view.findViewById<ImageView>(R.id.iv_filter).setOnClickListener {
-            findNavController().navigate(R.id.action_dashboard_to_filter_menu)
+            findNavController().navigate(R.id.filterMenuFragment)
         }
     }
 
