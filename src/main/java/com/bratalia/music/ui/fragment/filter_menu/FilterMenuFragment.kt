@@ -22,7 +22,7 @@ class FilterMenuFragment : BaseFragment(),
     private val presenterList: FilterMenuPresenter = FilterMenuPresenter(this)
 
     override fun presenterDetach() {
-        setPresenterDetachInterface(presenterList)
+        presenterDetachInterface = presenterList
     }
 
     override fun onError(message: Error) {
@@ -99,7 +99,7 @@ class FilterMenuFragment : BaseFragment(),
             val list = PaperIO.getGenre()
             if (list.size > 1)
                 list.sortBy { it.name }
-            showDialog(PaperIO.getGenre().map { FilterModel(it.name, requireView().findViewById<TextView>(R.id.titles_genre).text.toString().split(",").map { it.trim() }.contains(it.name)) }.toMutableList(),
+            showDialog(list.map { FilterModel(it.name, requireView().findViewById<TextView>(R.id.titles_genre).text.toString().split(",").map { it.trim() }.contains(it.name)) }.toMutableList(),
                 FilterEnum.GENRE,
                 true
             )

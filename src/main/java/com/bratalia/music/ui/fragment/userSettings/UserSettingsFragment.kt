@@ -90,7 +90,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
 
     override fun presenterDetach() {
         // Hands the presenter to the base class so it is detached with the fragment.
-        setPresenterDetachInterface(presenterListUser)
+        presenterDetachInterface = presenterListUser
     }
 
     var photos: List<String>? = null
