@@ -1003,7 +1003,7 @@ class API(
     suspend fun getNotifications(
         username: String?,
         uuid: String?,
-        token : String,
+        token : String?,
         function: (NotificationResponse) -> Unit,
         onError: (Error) -> Unit
     ) {
@@ -1087,7 +1087,7 @@ class API(
     suspend fun getHistory(
         username: String?,
         uuid: String?,
-        token : String,
+        token : String?,
         function: (HistoryResponse) -> Unit,
         onError: (Error) -> Unit
     ) {
@@ -1157,7 +1157,7 @@ class API(
     suspend fun getFavorites(
         username: String?,
         uuid: String?,
-        token : String,
+        token : String?,
         function: (FavoritesResponse) -> Unit,
         onError: (Error) -> Unit
     ) {
