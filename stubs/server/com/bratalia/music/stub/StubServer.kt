@@ -81,6 +81,12 @@ class StubServer : Dispatcher() {
         return changed
     }
 
+    /** Tells [userId] what [senderId] did (notificationType as the app's NotificationFragment reads it). */
+    fun notify(userId: String, senderId: String, type: String, objectId: String, mediaPostType: String? = null) {
+        if (userId != senderId) state.notifications += Notification(UUID.randomUUID().toString(), userId, senderId,
+            type, objectId, mediaPostType, state.now())
+    }
+
     fun user(id: String?) = users.firstOrNull { it.id == id } ?: throw HttpError(404, "User not found")
 
     /** The user whose credentials (username, token, uuid) the request carries; 401 otherwise. */
