@@ -21,11 +21,12 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        PaperIO.clear() // Paper keeps its book across tests
         server = StubServer().start()
     }
 
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() = server.stop()
 
     /** Runs the main looper (and its clock) until [done] holds; fails after 10 s. */
     fun waitUntil(what: String = "condition", done: () -> Boolean) {

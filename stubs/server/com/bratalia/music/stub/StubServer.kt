@@ -46,7 +46,7 @@ class StubServer : Dispatcher() {
         return this
     }
 
-    override fun shutdown() = server.shutdown()
+    fun stop() = server.shutdown()
 
     fun route(path: String, handler: (Call) -> MockResponse) {
         routes[path] = handler
