@@ -40,7 +40,7 @@ class PerfFragment(var userId: String, var count: Int) :
             // A null token ends paging, because scroll-to-bottom loads more only while a token is
             // set.
             continuationToken = listResponse.continuationToken
-            if (requireView().findViewById<TextView>(R.id.tv_albums_count) != null) {
+            if (view?.findViewById<TextView>(R.id.tv_albums_count) != null) {
                 // Counts finished items in this page only. For example, 10 results with 2 still
                 // processing show "8 Videos".
                 requireView().findViewById<TextView>(R.id.tv_albums_count).text =

@@ -40,7 +40,7 @@ class PhotosFragment(
             // Null results add nothing but still update the token.
             val list = albumListResponse.results?.toMutableList() ?: mutableListOf()
             adapter?.addAll(list)
-            if (requireView().tv_albums_count != null) {
+            if (view?.tv_albums_count != null) {
                 requireView().tv_albums_count.text = "${albumListResponse.results?.size} Photos"
             }
         }
