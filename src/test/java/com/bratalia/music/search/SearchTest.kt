@@ -1,0 +1,143 @@
+package com.bratalia.music.search
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import coil.util.CoilContentProvider
+import com.bratalia.music.AppTest
+import com.bratalia.music.PaperIO
+import com.bratalia.music.R
+import com.bratalia.music.model.Location
+import com.bratalia.music.model.User
+import com.bratalia.music.stub.Post
+import com.bratalia.music.ui.activity.main.MainActivity
+import com.bratalia.music.ui.dialogs.FilterDialog
+import com.bratalia.music.ui.fragment.dashboard.DashboardFragment
+import com.bratalia.music.ui.fragment.filter_menu.FilterMenuFragment
+import com.bratalia.music.ui.fragment.filter_menu.FilterMenuFragment.FilterEnum
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import java.time.LocalDate
+
+class SearchTest : AppTest() {
+    @Before
+    fun coil() {
+        // Robolectric installs no manifest providers; Coil takes its context from this one.
+        Robolectric.setupContentProvider(CoilContentProvider::class.java)
+    }
+
+    /** Starts MainActivity as the app does and opens the search tab. */
+    private fun searchTab(): DashboardFragment {
+        MainActivity.start(RuntimeEnvironment.getApplication(), false)
+        val main = launch<MainActivity>(nextStarted())
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_dashboard
+        val host = main.supportFragmentManager.findFragmentById(R.id.dashboardTab) as NavHostFragment
+        return shown { host.childFragmentManager.fragments.firstOrNull() as? DashboardFragment }
+    }
+
+    private fun <T : Fragment> shown(find: () -> T?): T {
+        waitUntil("fragment") { find()?.view != null }
+        return find()!!
+    }
+
+    private fun Fragment.rows(id: Int) = childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(id) }.first()
+
+    private fun RecyclerView.click(pos: Int, id: Int = 0) {
+        waitUntil("row $pos") { scrollToPosition(pos); findViewHolderForAdapterPosition(pos) != null }
+        findViewHolderForAdapterPosition(pos)!!.itemView.let { if (id == 0) it else it.findViewById(id) }.performClick()
+    }
+
+    private fun user(name: String, gender: String = "Female", born: LocalDate = LocalDate.now().minusYears(30),
+                     at: List<Double> = listOf(51.5, -0.1)): User = server.update(server.addUser(name, "$name@mail.example", "Secret12", name)) {
+        it.copy(gender = gender, dateOfBirth = "${born}T00:00:00", location = Location(at))
+    }
+
+    @Test
+    fun searchFindsUsersAndPostsByText() {
+        loggedIn()
+        val bob = server.addUser("bob", "bob@mail.example", "Secret12", "Bob Singer", "artist")
+        server.state.posts += Post("p1", bob.id!!, "Singer live", null, null, createdOn = server.state.now())
+        val search = searchTab()
+        val field = search.requireView().findViewById<EditText>(R.id.et_search)
+        val rows = search.rows(R.id.rv_feeds)
+        val noResult = search.childFragmentManager.fragments[0].requireView().findViewById<TextView>(R.id.no_result)
+        field.setText("singer")
+        waitUntil("two rows") { rows.adapter?.itemCount == 2 && !noResult.isShown }
+        field.setText("nobody")
+        waitUntil("no result") { rows.adapter?.itemCount == 0 && noResult.isShown }
+        field.setText("live")
+        rows.click(0)
+        waitUntil("performance") { search.findNavController().currentDestination?.id == R.id.video_fragment }
+        assertEquals(true, search.findNavController().currentBackStackEntry?.arguments?.getString("perf")?.contains("\"p1\""))
+    }
+
+    @Test
+    fun findUsersPagesThroughThoseMatchingTheFilters() {
+        PaperIO.saveAuthCred(server.update(loggedIn()) { it.copy(location = Location(listOf(51.5, -0.12))) })
+        PaperIO.saveFilters(hashMapOf(FilterEnum.GENDER to "Female", FilterEnum.DISTANCE to "10 miles"))
+        val near = (1..11).map { user("near$it") }
+        user("paris", at = listOf(48.85, 2.35))
+        user("tom", "Male")
+        val search = searchTab()
+        search.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val rows = search.rows(R.id.rv_users)
+        waitUntil("first page") { rows.adapter?.itemCount == 10 }
+        rows.click(9)
+        waitUntil("second page") { rows.adapter?.itemCount == 11 }
+        rows.click(10)
+        waitUntil("profile") { search.findNavController().currentDestination?.id == R.id.user_fragment }
+        assertEquals(near[10].id, search.findNavController().currentBackStackEntry?.arguments?.getString("user"))
+    }
+
+    @Test
+    fun ageRangeIncludesBothEndsOnly() {
+        loggedIn()
+        PaperIO.saveFilters(hashMapOf(FilterEnum.AGE to "18-24"))
+        listOf(17, 18, 24, 25).forEach { user("age$it", born = LocalDate.now().minusYears(it.toLong()).minusDays(1)) }
+        val search = searchTab()
+        search.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val rows = search.rows(R.id.rv_users)
+        waitUntil("users 18 and 24") { rows.adapter?.itemCount == 2 }
+        rows.click(1)
+        assertEquals(listOf("age18", "age24"), (0..1).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString() })
+    }
+
+    private fun filterMenu(search: DashboardFragment): FilterMenuFragment {
+        search.requireView().findViewById<View>(R.id.iv_filter).performClick()
+        return shown { search.parentFragmentManager.primaryNavigationFragment as? FilterMenuFragment }
+    }
+
+    @Test
+    fun filterMenuSavesTheChosenValue() {
+        loggedIn()
+        val menu = filterMenu(searchTab())
+        menu.requireView().findViewById<View>(R.id.age).performClick()
+        val dialog = shown { menu.childFragmentManager.fragments.firstOrNull() as? FilterDialog }
+        dialog.requireView().findViewById<RecyclerView>(R.id.rv_list).click(2, R.id.tv_name)
+        dialog.requireView().findViewById<View>(R.id.done).performClick()
+        waitUntil("age title") { menu.requireView().findViewById<TextView>(R.id.titles_age).text == "25 – 34" }
+        assertEquals("25-34", PaperIO.getFilters()[FilterEnum.AGE])
+        assertEquals("No preference", PaperIO.getFilters()[FilterEnum.GENDER])
+    }
+
+    @Test
+    fun clearResetsEveryFilter() {
+        loggedIn()
+        PaperIO.saveFilters(hashMapOf(FilterEnum.AGE to "55+", FilterEnum.GENDER to "Female"))
+        val menu = filterMenu(searchTab())
+        val titles = listOf(R.id.titles_age, R.id.titles_gender, R.id.titles_sort).map { menu.requireView().findViewById<TextView>(it) }
+        assertEquals(listOf("55+", "Female", "No preference"), titles.map { it.text.toString() })
+        menu.requireView().findViewById<View>(R.id.clear).performClick()
+        assertEquals(List(3) { "No preference" }, titles.map { it.text.toString() })
+        assertEquals(0, PaperIO.getFilters().size)
+    }
+}
