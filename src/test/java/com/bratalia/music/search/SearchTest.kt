@@ -106,8 +106,7 @@ class SearchTest : AppTest() {
         val search = searchTab()
         search.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         val rows = search.rows(R.id.rv_users)
-        waitUntil("users 18 and 24") { rows.adapter?.itemCount == 2 }
-        rows.click(1)
+        waitUntil("users 18 and 24") { rows.adapter?.itemCount == 2 && rows.findViewHolderForAdapterPosition(1) != null }
         assertEquals(listOf("age18", "age24"), (0..1).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString() })
     }
 
