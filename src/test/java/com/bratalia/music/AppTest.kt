@@ -3,6 +3,7 @@ package com.bratalia.music
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import coil.util.CoilContentProvider
 import com.bratalia.music.model.User
 import com.bratalia.music.stub.StubServer
 import org.junit.After
@@ -22,6 +23,7 @@ abstract class AppTest {
     @Before
     fun startServer() {
         PaperIO.clear() // Paper keeps its book across tests
+        Robolectric.setupContentProvider(CoilContentProvider::class.java) // Robolectric installs no manifest providers
         server = StubServer().start()
     }
 

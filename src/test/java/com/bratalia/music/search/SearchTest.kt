@@ -8,7 +8,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import coil.util.CoilContentProvider
 import com.bratalia.music.AppTest
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
@@ -22,19 +21,12 @@ import com.bratalia.music.ui.fragment.filter_menu.FilterMenuFragment
 import com.bratalia.music.ui.fragment.filter_menu.FilterMenuFragment.FilterEnum
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import java.time.LocalDate
 
 class SearchTest : AppTest() {
-    @Before
-    fun coil() {
-        // Robolectric installs no manifest providers; Coil takes its context from this one.
-        Robolectric.setupContentProvider(CoilContentProvider::class.java)
-    }
-
     /** Starts MainActivity as the app does and opens the search tab. */
     private fun searchTab(): DashboardFragment {
         MainActivity.start(RuntimeEnvironment.getApplication(), false)
