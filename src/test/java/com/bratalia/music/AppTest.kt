@@ -1,6 +1,7 @@
 package com.bratalia.music
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
 import android.os.Looper
 import com.bratalia.music.model.User
@@ -22,6 +23,8 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = StubServer().start()
+        // Android creates the providers that libraries declare (Coil's gives its image loader a context); Robolectric doesn't.
+        Robolectric.setupContentProvider(Class.forName("coil.util.CoilContentProvider").asSubclass(ContentProvider::class.java))
     }
 
     @After

@@ -45,6 +45,8 @@ class State {
     val reports = mutableListOf<Pair<String, String>>()
     /** uploaded files by path */
     val files = mutableMapOf<String, ByteArray>()
+    /** user id to FCM device token */
+    val deviceTokens = mutableMapOf<String, String>()
     private var clock = 0L
 
     /** A time stamp later than every one before it. */

@@ -46,7 +46,12 @@ class StubServer : Dispatcher() {
         return this
     }
 
-    override fun shutdown() = server.shutdown()
+    @Volatile private var stopping = false
+
+    /** Stops the server; MockWebServer calls this back from its own thread while stopping, which must not wait. */
+    override fun shutdown() {
+        if (!stopping) { stopping = true; server.shutdown() }
+    }
 
     fun route(path: String, handler: (Call) -> MockResponse) {
         routes[path] = handler

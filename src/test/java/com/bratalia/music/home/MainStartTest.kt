@@ -1,0 +1,70 @@
+package com.bratalia.music.home
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.Button
+import com.bratalia.music.AppTest
+import com.bratalia.music.PaperIO
+import com.bratalia.music.R
+import com.bratalia.music.model.Location
+import com.bratalia.music.stub.CATEGORIES
+import com.bratalia.music.stub.ETHNICITIES
+import com.bratalia.music.ui.activity.main.MainActivity
+import com.bratalia.music.ui.dialogs.WelcomeDialog
+import com.bratalia.music.utils.AppPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+
+class MainStartTest : AppTest() {
+    private val preferences get() = AppPreferences(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun startRefreshesTheUserAndStoresReferenceLists() {
+        val user = loggedIn()
+        server.update(user) { it.copy(fullName = "Ann Smith") }
+        val main = startMain()
+        waitUntil("refreshed user") { main.userLiveData.value?.fullName == "Ann Smith" && PaperIO.authCred.fullName == "Ann Smith" }
+        waitUntil("reference lists") { PaperIO.ethnicities == ETHNICITIES && PaperIO.genre.size == CATEGORIES["Genre"]!!.size }
+    }
+
+    @Test
+    fun pushTokenIsSentOnce() {
+        val user = loggedIn()
+        preferences.saveFCMKey("fcm-token-1")
+        startMain()
+        waitUntil("token sent") { server.state.deviceTokens[user.id] == "fcm-token-1" && preferences.isFCMKeySentToServer }
+    }
+
+    @Test
+    fun welcomeDialogAfterLoginOpensProfileSettings() {
+        PaperIO.saveAuthCred(server.update(loggedIn()) { it.copy(location = Location(listOf(0.0, 0.0))) })
+        val main = startMain(isAfterLogin = true)
+        waitUntil("welcome dialog") { main.supportFragmentManager.findFragmentByTag("tag")?.view != null }
+        val dialog = main.supportFragmentManager.findFragmentByTag("tag") as WelcomeDialog
+        assertFalse(preferences.isShowWelcomeScreen)
+        dialog.requireView().findViewById<Button>(R.id.btn_update_info).performClick()
+        waitUntil("profile settings") { main.home.currentDestination?.id == R.id.userSettingsFragment }
+    }
+
+    @Test
+    fun sharedPostLinkOpensThePost() {
+        loggedIn()
+        val link = Uri.parse("https://www.music.example/content/posts/post-42")
+        val main = launch<MainActivity>(Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), MainActivity::class.java))
+        waitUntil("post screen") { main.home.currentDestination?.id == R.id.video_fragment }
+        assertEquals("post-42", main.home.currentBackStackEntry?.arguments?.getString("id"))
+    }
+
+    @Test
+    fun shareSendsTheAppText() {
+        loggedIn()
+        val main = startMain()
+        main.homeFragment().requireView().findViewById<android.view.View>(R.id.share).performClick()
+        val chooser = nextStarted()
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assert(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith(main.getString(R.string.banner_share_sentence_new)))
+    }
+}
