@@ -1,9 +1,9 @@
 package com.bratalia.music
 
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.Intent
 import android.os.Looper
+import coil.util.CoilContentProvider
 import com.bratalia.music.model.User
 import com.bratalia.music.stub.StubServer
 import org.junit.After
@@ -22,13 +22,13 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        PaperIO.clear() // Paper keeps its book across tests
+        Robolectric.setupContentProvider(CoilContentProvider::class.java) // Robolectric installs no manifest providers
         server = StubServer().start()
-        // Android creates the providers that libraries declare (Coil's gives its image loader a context); Robolectric doesn't.
-        Robolectric.setupContentProvider(Class.forName("coil.util.CoilContentProvider").asSubclass(ContentProvider::class.java))
     }
 
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() = server.stop()
 
     /** Runs the main looper (and its clock) until [done] holds; fails after 10 s. */
     fun waitUntil(what: String = "condition", done: () -> Boolean) {

@@ -46,12 +46,7 @@ class StubServer : Dispatcher() {
         return this
     }
 
-    @Volatile private var stopping = false
-
-    /** Stops the server; MockWebServer calls this back from its own thread while stopping, which must not wait. */
-    override fun shutdown() {
-        if (!stopping) { stopping = true; server.shutdown() }
-    }
+    fun stop() = server.shutdown()
 
     fun route(path: String, handler: (Call) -> MockResponse) {
         routes[path] = handler
