@@ -42,7 +42,7 @@ private fun ago(createdOn: String): String {
 }
 
 /** A stored post as the feeds show it to [viewer]. */
-fun StubServer.mediaPost(post: Post, viewer: User): MediaPost {
+private fun StubServer.mediaPost(post: Post, viewer: User): MediaPost {
     val author = user(post.userId)
     val ratings = state.ratings.filter { it.postId == post.id && !it.isPicture }
     return MediaPost(
