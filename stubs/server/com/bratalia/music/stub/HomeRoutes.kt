@@ -3,7 +3,6 @@
 package com.bratalia.music.stub
 
 import com.bratalia.music.enums.NotificationTypes
-import com.bratalia.music.model.ListCategoryResponse
 import com.bratalia.music.model.feeds.PerformanceRating
 import com.bratalia.music.model.UnreadResponse
 import com.bratalia.music.model.User
@@ -105,9 +104,6 @@ fun StubServer.homeRoutes() {
         }, next))
     }
     route("api/app_token_ethnicities") { ok(ETHNICITIES) }
-    route("api/app_token_categories") {
-        ok(CATEGORIES.map { (name, values) -> ListCategoryResponse("category", values, name, name.lowercase()) })
-    }
 }
 
 private fun text(type: String) = when (type) {
@@ -118,8 +114,3 @@ private fun text(type: String) = when (type) {
 }
 
 val ETHNICITIES = listOf("African", "Asian", "Caucasian", "Hispanic", "Middle Eastern", "Mixed", "Other")
-
-val CATEGORIES = mapOf(
-    "Genre" to listOf("Pop", "Rock", "Jazz", "Hip Hop", "Classical", "Country", "Electronic", "Folk"),
-    "Speciality" to listOf("Singer", "Guitarist", "Pianist", "Drummer", "Bassist", "Rapper", "DJ", "Producer")
-)

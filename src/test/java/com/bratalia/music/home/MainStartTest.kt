@@ -7,7 +7,7 @@ import com.bratalia.music.AppTest
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
 import com.bratalia.music.model.Location
-import com.bratalia.music.stub.CATEGORIES
+import com.bratalia.music.stub.categories
 import com.bratalia.music.stub.ETHNICITIES
 import com.bratalia.music.ui.activity.main.MainActivity
 import com.bratalia.music.ui.dialogs.WelcomeDialog
@@ -26,7 +26,7 @@ class MainStartTest : AppTest() {
         server.update(user) { it.copy(fullName = "Ann Smith") }
         val main = startMain()
         waitUntil("refreshed user") { main.userLiveData.value?.fullName == "Ann Smith" && PaperIO.authCred.fullName == "Ann Smith" }
-        waitUntil("reference lists") { PaperIO.ethnicities == ETHNICITIES && PaperIO.genre.size == CATEGORIES["Genre"]!!.size }
+        waitUntil("reference lists") { PaperIO.ethnicities == ETHNICITIES && PaperIO.genre.size == categories["Genre"]!!.size }
     }
 
     @Test
