@@ -408,7 +408,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
             putData(filters, filterEnum)
         }.apply {
             setStyle(DialogFragment.STYLE_NORMAL, R.style.FullscreenTheme)
-            show(childFragmentManager, "")
+            show(this@UserSettingsFragment.childFragmentManager, "")
         }
     }
 
