@@ -49,8 +49,6 @@ class SettingsTest : AppTest() {
 
     /** A registered user (three profile images, genres for an artist) on own profile → settings. */
     private fun openSettings(userType: String = "follower") {
-        // Android creates the manifest's content providers (Coil's context) as the app starts; Robolectric on first use.
-        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.bratalia.music.coil")?.close()
         user = server.update(loggedIn(userType = userType)) {
             it.copy(profileImages = List(3) { ProfileImagesItem() }, categoryValues = CategoryValues(listOf(0), listOf(0)))
         }
@@ -126,7 +124,7 @@ class SettingsTest : AppTest() {
         waitUntil("edit profile") { current() is UserSettingsFragment }
         click(R.id.ivSelect)
         val pick = nextStarted()
-        val image = File(main.cacheDir, "me.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val image = File(main.filesDir, "me.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         waitUntil("upload") { server.state.files.isNotEmpty() }
         waitUntil("file names") { (current() as UserSettingsFragment).photos != null }
