@@ -1,7 +1,9 @@
 package com.bratalia.music
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import com.bratalia.music.model.User
 import com.bratalia.music.stub.StubServer
@@ -23,6 +25,16 @@ abstract class AppTest {
     fun startServer() {
         PaperIO.clear() // Paper keeps its book across tests
         server = StubServer().start()
+        installProviders()
+    }
+
+    /** Creates the content providers that the manifest declares, as Android does when the app starts. */
+    private fun installProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
 
     @After
