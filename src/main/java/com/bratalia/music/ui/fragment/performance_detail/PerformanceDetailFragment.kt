@@ -153,7 +153,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
     override fun onGetCommentsSuccess(it: CommentsResponse) {
         activity?.runOnUiThread {
-            if (requireView().findViewById<TextView>(R.id.tv_num_comments) != null) {
+            if (view?.findViewById<TextView>(R.id.tv_num_comments) != null) {
                 requireView().findViewById<TextView>(R.id.tv_num_comments).text =
                     "(" + (it.results?.size ?: 0) + ")"
                 // The adapter is rebuilt on each fetch. Its callbacks open a user profile and
