@@ -4,7 +4,6 @@ package com.bratalia.music.stub
 
 import com.bratalia.music.model.SuccessResponse
 import com.bratalia.music.model.comments.CommentsResponse
-import com.bratalia.music.model.message_list.User as ListUser
 import com.bratalia.music.model.postItem.PerformanceRating
 import com.bratalia.music.model.postItem.PostResponse
 import com.bratalia.music.model.postItem.Ratings
@@ -105,13 +104,6 @@ fun StubServer.postRoutes() {
                 if (isPicture) "picture" else "performance")
         }
         ok("SUCCESS")
-    }
-    route("api/app_token_search") { call ->
-        caller(call)
-        if (call["searchType"] != "USERS") throw StubServer.HttpError(400, "Unknown searchType")
-        val text = call["text"].orEmpty()
-        ok(users.filter { it.username!!.contains(text, true) }
-            .map { ListUser(picture(it), it.fullName, it.id, it.id, it.username) })
     }
 }
 
