@@ -22,10 +22,12 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = StubServer().start()
+        // Android creates the manifest's content providers (Coil's context) as the app starts; Robolectric on first use.
+        RuntimeEnvironment.getApplication().contentResolver.acquireContentProviderClient("com.bratalia.music.coil")?.close()
     }
 
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() = server.stop()
 
     /** Runs the main looper (and its clock) until [done] holds; fails after 10 s. */
     fun waitUntil(what: String = "condition", done: () -> Boolean) {

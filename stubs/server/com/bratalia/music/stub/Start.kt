@@ -33,7 +33,7 @@ class Start {
         }
         println("Screen: ${activity.javaClass.simpleName}")
         texts(activity.window.decorView).forEach { println("  $it") }
-        server.shutdown()
+        server.stop()
     }
 
     private fun texts(view: View): List<String> = when {

@@ -46,7 +46,8 @@ class StubServer : Dispatcher() {
         return this
     }
 
-    override fun shutdown() = server.shutdown()
+    /** Stops the server (MockWebServer calls the Dispatcher's own shutdown() while stopping, so this is another name). */
+    fun stop() = server.shutdown()
 
     fun route(path: String, handler: (Call) -> MockResponse) {
         routes[path] = handler
