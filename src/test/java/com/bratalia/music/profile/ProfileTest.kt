@@ -9,6 +9,7 @@ import com.bratalia.music.model.CategoryValues
 import com.bratalia.music.model.User
 import com.bratalia.music.stub.HistoryItem
 import com.bratalia.music.stub.Post
+import com.bratalia.music.stub.categories
 import com.bratalia.music.ui.fragment.followers.FollowersFragment
 import com.bratalia.music.ui.fragment.profile.bio.BioFragment
 import com.bratalia.music.ui.fragment.updateBio.UpdateBioFragment
@@ -105,8 +106,8 @@ class ProfileTest : AppTest() {
     @Test
     fun biographyTabShowsLocationGenreAndBiography() {
         val me = artist("ann", ArtistInfo(biography = "Born to play"))
-        server.update(me) { it.copy(categoryValues = CategoryValues(genre = listOf(1))) }
-        PaperIO.save("Genre", arrayListOf("Rock", "Jazz"))
+        server.update(me) { it.copy(categoryValues = CategoryValues(genre = listOf(6))) }
+        PaperIO.save("Genre", ArrayList(categories["Genre"]!!)) // as the app stores the categories it fetches
         val profile = openTab(R.id.navigation_user)
         waitUntil("the profile") { profile.text(R.id.tv_name) == "Ann Lee" }
         profile.requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select()
@@ -188,12 +189,13 @@ class ProfileTest : AppTest() {
 
     @Test
     fun historyListsViewedPostsAndUsersAndOpensThem() {
-        val me = loggedIn("ann")
+        val me = artist("ann", ArtistInfo())
         val bob = someone("bob")
         val post = post(bob)
         server.state.history += HistoryItem(me.id!!, "viewMediaPost", post.id, server.state.now())
         server.state.history += HistoryItem(me.id!!, "viewUser", bob.id!!, server.state.now())
-        openTab(R.id.navigation_user)
+        val profile = openTab(R.id.navigation_user)
+        waitUntil("the profile") { profile.text(R.id.tv_name) == "Ann Lee" }
         val history = navigate(R.id.action_settings_to_history_fragment)
         val list = history.requireView().findViewById<RecyclerView>(R.id.rv_messages)
         assertEquals("bob Ray", list.row(0).findViewById<TextView>(R.id.tv_name).text)
