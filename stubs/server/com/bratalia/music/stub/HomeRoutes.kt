@@ -14,7 +14,6 @@ import com.bratalia.music.model.feeds.ResultsItem
 import com.bratalia.music.model.latest_post.LatestPostResponse
 import com.bratalia.music.model.notification.NotificationResponse
 import com.bratalia.music.model.notification.Sender
-import com.bratalia.music.model.user_info.UserResponse
 import java.time.Duration
 import java.time.LocalDateTime
 import com.bratalia.music.model.feeds.Post as PostItem
@@ -75,15 +74,6 @@ fun StubServer.homeRoutes() {
     route("api/app_token_unread_messages") { call ->
         val me = caller(call)
         ok(UnreadResponse(state.messages.count { it.toId == me.id && !it.read }))
-    }
-    route("api/app_token_profile_user") { call ->
-        val me = caller(call)
-        val shown = user(call.require("userid"))
-        val user = shown.copy(numUnreadNotifications = state.notifications.count { it.userId == shown.id && !it.read },
-            followerCount = state.follows.count { it.second == shown.id },
-            followingCount = state.follows.count { it.first == shown.id })
-        ok(UserResponse(if (shown.id == me.id) user else user.copy(loginToken = null, uuid = null),
-            (me.id!! to shown.id!!) in state.follows))
     }
     route("api/app_update_deviceToken") { call ->
         state.deviceTokens[caller(call).id!!] = call.require("deviceToken")
