@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
@@ -47,12 +48,14 @@ class ProfileMediaTest : AppTest() {
     fun current(): Fragment = (main.supportFragmentManager.findFragmentById(R.id.userTab) as NavHostFragment)
         .childFragmentManager.primaryNavigationFragment!!
 
-    /** The own profile's page [tab] of type [T]. */
-    inline fun <reified T : Fragment> page(tab: Int): View {
+    /** Page [tab] of type [T] of the own profile, or of [user]'s profile opened from it as a followed user's is. */
+    inline fun <reified T : Fragment> page(tab: Int, user: String? = null): View {
         main = launch(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_user
-        waitUntil("the profile's tabs") { main.findViewById<ViewPager>(R.id.vp_frag)?.adapter != null }
-        main.findViewById<ViewPager>(R.id.vp_frag).currentItem = tab
+        waitUntil("the own profile") { main.findViewById<ViewPager>(R.id.vp_frag)?.adapter != null }
+        user?.let { current().findNavController().navigate(R.id.action_user_to_user_fragment, bundleOf("user" to it)) }
+        waitUntil("the profile's tabs") { current().arguments?.getString("user") == user && current().view?.findViewById<ViewPager>(R.id.vp_frag)?.adapter != null }
+        current().requireView().findViewById<ViewPager>(R.id.vp_frag).currentItem = tab
         var page: View? = null
         waitUntil("page $tab") { page = current().childFragmentManager.fragments.filterIsInstance<T>().lastOrNull()?.view; page != null }
         return page!!
@@ -146,8 +149,8 @@ class ProfileMediaTest : AppTest() {
         waitUntil("the list reloaded") { list.adapter?.itemCount == 2 && count(page) == "2 Photos" }
     }
 
-    fun openPhoto(): FullPhotoActivity {
-        val page = page<PhotosFragment>(2)
+    fun openPhoto(user: String? = null): FullPhotoActivity {
+        val page = page<PhotosFragment>(2, user)
         item(page.findViewById(R.id.rv_albums), 0).performClick()
         val photo = launch<FullPhotoActivity>(shadowOf(main).nextStartedActivityForResult.intent)
         waitUntil("the photo") { photo.photo != null }
@@ -165,6 +168,19 @@ class ProfileMediaTest : AppTest() {
         assertEquals("1 Comments", photo.findViewById<TextView>(R.id.tv_comment_count).text.toString())
         assertEquals("01 Jan 2026", photo.findViewById<TextView>(R.id.tv_date).text.toString())
         assertEquals(1, photo.findViewById<RecyclerView>(R.id.rv_comments).adapter!!.itemCount)
+    }
+
+    @Test
+    fun fanLikesThenUnlikesAPhoto() {
+        val artist = server.addUser("cat", "cat@mail.example", "Secret12", "Cat Artist", "artist")
+        album(artist, "Tour", 1)
+        loggedIn()
+        val photo = openPhoto(artist.id)
+        val likes = photo.findViewById<TextView>(R.id.tv_likes)
+        click(photo.findViewById(R.id.iv_like_n))
+        waitUntil("the like") { likes.text == "Liked by 1" && server.state.ratings.single().isPicture }
+        click(likes)
+        waitUntil("the unlike") { likes.text == "Liked by 0" && server.state.ratings.isEmpty() }
     }
 
     @Test

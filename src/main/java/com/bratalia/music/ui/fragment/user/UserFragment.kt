@@ -223,7 +223,7 @@ class UserFragment : BaseFragment(), UserView {
     override fun onGetFollowerList(it: FollowersResponse) {
         activity?.runOnUiThread {
             adapter.addAll(it.results?.toMutableList() ?: mutableListOf())
-            if (requireView().findViewById<TextView>(R.id.tv_followers) != null) {
+            if (view?.findViewById<TextView>(R.id.tv_followers) != null) {
                 requireView().findViewById<TextView>(R.id.tv_followers).text =
                     it.results?.size.toString()
                 requireView().findViewById<TextView>(R.id.tv_followers).isClickable = false
