@@ -50,5 +50,6 @@ class State {
     private var clock = 0L
 
     /** A time stamp later than every one before it. */
-    fun now(): String = java.time.LocalDateTime.of(2026, 1, 1, 0, 0).plusSeconds(++clock).toString()
+    fun now(): String = java.time.LocalDateTime.of(2026, 1, 1, 0, 0).plusSeconds(++clock)
+        .format(java.time.format.DateTimeFormatter.ISO_LOCAL_DATE_TIME)
 }
