@@ -286,7 +286,7 @@ class UserFragment : BaseFragment(), UserView {
             // followerCount must be present, because !! throws otherwise.
             count = user?.user?.followerCount!!
             // iv_avatar is used as the check that the profile header is in the current view.
-            if (requireView().findViewById<CircleImageView>(R.id.iv_avatar) != null) {
+            if (view?.findViewById<CircleImageView>(R.id.iv_avatar) != null) {
                 initViewPager()
 
                 requireView().findViewById<TextView>(R.id.tv_name).text = it.user?.fullName
