@@ -1,6 +1,7 @@
 package com.bratalia.music
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
 import android.os.Looper
 import com.bratalia.music.model.User
@@ -21,6 +22,8 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // Robolectric doesn't create the manifest's content providers; Coil's gives Coil its context
+        Robolectric.setupContentProvider(Class.forName("coil.util.CoilContentProvider").asSubclass(ContentProvider::class.java))
         server = StubServer().start()
     }
 

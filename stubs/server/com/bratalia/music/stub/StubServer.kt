@@ -46,7 +46,14 @@ class StubServer : Dispatcher() {
         return this
     }
 
-    override fun shutdown() = server.shutdown()
+    @Volatile private var stopped = false
+
+    /** Stops the server; MockWebServer calls this back as its Dispatcher while stopping, which then does nothing. */
+    override fun shutdown() {
+        if (stopped) return
+        stopped = true
+        server.shutdown()
+    }
 
     fun route(path: String, handler: (Call) -> MockResponse) {
         routes[path] = handler

@@ -265,6 +265,8 @@ class ChatAdapter(list: MutableList<Message>,
             LayoutContainer {
 
         override fun bind(pos: Int) = with(itemView) {
+            // First, so that "Not Delivered" below replaces the time it sets.
+            super.bind(pos)
 
             tv_text.text = list[pos].text
             // A null messageType falls back to R.drawable.solid.
@@ -284,7 +286,6 @@ class ChatAdapter(list: MutableList<Message>,
                     tv_text.setOnClickListener(null)
                 }
             }
-            super.bind(pos)
         }
     }
 

@@ -74,6 +74,7 @@ import java.util.UUID
 import kotlinx.android.synthetic.main.fragment_chat_fragment.*
 
 import org.kodein.di.generic.instance
+import rx.android.schedulers.AndroidSchedulers
 
 class ChatFragment : BaseFragment(), ChatView {
 
@@ -165,12 +166,12 @@ class ChatFragment : BaseFragment(), ChatView {
     ///////////////////////////////////////////////// region Messages
     private fun sendMessage(text: String) {
         val uuid = UUID.randomUUID().toString()
-        // The local copy is shown before the socket send, using the same uuid as the outgoing
-        // message.
-        receiveNewMessage(uuid, MessageType.Success(), text, null, null)
         // Prefers id and falls back to userId. receiveNewMessage and sendTypingStatus check them
         // in the opposite order.
-        this.socketApi.sendMessage(destinationId = user?.id ?: user?.userId, content = text, uuid = uuid)
+        val sent = this.socketApi.sendMessage(destinationId = user?.id ?: user?.userId, content = text, uuid = uuid)
+        // The local copy uses the same uuid as the outgoing message; a frame the socket refused
+        // shows as Error ("Not Delivered", tap to resend).
+        receiveNewMessage(uuid, if (sent) MessageType.Success() else MessageType.Error(), text, null, null)
         rv_chat?.smoothScrollToPosition(0)
     }
 
@@ -275,7 +276,7 @@ class ChatFragment : BaseFragment(), ChatView {
         // property that drives recorded-audio playback.
         var audioTimer: CountDownTimerLiveData? = null
         // Receives both server events and local echoes pushed by provideToSocket.
-        socketApi.socketSubject.subscribe { response ->
+        socketApi.socketSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { response ->
             when (response.messageType) {
                 MessageType.AudioReceived -> {
                     response.message?.let { addMessage(it) }

@@ -1,0 +1,141 @@
+package com.bratalia.music.chat
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.bratalia.music.App
+import com.bratalia.music.AppTest
+import com.bratalia.music.R
+import com.bratalia.music.adapter.rv.ChatAdapter
+import com.bratalia.music.model.User
+import com.bratalia.music.model.chatThread.SocketResponse
+import com.bratalia.music.network.sockets.SocketApi
+import com.bratalia.music.stub.ChatMessage
+import com.bratalia.music.stub.chatSockets
+import com.bratalia.music.ui.activity.main.MainActivity
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
+import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.CopyOnWriteArrayList
+import com.bratalia.music.model.message_list.User as ChatUser
+
+class ChatTest : AppTest() {
+    private lateinit var ann: User
+    private lateinit var bob: User
+    private lateinit var bobSocket: SocketApi
+    private val bobGot = CopyOnWriteArrayList<SocketResponse>()
+    private val sockets = mutableListOf<SocketApi>()
+
+    @Before
+    fun users() {
+        bob = loggedIn("bob")
+        bobSocket = connect(SocketApi(), bobGot)
+        ann = loggedIn("ann")
+    }
+
+    @After
+    fun closeSockets() {
+        sockets.forEach { it.stop() }
+        waitUntil("sockets closed") { server.chatSockets.isEmpty() }
+    }
+
+    /** Starts [socket] with the stored login (as MainActivity does once connected), collecting what it receives. */
+    private fun connect(socket: SocketApi, got: MutableList<SocketResponse> = mutableListOf()): SocketApi {
+        socket.socketSubject.subscribe { got += it }
+        sockets += socket
+        socket.start()
+        waitUntil("socket open") { server.chatSockets.size == sockets.size }
+        return socket
+    }
+
+    private fun appSocket() = (RuntimeEnvironment.getApplication() as App).kodein.direct.instance<SocketApi>()
+
+    private fun main(): MainActivity {
+        MainActivity.start(RuntimeEnvironment.getApplication(), false)
+        return launch(nextStarted())
+    }
+
+    private fun message(from: User, to: User, text: String) =
+        ChatMessage(text, from.id!!, to.id!!, text, server.state.now()).also { server.state.messages += it }
+
+    /** The chat with bob, opened as the profile's message button opens it. */
+    private fun chat(): MainActivity = main().also {
+        val user = ChatUser(null, bob.fullName, bob.id, bob.id, bob.username)
+        (it.supportFragmentManager.findFragmentById(R.id.homeTab) as NavHostFragment).navController
+            .navigate(R.id.action_user_to_chatFragment, bundleOf("user" to Gson().toJson(user)))
+        waitUntil("chat") { it.findViewById<View>(R.id.rv_chat) != null }
+    }
+
+    private fun rows(main: MainActivity, id: Int) = main.findViewById<RecyclerView>(id)
+    private fun texts(main: MainActivity) = (rows(main, R.id.rv_chat).adapter as ChatAdapter).list.map { it.text }
+
+    @Test
+    fun conversationsOpenTheChat() {
+        message(bob, ann, "Hello Ann")
+        val main = main()
+        main.findViewById<View>(R.id.iv_messages).performClick()
+        waitUntil("conversation") { rows(main, R.id.rv_messages)?.childCount == 1 }
+        val row = rows(main, R.id.rv_messages).getChildAt(0)
+        assertEquals("bob", row.findViewById<TextView>(R.id.tv_name).text.toString())
+        row.performClick()
+        waitUntil("thread") { rows(main, R.id.rv_chat)?.childCount == 1 }
+        assertEquals("Hello Ann", main.findViewById<TextView>(R.id.tv_text).text.toString())
+    }
+
+    @Test
+    fun threadLoadsOlderPages() {
+        (1..60).forEach { message(if (it % 2 == 0) ann else bob, if (it % 2 == 0) bob else ann, "m$it") }
+        val main = chat()
+        waitUntil("first page") { texts(main).size == 50 }
+        rows(main, R.id.rv_chat).scrollToPosition(49)
+        waitUntil("older page") { texts(main).size == 60 }
+        assertEquals(listOf("m60", "m1"), listOf(texts(main).first(), texts(main).last()))
+    }
+
+    @Test
+    fun sendsTextAndShowsTyping() {
+        val main = chat()
+        connect(appSocket())
+        main.findViewById<EditText>(R.id.et_messages).setText("Hi Bob")
+        waitUntil("bob sees typing") { bobGot.any { it.typingState?.isTyping == true } }
+        main.findViewById<View>(R.id.send).performClick()
+        waitUntil("bob gets it") { bobGot.any { it.message?.text == "Hi Bob" } }
+        assertEquals(ann.id, server.state.messages.single { it.text == "Hi Bob" }.fromId)
+        bobSocket.sendTypingStatus(ann.id, true)
+        waitUntil("typing shown") { main.findViewById<View>(R.id.tv_typing).visibility == View.VISIBLE }
+        bobSocket.sendMessage(ann.id, "Hi Ann", "r1")
+        waitUntil("reply shown") { texts(main).first() == "Hi Ann" }
+    }
+
+    @Test
+    fun undeliveredMessageIsResentOnTap() {
+        val main = chat()
+        val socket = connect(appSocket())
+        socket.stop()
+        waitUntil("socket closed") { server.chatSockets.size == 1 }
+        main.findViewById<EditText>(R.id.et_messages).setText("Lost")
+        main.findViewById<View>(R.id.send).performClick()
+        waitUntil("not delivered") { main.findViewById<TextView?>(R.id.tv_date)?.text?.toString() == "Not Delivered" }
+        socket.start()
+        waitUntil("reconnected") { server.chatSockets.size == 2 }
+        main.findViewById<View>(R.id.tv_text).performClick()
+        waitUntil("resent") { server.state.messages.any { it.text == "Lost" } }
+    }
+
+    @Test
+    fun twoUsersSocketsExchangeAMessage() {
+        val annGot = CopyOnWriteArrayList<SocketResponse>()
+        connect(SocketApi(), annGot).sendMessage(bob.id, "Ping", "r1")
+        waitUntil("delivered") { bobGot.any { it.message?.text == "Ping" && it.fromUser?.userId == ann.id } }
+        waitUntil("receipt") { annGot.any { it.sent == "true" && it.receiptId == "r1" } }
+        assertEquals(listOf(bob.id), server.state.messages.map { it.toId })
+    }
+}
