@@ -22,13 +22,14 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        PaperIO.clear() // Paper keeps its book across tests
         // Robolectric doesn't create the manifest's content providers; Coil's gives Coil its context
         Robolectric.setupContentProvider(Class.forName("coil.util.CoilContentProvider").asSubclass(ContentProvider::class.java))
         server = StubServer().start()
     }
 
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() = server.stop()
 
     /** Runs the main looper (and its clock) until [done] holds; fails after 10 s. */
     fun waitUntil(what: String = "condition", done: () -> Boolean) {

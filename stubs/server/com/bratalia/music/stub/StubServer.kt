@@ -46,14 +46,7 @@ class StubServer : Dispatcher() {
         return this
     }
 
-    @Volatile private var stopped = false
-
-    /** Stops the server; MockWebServer calls this back as its Dispatcher while stopping, which then does nothing. */
-    override fun shutdown() {
-        if (stopped) return
-        stopped = true
-        server.shutdown()
-    }
+    fun stop() = server.shutdown()
 
     fun route(path: String, handler: (Call) -> MockResponse) {
         routes[path] = handler
