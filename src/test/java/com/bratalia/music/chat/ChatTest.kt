@@ -16,6 +16,8 @@ import com.bratalia.music.network.sockets.SocketApi
 import com.bratalia.music.stub.ChatMessage
 import com.bratalia.music.stub.chatSockets
 import com.bratalia.music.ui.activity.main.MainActivity
+import com.bratalia.music.ui.dialogs.FullScreenVideoDialog
+import com.bratalia.music.utils.audio_player.ExoAudioPlayer
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,8 +65,11 @@ class ChatTest : AppTest() {
         return launch(nextStarted())
     }
 
-    private fun message(from: User, to: User, text: String) =
-        ChatMessage(text, from.id!!, to.id!!, text, server.state.now()).also { server.state.messages += it }
+    private fun message(from: User, to: User, text: String, type: String? = null) = ChatMessage(text, from.id!!, to.id!!,
+        text, server.state.now(), type, type?.let { server.server.url("/files/$it").toString() }).also { server.state.messages += it }
+
+    private fun chatFragment(main: MainActivity) = (main.supportFragmentManager.findFragmentById(R.id.homeTab) as NavHostFragment)
+        .childFragmentManager.primaryNavigationFragment!!
 
     /** The chat with bob, opened as the profile's message button opens it. */
     private fun chat(): MainActivity = main().also {
@@ -137,5 +142,25 @@ class ChatTest : AppTest() {
         waitUntil("delivered") { bobGot.any { it.message?.text == "Ping" && it.fromUser?.userId == ann.id } }
         waitUntil("receipt") { annGot.any { it.sent == "true" && it.receiptId == "r1" } }
         assertEquals(listOf(bob.id), server.state.messages.map { it.toId })
+    }
+
+    @Test
+    fun audioRowPlaysOnTheSharedPlayer() {
+        message(bob, ann, "audio", "audio")
+        val main = chat()
+        waitUntil("audio row") { main.findViewById<View?>(R.id.imageViewPlay)?.visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.imageViewPlay).performClick()
+        val player = (RuntimeEnvironment.getApplication() as App).kodein.direct.instance<ExoAudioPlayer>().getInstance(main)!!
+        assertEquals(true, player.playWhenReady)
+        assertEquals(server.server.url("/files/audio").toString(), player.currentMediaItem?.playbackProperties?.uri.toString())
+    }
+
+    @Test
+    fun videoRowOpensFullScreen() {
+        message(bob, ann, "video", "video")
+        val main = chat()
+        waitUntil("video row") { rows(main, R.id.rv_chat).childCount == 1 }
+        rows(main, R.id.rv_chat).getChildAt(0).performClick()
+        waitUntil("full screen") { chatFragment(main).childFragmentManager.findFragmentByTag("video") is FullScreenVideoDialog }
     }
 }
