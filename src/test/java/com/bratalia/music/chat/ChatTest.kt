@@ -1,5 +1,8 @@
 package com.bratalia.music.chat
 
+import android.Manifest.permission.READ_EXTERNAL_STORAGE
+import android.Manifest.permission.RECORD_AUDIO
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +13,7 @@ import com.bratalia.music.App
 import com.bratalia.music.AppTest
 import com.bratalia.music.R
 import com.bratalia.music.adapter.rv.ChatAdapter
+import com.bratalia.music.enums.AttachmentType
 import com.bratalia.music.model.User
 import com.bratalia.music.model.chatThread.SocketResponse
 import com.bratalia.music.network.sockets.SocketApi
@@ -26,6 +30,8 @@ import org.junit.Test
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.CopyOnWriteArrayList
 import com.bratalia.music.model.message_list.User as ChatUser
 
@@ -162,5 +168,19 @@ class ChatTest : AppTest() {
         waitUntil("video row") { rows(main, R.id.rv_chat).childCount == 1 }
         rows(main, R.id.rv_chat).getChildAt(0).performClick()
         waitUntil("full screen") { chatFragment(main).childFragmentManager.findFragmentByTag("video") is FullScreenVideoDialog }
+    }
+
+    @Test
+    fun recordsAVoiceMessage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        val main = chat()
+        connect(appSocket())
+        main.findViewById<View>(R.id.iv_micro).performClick()
+        waitUntil("recording") { main.findViewById<View>(R.id.rl_record_chat).visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.tv_cancel_recording).performClick()
+        waitUntil("preview") { main.findViewById<View>(R.id.rl_recorded_audio).visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.iv_send_audio_chat).performClick()
+        waitUntil("voice row") { (rows(main, R.id.rv_chat).adapter as ChatAdapter).list.any { it.attachment?.type == AttachmentType.AUDIO } }
     }
 }

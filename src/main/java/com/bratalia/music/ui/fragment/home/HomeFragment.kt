@@ -215,7 +215,7 @@ class HomeFragment : BaseFragment(), HomeView {
     override fun onError(message: Error) {
         showError(message)
         activity?.runOnUiThread {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.let {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.let {
                 it.isRefreshing = false
             }
         }
