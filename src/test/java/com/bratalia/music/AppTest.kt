@@ -1,9 +1,9 @@
 package com.bratalia.music
 
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.Intent
 import android.os.Looper
+import coil.util.CoilContentProvider
 import com.bratalia.music.model.User
 import com.bratalia.music.stub.StubServer
 import org.junit.After
@@ -23,8 +23,7 @@ abstract class AppTest {
     @Before
     fun startServer() {
         PaperIO.clear() // Paper keeps its book across tests
-        // Robolectric doesn't create the manifest's content providers; Coil's gives Coil its context
-        Robolectric.setupContentProvider(Class.forName("coil.util.CoilContentProvider").asSubclass(ContentProvider::class.java))
+        Robolectric.setupContentProvider(CoilContentProvider::class.java) // Robolectric installs no manifest providers
         server = StubServer().start()
     }
 
