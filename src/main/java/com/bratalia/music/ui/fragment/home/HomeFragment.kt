@@ -123,7 +123,7 @@ class HomeFragment : BaseFragment(), HomeView {
         }
         (activity as? MainActivity)?.replaySubjectMessages?.subscribe { response ->
             activity?.runOnUiThread {
-                requireView().findViewById<ImageBadgeView>(R.id.iv_messages)?.let {
+                view?.findViewById<ImageBadgeView>(R.id.iv_messages)?.let {
                     it.setBadgeValue(response.results?.size ?: 0)
                 }
             }
@@ -215,7 +215,7 @@ class HomeFragment : BaseFragment(), HomeView {
     override fun onError(message: Error) {
         showError(message)
         activity?.runOnUiThread {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.let {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.let {
                 it.isRefreshing = false
             }
         }
@@ -224,7 +224,7 @@ class HomeFragment : BaseFragment(), HomeView {
     override fun onGetList(clear: Boolean, listResponse: FeedsResponse) {
 
         activity?.runOnUiThread {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.let {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.let {
                 it.isRefreshing = false
                 // When clear is true, the feed list is replaced rather than extended. A missing
                 // result list is passed as empty.
@@ -239,7 +239,7 @@ class HomeFragment : BaseFragment(), HomeView {
     override fun onGetLatestList(clear: Boolean, response: LatestPostResponse) {
 
         activity?.runOnUiThread {
-            requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.let {
+            view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.let {
                 it.isRefreshing = false
                 // The progress dialog shown in onResume is hidden only when the latest list
                 // arrives.
@@ -262,7 +262,7 @@ class HomeFragment : BaseFragment(), HomeView {
 
     override fun onGetUser(response: UserResponse) {
         activity?.runOnUiThread {
-            requireView().findViewById<ImageBadgeView>(R.id.badge_notifications)?.let {
+            view?.findViewById<ImageBadgeView>(R.id.badge_notifications)?.let {
                 // If the user or their count is missing, the badge shows 0.
                 it.setBadgeValue(response.user?.numUnreadNotifications ?: 0)
             }
@@ -272,7 +272,7 @@ class HomeFragment : BaseFragment(), HomeView {
     override fun onGetUnreadMessagesSuccess(response: UnreadResponse) {
 
         activity?.runOnUiThread {
-            requireView().findViewById<ImageBadgeView>(R.id.iv_messages)?.let {
+            view?.findViewById<ImageBadgeView>(R.id.iv_messages)?.let {
                 it.setBadgeValue(response.unread ?: 0)
             }
         }
