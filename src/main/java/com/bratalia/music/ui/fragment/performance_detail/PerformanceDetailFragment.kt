@@ -253,7 +253,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
     lateinit var adapter : CommentsAdapter
     internal fun initAudio() {
-        if (requireView().findViewById<PlayerView>(R.id.ep_video_view) != null) {
+        if (view?.findViewById<PlayerView>(R.id.ep_video_view) != null) {
             requireView().findViewById<PlayerView>(R.id.ep_video_view).visibility = View.VISIBLE
         }
         val authCred = PaperIO.getAuthCred()
@@ -267,15 +267,15 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
         requireView().findViewById<PlayerView>(R.id.ep_video_view).player!!.addListener(object :
             Player.EventListener {
             override fun onPlayerError(error: ExoPlaybackException) {
-                if (requireView().findViewById<ImageView>(R.id.iv_no_video) != null)
+                if (view?.findViewById<ImageView>(R.id.iv_no_video) != null)
                     requireView().findViewById<ImageView>(R.id.iv_no_video).isVisible = true
-                if (requireView().findViewById<ImageView>(R.id.exo_fullscreen_icon) != null)
+                if (view?.findViewById<ImageView>(R.id.exo_fullscreen_icon) != null)
                     requireView().findViewById<ImageView>(R.id.exo_fullscreen_icon).isGone = true
                 Log.error(error?.message)
             }
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                if (requireView().findViewById<PlayerView>(R.id.ep_video_view) != null) {
+                if (view?.findViewById<PlayerView>(R.id.ep_video_view) != null) {
                     // The flag is read when playback reaches the ready state, not when the delay
                     // ends, so a view can be sent twice if playback becomes ready again before the
                     // first send sets the flag to false. Delay example: a 4000 ms clip waits 4000
@@ -303,7 +303,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
 
     private fun initView(response: PostResponse) {
-        if (requireView().findViewById<TextView>(R.id.tv_categories) != null) {
+        if (view?.findViewById<TextView>(R.id.tv_categories) != null) {
             postResponse = response
             // Without a content URL the whole method returns here, after postResponse is already
             // set, so no listeners are wired and the final resume call is skipped.

@@ -460,7 +460,7 @@ class UserFragment : BaseFragment(), UserView {
                 }
             }
             // The loader is hidden before setBackground resizes the header.
-            if (requireView().findViewById<AVLoadingIndicatorView>(R.id.pb) != null)
+            if (view?.findViewById<AVLoadingIndicatorView>(R.id.pb) != null)
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.pb).visibility = View.GONE
             setBackground()
         }
@@ -746,7 +746,7 @@ class UserFragment : BaseFragment(), UserView {
 
             )
 
-            if (requireView().findViewById<ViewPager>(R.id.vp_frag) != null) {
+            if (view?.findViewById<ViewPager>(R.id.vp_frag) != null) {
                 requireView().findViewById<ViewPager>(R.id.vp_frag).adapter =
                     RegistrationAdapter(childFragmentManager, listF) {
                         requireView().findViewById<ViewPager>(R.id.vp_frag).currentItem

@@ -23,7 +23,7 @@ class BioFragment(var userId: String, var onClick: () -> Unit = {}) :
         // fragment has no activity, the update is dropped.
         activity?.runOnUiThread {
             // Skips every field when the layout has no tv_location view.
-            if (requireView().findViewById<TextView>(R.id.tv_location) != null) {
+            if (view?.findViewById<TextView>(R.id.tv_location) != null) {
                 // A null location or biography shows a single space.
                 requireView().findViewById<TextView>(R.id.tv_location).text =
                     user.locationName ?: " "
