@@ -3,6 +3,9 @@ package com.bratalia.music.chat
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.RECORD_AUDIO
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -21,16 +24,19 @@ import com.bratalia.music.stub.ChatMessage
 import com.bratalia.music.stub.chatSockets
 import com.bratalia.music.ui.activity.main.MainActivity
 import com.bratalia.music.ui.dialogs.FullScreenVideoDialog
+import com.bratalia.music.ui.fragment.new_message.NewMessageFragment
 import com.bratalia.music.utils.audio_player.ExoAudioPlayer
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.CopyOnWriteArrayList
 import com.bratalia.music.model.message_list.User as ChatUser
@@ -182,5 +188,40 @@ class ChatTest : AppTest() {
         waitUntil("preview") { main.findViewById<View>(R.id.rl_recorded_audio).visibility == View.VISIBLE }
         main.findViewById<View>(R.id.iv_send_audio_chat).performClick()
         waitUntil("voice row") { (rows(main, R.id.rv_chat).adapter as ChatAdapter).list.any { it.attachment?.type == AttachmentType.AUDIO } }
+        waitUntil("bob gets the voice message") { bobGot.any { it.message?.attachment?.type == AttachmentType.AUDIO } }
+        val url = server.state.messages.single().attachmentUrl!!
+        assertTrue(server.state.files.keys.any { url.endsWith(it) })
+    }
+
+    @Test
+    fun newMessageOpensTheChatWithAFoundUser() {
+        val main = main()
+        main.findViewById<View>(R.id.iv_messages).performClick()
+        waitUntil("conversations") { main.findViewById<View?>(R.id.iv_chat) != null }
+        main.findViewById<View>(R.id.iv_chat).performClick()
+        waitUntil("new message") { chatFragment(main) is NewMessageFragment }
+        chatFragment(main).requireView().findViewById<EditText>(R.id.et_search).setText("bo")
+        waitUntil("bob found") { rows(main, R.id.rv_users).childCount == 1 }
+        rows(main, R.id.rv_users).getChildAt(0).performClick()
+        waitUntil("chat") { main.findViewById<View?>(R.id.rv_chat) != null }
+        connect(appSocket())
+        main.findViewById<EditText>(R.id.et_messages).setText("Hi")
+        main.findViewById<View>(R.id.send).performClick()
+        waitUntil("bob gets it") { bobGot.any { it.message?.text == "Hi" } }
+    }
+
+    @Test
+    fun sendsAPickedPhoto() {
+        val main = chat()
+        connect(appSocket())
+        main.findViewById<View>(R.id.attach).performClick()
+        var picker: ShadowActivity.IntentForResult? = null
+        waitUntil("picker") { picker = shadowOf(main).nextStartedActivityForResult; picker?.intent?.action == Intent.ACTION_OPEN_DOCUMENT }
+        val uri = Uri.parse("content://com.example.documents/photo.jpg")
+        shadowOf(main.contentResolver).registerInputStream(uri, "jpeg bytes".byteInputStream())
+        shadowOf(main).receiveResult(picker!!.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitUntil("bob gets the photo") { bobGot.any { it.message?.attachment?.type == AttachmentType.IMAGE } }
+        val url = server.state.messages.single { it.attachmentType == "image" }.attachmentUrl!!
+        assertEquals("jpeg bytes", String(server.state.files.entries.single { url.endsWith(it.key) }.value))
     }
 }
