@@ -55,7 +55,7 @@ class SettingsTest : AppTest() {
         PaperIO.saveAuthCred(user)
         main = launch(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_user
-        waitUntil("own profile") { main.findViewById<View>(R.id.settings)?.isShown == true }
+        waitUntil("own profile") { main.findViewById<TextView>(R.id.tv_name)?.text.toString() == user.fullName }
         click(R.id.settings)
         waitUntil("settings") { current() is SettingsFragment }
     }
