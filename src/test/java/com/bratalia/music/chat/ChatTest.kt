@@ -195,9 +195,10 @@ class ChatTest : AppTest() {
 
     @Test
     fun newMessageOpensTheChatWithAFoundUser() {
+        message(bob, ann, "Hello Ann")
         val main = main()
         main.findViewById<View>(R.id.iv_messages).performClick()
-        waitUntil("conversations") { main.findViewById<View?>(R.id.iv_chat) != null }
+        waitUntil("conversations") { rows(main, R.id.rv_messages)?.childCount == 1 }
         main.findViewById<View>(R.id.iv_chat).performClick()
         waitUntil("new message") { chatFragment(main) is NewMessageFragment }
         chatFragment(main).requireView().findViewById<EditText>(R.id.et_search).setText("bo")
