@@ -46,7 +46,11 @@ class StubServer : Dispatcher() {
         return this
     }
 
-    fun stop() = server.shutdown()
+    /** Stops the server; a request the app still has in flight when a test ends does not fail the test. */
+    fun stop() = try {
+        server.shutdown()
+    } catch (e: java.io.IOException) {
+    }
 
     fun route(path: String, handler: (Call) -> MockResponse) {
         routes[path] = handler

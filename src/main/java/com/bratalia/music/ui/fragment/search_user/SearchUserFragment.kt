@@ -72,7 +72,7 @@ class SearchUserFragment(var onClick: (String) -> Unit, val onLoad: () -> Unit) 
             }
             adapter.addAll(list)
 
-            val noResult = requireView().findViewById<TextView>(R.id.no_result)
+            val noResult = view?.findViewById<TextView>(R.id.no_result)
             // Visibility follows this batch only, not the adapter's total.
             noResult?.let { tv->
                 if(list.isEmpty()){
