@@ -28,7 +28,11 @@ abstract class AppTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // lets the answers already on their way reach this test's screens, not the next test's
+        repeat(6) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+        server.stop()
+    }
 
     /** Runs the main looper (and its clock) until [done] holds; fails after 10 s. */
     fun waitUntil(what: String = "condition", done: () -> Boolean) {

@@ -44,7 +44,7 @@ class SearchTest : AppTest() {
     private fun Fragment.rows(id: Int) = childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(id) }.first()
 
     private fun RecyclerView.click(pos: Int, id: Int = 0) {
-        waitUntil("row $pos") { scrollToPosition(pos); findViewHolderForAdapterPosition(pos) != null }
+        waitUntil("row $pos") { scrollToPosition(pos); measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(pos) != null }
         findViewHolderForAdapterPosition(pos)!!.itemView.let { if (id == 0) it else it.findViewById(id) }.performClick()
     }
 
