@@ -42,12 +42,11 @@ fun StubServer.chatRoutes() {
         val thread = state.messages.filter {
             it.fromId == me.id && it.toId == partner || it.fromId == partner && it.toId == me.id
         }.sortedByDescending { it.createdOn }
-        val from = call["continuationToken"]?.toIntOrNull() ?: 0
-        val page = thread.drop(from).take(PAGE)
-        page.filter { it.toId == me.id }.forEach { it.read = true }
-        ok(mapOf("results" to page.map {
+        val (items, next) = page(thread, call["continuationToken"], PAGE)
+        items.filter { it.toId == me.id }.forEach { it.read = true }
+        ok(mapOf("results" to items.map {
             mapOf("createdOnJs" to millis(it.createdOn), "displayTimestamp" to true, "message" to json(it))
-        }, "continuationToken" to (from + PAGE).takeIf { it < thread.size }?.toString()))
+        }, "continuationToken" to next))
     }
     route("api/app_token_chat") { call ->
         val me = caller(call)

@@ -21,16 +21,7 @@ import com.bratalia.music.model.feeds.User as PostUser
 import com.bratalia.music.model.notification.Notification as NotificationItem
 import com.bratalia.music.model.notification.ResultsItem as NotificationRow
 
-private const val PAGE = 10
-
-/** One page of [items] from the index the continuation token holds, and the token of the next page (null at the end). */
-private fun <T> page(items: List<T>, token: String?): Pair<List<T>, String?> {
-    val from = token?.toIntOrNull() ?: 0
-    val to = minOf(from + PAGE, items.size)
-    return items.subList(minOf(from, to), to) to (if (to < items.size) to.toString() else null)
-}
-
-private fun ago(createdOn: String): String {
+fun ago(createdOn: String): String {
     val minutes = Duration.between(LocalDateTime.parse(createdOn), LocalDateTime.now()).toMinutes()
     return when {
         minutes < 60 -> "$minutes minutes ago"
@@ -39,12 +30,12 @@ private fun ago(createdOn: String): String {
     }
 }
 
-/** A stored post as the feeds show it to [viewer]. */
-private fun StubServer.mediaPost(post: Post, viewer: User): MediaPost {
+/** A stored post as the feeds, favourites, history and search show it to [viewer]. */
+fun StubServer.mediaPost(post: Post, viewer: User): MediaPost {
     val author = user(post.userId)
     val ratings = state.ratings.filter { it.postId == post.id && !it.isPicture }
     return MediaPost(
-        createdOnAgo = ago(post.createdOn), alreadyRated = ratings.any { it.userId == viewer.id },
+        shortId = post.id, createdOnAgo = ago(post.createdOn), alreadyRated = ratings.any { it.userId == viewer.id },
         userRating = ratings.firstOrNull { it.userId == viewer.id }?.score,
         isFavourite = (viewer.id!! to post.id) in state.favourites,
         post = PostItem(id = post.id, postType = post.postType, title = post.title, description = post.description,
@@ -53,7 +44,7 @@ private fun StubServer.mediaPost(post: Post, viewer: User): MediaPost {
             numViews = post.numViews, numComments = state.comments.count { it.postId == post.id && !it.isPicture },
             performanceRating = PerformanceRating(numRatings = ratings.size, ratingSum = ratings.sumOf { it.score },
                 averageRating = if (ratings.isEmpty()) 0f else ratings.sumOf { it.score }.toFloat() / ratings.size)),
-        user = PostUser(userId = author.id, username = author.username, fullName = author.fullName,
+        user = PostUser(id = author.id, userId = author.id, username = author.username, fullName = author.fullName,
             profilePictureUrl = author.profileImages?.lastOrNull()?.url))
 }
 

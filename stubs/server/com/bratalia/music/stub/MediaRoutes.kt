@@ -30,15 +30,6 @@ import com.bratalia.music.model.photoItem.Rating as RatingModel
 import com.bratalia.music.model.photoItem.Ratings
 import com.bratalia.music.model.photoItem.ResultsItem as RatingItem
 
-private const val PAGE = 10
-
-/** One page of [list] from the position a continuationToken names; the next page's token, or null at the end. */
-private fun <T> page(list: List<T>, token: String?): Pair<List<T>, String?> {
-    val from = token?.toIntOrNull() ?: 0
-    val to = minOf(from + PAGE, list.size)
-    return list.subList(minOf(from, to), to) to (if (to < list.size) to.toString() else null)
-}
-
 fun StubServer.mediaRoutes() {
     /** Files handed out for upload: path to (owner id, mime type). */
     val uploads = mutableMapOf<String, Pair<String, String>>()

@@ -10,29 +10,18 @@ import com.bratalia.music.model.Settings
 import com.bratalia.music.model.SuccessResponse
 import com.bratalia.music.model.User
 import com.bratalia.music.model.favorites.FavoritesResponse
-import com.bratalia.music.model.feeds.MediaPost
-import com.bratalia.music.model.feeds.PerformanceRating
 import com.bratalia.music.model.follower.Follow
 import com.bratalia.music.model.follower.FollowersResponse
 import com.bratalia.music.model.history.HistoryResponse
 import com.bratalia.music.model.user_info.UserResponse
 import com.google.gson.JsonObject
 import com.bratalia.music.model.favorites.ResultsItem as FavouriteItem
-import com.bratalia.music.model.feeds.Post as FeedPost
-import com.bratalia.music.model.feeds.User as FeedUser
 import com.bratalia.music.model.follower.ResultsItem as FollowItem
 import com.bratalia.music.model.follower.User as FollowUser
 import com.bratalia.music.model.history.ResultsItem as HistoryEntry
 import com.bratalia.music.model.follower.ProfileImagesItem as FollowImage
 
 private const val PAGE = 20
-
-/** One page of [list] from the position a continuationToken names, and the next page's token (null at the end). */
-private fun <T> page(list: List<T>, token: String?): Pair<List<T>, String?> {
-    val from = token?.toIntOrNull() ?: 0
-    val to = minOf(from + PAGE, list.size)
-    return list.subList(minOf(from, to), to) to (if (to < list.size) to.toString() else null)
-}
 
 /** The user as stored, with the counts computed from the stored content. */
 private fun StubServer.counted(user: User) = user.copy(
@@ -46,24 +35,6 @@ private fun followUser(user: User) = FollowUser(
     artistInfo = user.artistInfo, gender = user.gender, dob = user.dateOfBirth, fullName = user.fullName, id = user.id,
     createdOn = user.createdOn, username = user.username
 )
-
-private fun StubServer.mediaPost(post: Post, me: User): MediaPost {
-    val author = user(post.userId)
-    val ratings = state.ratings.filter { it.postId == post.id && !it.isPicture }
-    return MediaPost(
-        shortId = post.id, createdOnAgo = post.createdOn, isFavourite = (me.id!! to post.id) in state.favourites,
-        alreadyRated = ratings.any { it.userId == me.id }, userRating = ratings.firstOrNull { it.userId == me.id }?.score,
-        user = FeedUser(id = author.id, username = author.username, fullName = author.fullName,
-            profilePictureUrl = author.profileImages?.lastOrNull()?.url),
-        post = FeedPost(postType = post.postType, id = post.id, userId = post.userId, title = post.title,
-            description = post.description, contentUrl = post.contentUrl, previewImageUrl1 = post.previewUrl,
-            previewImageUrl2 = post.previewUrl, numViews = post.numViews, createdOn = post.createdOn,
-            numComments = state.comments.count { it.postId == post.id && !it.isPicture },
-            performanceRating = ratings.takeIf { it.isNotEmpty() }?.let {
-                PerformanceRating(averageRating = it.map { r -> r.score }.average().toFloat(), numRatings = it.size)
-            }, username = author.username, fullName = author.fullName)
-    )
-}
 
 fun StubServer.profileRoutes() {
     route("api/app_token_profile_user") { call ->
@@ -103,7 +74,7 @@ fun StubServer.profileRoutes() {
         val me = caller(call)
         val id = user(call.require("userId")).id
         val links = state.follows.filter { (if (followers) it.second else it.first) == id }
-        val (rows, next) = page(links, call["continuationToken"])
+        val (rows, next) = page(links, call["continuationToken"], PAGE)
         return FollowersResponse(rows.map { (follower, followed) ->
             val other = user(if (followers) follower else followed)
             FollowItem((me.id!! to other.id!!) in state.follows,
@@ -141,7 +112,7 @@ fun StubServer.profileRoutes() {
 
     route("api/app_token_history") { call ->
         val me = caller(call)
-        val (rows, next) = page(state.history.filter { it.userId == me.id }.reversed(), call["continuationToken"])
+        val (rows, next) = page(state.history.filter { it.userId == me.id }.reversed(), call["continuationToken"], PAGE)
         ok(HistoryResponse(rows.mapNotNull { h ->
             if (h.historyType == "viewMediaPost") state.posts.firstOrNull { it.id == h.targetId }
                 ?.let { HistoryEntry(h.historyType, mediaPost(it, me), null, h.createdOn, h.targetId) }
@@ -152,7 +123,7 @@ fun StubServer.profileRoutes() {
     route("api/app_token_favourite_feed") { call ->
         val me = caller(call)
         val liked = state.favourites.filter { it.first == me.id }.mapNotNull { f -> state.posts.firstOrNull { it.id == f.second } }
-        val (rows, next) = page(liked, call["continuationToken"])
+        val (rows, next) = page(liked, call["continuationToken"], PAGE)
         ok(FavoritesResponse(rows.map { FavouriteItem(mediaPost(it, me), it.id, it.createdOn) }, next))
     }
 }

@@ -4,7 +4,6 @@ package com.bratalia.music.stub
 
 import com.bratalia.music.model.ListCategoryResponse
 import com.bratalia.music.model.User
-import com.bratalia.music.model.feeds.MediaPost
 import com.bratalia.music.model.feeds.PerformanceRating
 import com.bratalia.music.model.requests.FilterRequest
 import com.bratalia.music.model.search.SearchResponse
@@ -17,12 +16,8 @@ import kotlin.math.cos
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
-import com.bratalia.music.model.feeds.Post as FeedPost
-import com.bratalia.music.model.feeds.User as FeedUser
 import com.bratalia.music.model.message_list.User as ListUser
 import com.bratalia.music.model.search.User as SearchUser
-
-private const val PAGE = 10
 
 fun StubServer.searchRoutes() {
     route("api/app_token_search") { call ->
@@ -64,9 +59,8 @@ fun StubServer.searchRoutes() {
                 else -> list
             }
         }
-        val from = filter?.continuationToken?.toIntOrNull() ?: 0
-        ok(UserSearchResponse(found.drop(from).take(PAGE).map { ResultsItem(user = searchUser(it), userAgeYears = age(it)) },
-            (from + PAGE).takeIf { it < found.size }?.toString()))
+        val (items, next) = page(found, filter?.continuationToken)
+        ok(UserSearchResponse(items.map { ResultsItem(user = searchUser(it), userAgeYears = age(it)) }, next))
     }
 }
 
@@ -88,18 +82,3 @@ private fun searchUser(user: User) = SearchUser(user.id, user.profileImages, use
     listOf("Speciality" to user.categoryValues?.speciality, "Genre" to user.categoryValues?.genre).filter { it.second != null }
         .map { (name, indexes) -> ListCategoryResponse(values = indexes!!.map { it.toString() }, name = name) })
 
-private fun StubServer.mediaPost(post: Post, me: User): MediaPost {
-    val author = user(post.userId)
-    val ratings = state.ratings.filter { it.postId == post.id && !it.isPicture }
-    val mine = ratings.firstOrNull { it.userId == me.id }
-    return MediaPost(
-        alreadyRated = mine != null, shortId = post.id, createdOnAgo = post.createdOn, userRating = mine?.score,
-        isFavourite = (me.id!! to post.id) in state.favourites,
-        user = FeedUser(id = author.id, username = author.username, fullName = author.fullName,
-            profilePictureUrl = author.profileImages?.lastOrNull()?.url),
-        post = FeedPost(postType = post.postType, id = post.id, userId = post.userId, title = post.title, description = post.description,
-            contentUrl = post.contentUrl, previewImageUrl1 = post.previewUrl, numViews = post.numViews, createdOn = post.createdOn,
-            numComments = state.comments.count { it.postId == post.id && !it.isPicture }, performanceRating = rating(ratings),
-            username = author.username, fullName = author.fullName)
-    )
-}

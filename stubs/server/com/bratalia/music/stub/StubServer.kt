@@ -123,3 +123,10 @@ class StubServer : Dispatcher() {
         fun require(name: String): String = this[name]?.takeIf { it.isNotBlank() } ?: throw HttpError(400, "Missing $name")
     }
 }
+
+/** One page of [items] from the index a continuation token holds, and the next page's token (null at the end). */
+fun <T> page(items: List<T>, token: String?, size: Int = 10): Pair<List<T>, String?> {
+    val from = token?.toIntOrNull() ?: 0
+    val to = minOf(from + size, items.size)
+    return items.subList(minOf(from, to), to) to (if (to < items.size) to.toString() else null)
+}
