@@ -45,7 +45,7 @@ class CommentRatingTest : PostAppTest() {
         screen.click(R.id.tv_num_comments)
         val dialog = screen.dialog<CommentDialog>("Comment")
         val field = dialog.requireView().findViewById<EditText>(R.id.et_comment)
-        "Thanks @bo".forEach { field.text.append(it) }
+        field.text.append("Thanks @bo") // one edit, so one search: answers to "@" and "@b" could land after "@bo"'s
         val users = dialog.requireView().findViewById<RecyclerView>(R.id.rv_users)
         waitUntil("bob offered") { users.adapter?.itemCount == 1 }
         users.row(0).performClick()

@@ -43,10 +43,12 @@ class SearchTest : AppTest() {
 
     private fun Fragment.rows(id: Int) = childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(id) }.first()
 
-    private fun RecyclerView.click(pos: Int, id: Int = 0) {
+    private fun RecyclerView.row(pos: Int): View {
         waitUntil("row $pos") { scrollToPosition(pos); measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(pos) != null }
-        findViewHolderForAdapterPosition(pos)!!.itemView.let { if (id == 0) it else it.findViewById(id) }.performClick()
+        return findViewHolderForAdapterPosition(pos)!!.itemView
     }
+
+    private fun RecyclerView.click(pos: Int, id: Int = 0) = row(pos).let { if (id == 0) it else it.findViewById(id) }.performClick()
 
     private fun user(name: String, gender: String = "Female", born: LocalDate = LocalDate.now().minusYears(30),
                      at: List<Double> = listOf(51.5, -0.1)): User = server.update(server.addUser(name, "$name@mail.example", "Secret12", name)) {
@@ -83,7 +85,7 @@ class SearchTest : AppTest() {
         search.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         val rows = search.rows(R.id.rv_users)
         waitUntil("first page") { rows.adapter?.itemCount == 10 }
-        rows.click(9)
+        rows.row(9) // binding the last row asks for the next page
         waitUntil("second page") { rows.adapter?.itemCount == 11 }
         rows.click(10)
         waitUntil("profile") { search.findNavController().currentDestination?.id == R.id.user_fragment }
