@@ -147,7 +147,7 @@ class ChatFragment : BaseFragment(), ChatView {
             val list = response.results?.map {
                 // A null message becomes a placeholder with uuid "0", so every result yields one
                 // list entry.
-                it?.message ?: Message(uuid = "0")
+                it.message ?: Message(uuid = "0")
             }?.toMutableList() ?: mutableListOf()
             list.forEach {
                 // Messages written by the logged-in user are shown as sent (Success). All others

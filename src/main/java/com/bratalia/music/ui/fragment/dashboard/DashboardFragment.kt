@@ -1,7 +1,6 @@
 package com.bratalia.music.ui.fragment.dashboard
 
 import android.text.Editable
-import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -19,6 +18,7 @@ import com.bratalia.music.model.requests.FilterRequest
 import com.bratalia.music.model.search.SearchResponse
 import com.bratalia.music.model.search.search_user.UserSearchResponse
 import com.bratalia.music.ui.fragment.filter_menu.FilterMenuFragment.FilterEnum
+import com.bratalia.music.utils.TextListener
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 
@@ -69,11 +69,7 @@ class DashboardFragment : BaseFragment(), DashboardView {
             }
         })
 
-        view.findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
+        view.findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextListener {
             override fun afterTextChanged(s: Editable?) {
                 presenter.searchAll(s.toString())
             }

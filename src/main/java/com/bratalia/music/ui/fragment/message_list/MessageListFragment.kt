@@ -92,7 +92,7 @@ class MessageListFragment : BaseFragment(), MessageListView {
             // Clearing first makes each load or refresh replace the list instead of appending to
             // it. A null results field leaves the list empty.
             adapter?.clear()
-            adapter?.addAll(it.results?.filterNotNull()?.toMutableList() ?: mutableListOf())
+            adapter?.addAll(it.results?.toMutableList() ?: mutableListOf())
         }
     }
 

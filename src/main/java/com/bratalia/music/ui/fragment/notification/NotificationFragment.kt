@@ -39,7 +39,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
             // paging until a refresh.
             continuationToken = response.continuationToken
 
-            adapter?.addAll(response.results?.filterNotNull()?.toMutableList() ?: mutableListOf())
+            adapter?.addAll(response.results?.toMutableList() ?: mutableListOf())
 
             // Null results count as non-empty and hide the empty message; only an empty list shows
             // it.
