@@ -62,8 +62,10 @@ abstract class BaseFragment : Fragment(), BaseViewInterface, KodeinAware {
         val needToStoreRootViewForReuse = layout() != R.layout.performance_detail_fragment
 
         // A cached rootView is handed back whenever one exists, so the screen keeps its state when
-        // the view is recreated. The performance detail layout is always given a fresh view.
+        // the view is recreated. It is first detached from the parent it may still have (a pager
+        // page whose parent screen was left). The performance detail layout is always given a fresh view.
         return if (rootView != null && needToStoreRootViewForReuse) {
+            (rootView?.parent as? ViewGroup)?.removeView(rootView)
             rootView
         } else {
             trueView

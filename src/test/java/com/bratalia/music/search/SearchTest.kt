@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.bratalia.music.AppTest
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
+import com.bratalia.music.model.CategoryValues
 import com.bratalia.music.model.Location
 import com.bratalia.music.model.User
 import com.bratalia.music.stub.Post
@@ -51,14 +52,26 @@ class SearchTest : AppTest() {
     private fun RecyclerView.click(pos: Int, id: Int = 0) = row(pos).let { if (id == 0) it else it.findViewById(id) }.performClick()
 
     private fun user(name: String, gender: String = "Female", born: LocalDate = LocalDate.now().minusYears(30),
-                     at: List<Double> = listOf(51.5, -0.1)): User = server.update(server.addUser(name, "$name@mail.example", "Secret12", name)) {
-        it.copy(gender = gender, dateOfBirth = "${born}T00:00:00", location = Location(at))
+                     at: List<Double> = listOf(51.5, -0.1), ethnicity: String? = null): User =
+        server.update(server.addUser(name, "$name@mail.example", "Secret12", name)) {
+            it.copy(gender = gender, dateOfBirth = "${born}T00:00:00", location = Location(at), ethnicity = ethnicity,
+                categoryValues = CategoryValues(listOf(6), listOf(6)))
+        }
+
+    /** Back, as the user presses it from the screen opened, to the search screen that shows the list [id] with [count] rows again. */
+    private fun backTo(search: DashboardFragment, id: Int, count: Int) {
+        waitUntil("search screen left") { search.view == null }
+        search.requireActivity().onBackPressed()
+        waitUntil("search screen again") {
+            search.childFragmentManager.fragments.mapNotNull { it.view?.findViewById<RecyclerView>(id) }.firstOrNull()?.takeIf { it.isShown }?.adapter?.itemCount == count }
     }
 
     @Test
     fun searchFindsUsersAndPostsByText() {
         loggedIn()
-        val bob = server.addUser("bob", "bob@mail.example", "Secret12", "Bob Singer", "artist")
+        val bob = server.update(server.addUser("bob", "bob@mail.example", "Secret12", "Bob Singer", "artist")) {
+            it.copy(categoryValues = CategoryValues(listOf(6), listOf(6)))
+        }
         server.state.posts += Post("p1", bob.id!!, "Singer live", null, null, createdOn = server.state.now())
         val search = searchTab()
         val field = search.requireView().findViewById<EditText>(R.id.et_search)
@@ -66,12 +79,14 @@ class SearchTest : AppTest() {
         val noResult = search.childFragmentManager.fragments[0].requireView().findViewById<TextView>(R.id.no_result)
         field.setText("singer")
         waitUntil("two rows") { rows.adapter?.itemCount == 2 && !noResult.isShown }
+        assertEquals("Speciality: Singer", rows.row(0).findViewById<TextView>(R.id.tv_speciality).text.toString())
         field.setText("nobody")
         waitUntil("no result") { rows.adapter?.itemCount == 0 && noResult.isShown }
         field.setText("live")
         rows.click(0)
         waitUntil("performance") { search.findNavController().currentDestination?.id == R.id.video_fragment }
         assertEquals(true, search.findNavController().currentBackStackEntry?.arguments?.getString("perf")?.contains("\"p1\""))
+        backTo(search, R.id.rv_feeds, 1)
     }
 
     @Test
@@ -90,6 +105,8 @@ class SearchTest : AppTest() {
         rows.click(10)
         waitUntil("profile") { search.findNavController().currentDestination?.id == R.id.user_fragment }
         assertEquals(near[10].id, search.findNavController().currentBackStackEntry?.arguments?.getString("user"))
+        backTo(search, R.id.rv_users, 10)
+        assertEquals("Genre: Jazz", rows.row(0).findViewById<TextView>(R.id.tv_gender).text.toString())
     }
 
     @Test
@@ -110,16 +127,26 @@ class SearchTest : AppTest() {
     }
 
     @Test
-    fun filterMenuSavesTheChosenValue() {
+    fun filterMenuSavesTheChosenValuesThatTheUsersPageFollows() {
         loggedIn()
-        val menu = filterMenu(searchTab())
-        menu.requireView().findViewById<View>(R.id.age).performClick()
-        val dialog = shown { menu.childFragmentManager.fragments.firstOrNull() as? FilterDialog }
-        dialog.requireView().findViewById<RecyclerView>(R.id.rv_list).click(2, R.id.tv_name)
-        dialog.requireView().findViewById<View>(R.id.done).performClick()
+        user("hispanic30", ethnicity = "Hispanic")
+        user("asian30", ethnicity = "Asian")
+        user("hispanic20", born = LocalDate.now().minusYears(20), ethnicity = "Hispanic")
+        val search = searchTab()
+        search.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        waitUntil("ethnicities") { PaperIO.getEthnicities().isNotEmpty() }
+        val menu = filterMenu(search)
+        listOf(R.id.age to 2, R.id.ethnicity to 3).forEach { (row, pos) ->
+            menu.requireView().findViewById<View>(row).performClick()
+            val dialog = shown { menu.childFragmentManager.fragments.firstOrNull() as? FilterDialog }
+            dialog.requireView().findViewById<RecyclerView>(R.id.rv_list).click(pos, R.id.tv_name)
+            dialog.requireView().findViewById<View>(R.id.done).performClick()
+            waitUntil("dialog closed") { dialog.view == null }
+        }
         waitUntil("age title") { menu.requireView().findViewById<TextView>(R.id.titles_age).text == "25 – 34" }
-        assertEquals("25-34", PaperIO.getFilters()[FilterEnum.AGE])
-        assertEquals("No preference", PaperIO.getFilters()[FilterEnum.GENDER])
+        assertEquals(listOf("25-34", "Hispanic", "No preference"), listOf(FilterEnum.AGE, FilterEnum.ETHNICITY, FilterEnum.GENDER).map { PaperIO.getFilters()[it] })
+        backTo(search, R.id.rv_users, 1)
+        assertEquals("hispanic30", search.rows(R.id.rv_users).row(0).findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
     @Test

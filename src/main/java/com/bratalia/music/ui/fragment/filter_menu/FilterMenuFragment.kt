@@ -58,7 +58,7 @@ class FilterMenuFragment : BaseFragment(),
 
         // Adds the no-preference option as the last ethnicity choice, so it can be picked like any
         // stored value.
-        val hardEthnicity = PaperIO.getEthnicities().joinToString() + "," + getString(R.string.no_preference)
+        val hardEthnicity = PaperIO.getEthnicities().joinToString(",") + "," + getString(R.string.no_preference)
 
         requireView().findViewById<RelativeLayout>(R.id.age).setOnClickListener {
             // The age title holds the UI label. It is turned back into its R.array.ages value so
