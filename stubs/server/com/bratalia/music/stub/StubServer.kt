@@ -4,6 +4,7 @@
 // "music.chat.url" system properties. The endpoints live in the *Routes.kt files beside this one.
 package com.bratalia.music.stub
 
+import com.bratalia.music.model.ProfileImagesItem
 import com.bratalia.music.model.User
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -73,7 +74,7 @@ class StubServer : Dispatcher() {
                 confirmed: Boolean = true): User {
         val user = User(id = UUID.randomUUID().toString(), username = username, email = email, fullName = fullName,
             userType = userType, confirmedEmail = confirmed, requiresEmailConfirmation = !confirmed,
-            createdOn = "2026-01-01T00:00:00", followerCount = 0, followingCount = 0)
+            createdOn = "2026-01-01T00:00:00", followerCount = 0, followingCount = 0, profileImages = List(3) { ProfileImagesItem() })
         users += user
         passwords[user.id!!] = password
         return user

@@ -11,6 +11,7 @@ import com.bratalia.music.R
 import com.bratalia.music.ui.activity.categoryListActivity.CategoryActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +37,7 @@ class CategoryTest : AppTest() {
             .putExtra("text", "").putExtra("type", 0).putExtra("from", "UploadVideo").putExtra("amount", 2))
         val list = activity.findViewById<RecyclerView>(R.id.rv_list)
         waitUntil("the genres") { list.adapter?.itemCount == 10 }
+        assertFalse(activity.findViewById<View>(R.id.done).isEnabled) // nothing picked yet
         activity.findViewById<EditText>(R.id.et_search).setText("ro")
         waitUntil("the results") { list.names() == listOf("Electronic", "Rock") }
         tap(list, "Rock")

@@ -17,7 +17,6 @@ import com.bratalia.music.AppTest
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
 import com.bratalia.music.model.CategoryValues
-import com.bratalia.music.model.ProfileImagesItem
 import com.bratalia.music.model.User
 import com.bratalia.music.ui.activity.InitialActivity
 import com.bratalia.music.ui.activity.WebViewActivity
@@ -47,10 +46,10 @@ class SettingsTest : AppTest() {
     private lateinit var main: MainActivity
     private lateinit var user: User
 
-    /** A registered user (three profile images, genres for an artist) on own profile → settings. */
+    /** A user as registration makes it (a genre and a speciality for an artist) on own profile → settings. */
     private fun openSettings(userType: String = "follower") {
         user = server.update(loggedIn(userType = userType)) {
-            it.copy(profileImages = List(3) { ProfileImagesItem() }, categoryValues = CategoryValues(listOf(0), listOf(0)))
+            it.copy(categoryValues = CategoryValues(listOf(0), listOf(0)).takeIf { userType == "artist" })
         }
         PaperIO.saveAuthCred(user)
         main = launch(Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java))
@@ -132,6 +131,7 @@ class SettingsTest : AppTest() {
         waitUntil("profile update") { stored().profileImages?.all { it.url != null } == true }
         val path = stored().profileImages!!.last().url!!.substringAfter(server.server.url("/").toString())
         assertEquals(listOf<Byte>(1, 2, 3), server.state.files[path]!!.toList())
+        waitUntil("stored login") { PaperIO.authCred.profileImages == stored().profileImages }
     }
 
     @Test
@@ -173,6 +173,7 @@ class SettingsTest : AppTest() {
         click(R.id.change_genre)
         val request = nextStarted()
         val categories = launch<CategoryActivity>(request)
+        waitUntil("the stored genre picked") { categories.findViewById<View>(R.id.done).isEnabled }
         clickRow(categories.findViewById(R.id.rv_list), 2)
         categories.findViewById<View>(R.id.done).performClick()
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(categories).resultIntent)

@@ -224,6 +224,7 @@ class CategoryActivity :
                 CategoryAdapter(amount, category.sortedBy { it.name }.toMutableList()) {
                     click(list.indexOf(it))
                 }
+            done.isEnabled = chosen.size > 0
             setSelectedText()
         }
     }
