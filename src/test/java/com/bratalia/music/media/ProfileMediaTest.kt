@@ -27,13 +27,18 @@ import com.bratalia.music.ui.fragment.album_details.AlbumDetailsFragment
 import com.bratalia.music.ui.fragment.profile.albums.AlbumsFragment
 import com.bratalia.music.ui.fragment.profile.perfomance.PerfFragment
 import com.bratalia.music.ui.fragment.profile.photos.PhotosFragment
+import com.bratalia.music.ui.fragment.user.UserFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** A profile's videos, albums and photos (J30-J34), from the bottom navigation's profile tab. */
 class ProfileMediaTest : AppTest() {
@@ -103,6 +108,34 @@ class ProfileMediaTest : AppTest() {
         album(loggedIn(userType = "artist"), "Tour", 2)
         val details = openAlbum()
         assertEquals("Tour", details.findViewById<TextView>(R.id.tv_user_type).text.toString())
+    }
+
+    @Test
+    fun emptyAlbumClosesBackToTheAlbumsTab() {
+        album(loggedIn(userType = "artist"), "Empty", 0)
+        val page = page<AlbumsFragment>(1)
+        waitUntil("the albums") { count(page) == "1 Collections" }
+        val user = current().findNavController()
+        item(page.findViewById(R.id.rv_albums), 0).performClick()
+        waitUntil("the album closed") { user.currentDestination?.id == R.id.navigation_user && current() is UserFragment }
+        assertEquals(R.id.navigation_user, main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
+        assertEquals(1, current().requireView().findViewById<ViewPager>(R.id.vp_frag).currentItem)
+    }
+
+    @Test
+    fun backWhileTheAlbumLoadsLeavesIt() {
+        album(loggedIn(userType = "artist"), "Tour", 2)
+        val page = page<AlbumsFragment>(1)
+        waitUntil("the albums") { count(page) == "1 Collections" }
+        val held = CountDownLatch(1) // the server answers only once Back is pressed
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = server.dispatch(request).also { held.await(10, TimeUnit.SECONDS) }
+        }
+        click(item(page.findViewById(R.id.rv_albums), 0))
+        main.onBackPressed()
+        held.countDown()
+        Thread.sleep(300) // the photos arrive before the album's view is gone
+        waitUntil("the profile") { current() is UserFragment }
     }
 
     @Test

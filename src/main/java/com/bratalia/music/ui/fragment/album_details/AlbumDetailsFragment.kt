@@ -71,7 +71,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
             adapter?.addAll(it.results?.toMutableList() ?: mutableListOf())
 
             if (!it.results.isNullOrEmpty()) {
-                requireView().findViewById<TextView>(R.id.tv_status).text =
+                view?.findViewById<TextView>(R.id.tv_status)?.text =
                         "${arguments?.getString("date")?.humanizeDiff()} \u2022 ${it.results.size} Photos"
             } else {
                 activity?.onBackPressed()
@@ -116,9 +116,6 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
         requireView().findViewById<GradientTextView>(R.id.tv_user_type).text = arguments?.getString("title")
         title = arguments?.getString("title") ?: ""
 
-        arguments?.getString("id")?.let {
-            presenterList.getAlbumItems(it)
-        }
         (requireView().findViewById(R.id.ivHelp) as ImageView).setImageResource(R.drawable.ic_settings)
         // Album options are only available to the album's owner
         (requireView().findViewById(R.id.ivHelp) as ImageView)
