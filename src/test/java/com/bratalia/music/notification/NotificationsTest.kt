@@ -51,15 +51,17 @@ class NotificationsTest : AppTest() {
     }
 
     @Test
-    fun pushBecomesANotificationOpeningSplashWithItsData() {
+    fun eachPushBecomesANotificationOpeningSplashWithItsData() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage.Builder("sender@fcm.example").setData(mapOf("type" to "follow",
-            "senderUserId" to "u-1", "senderUserName" to "bob", "objectId" to "u-1")).build())
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val intent = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
-        assertEquals(SplashActivity::class.java.name, intent.component!!.className)
-        val push = intent.getSerializableExtra("PushNotificationDO") as PushNotificationDO
-        assertEquals("follow" to "u-1", push.type to push.senderUserId)
+        listOf("follow" to "u-1", "commentOnPost" to "77").forEach { (type, target) ->
+            service.onMessageReceived(RemoteMessage.Builder("sender@fcm.example").setData(mapOf("type" to type,
+                "senderUserId" to "u-1", "senderUserName" to "bob", "objectId" to target)).build())
+            val intent = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntent
+            assertEquals(SplashActivity::class.java.name, intent.component!!.className)
+            val push = intent.getSerializableExtra("PushNotificationDO") as PushNotificationDO
+            assertEquals(type to target, push.type to push.objectId)
+        }
     }
 
     @Test
