@@ -6,6 +6,7 @@ import android.os.Looper
 import coil.util.CoilContentProvider
 import com.bratalia.music.model.User
 import com.bratalia.music.stub.StubServer
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -19,19 +20,27 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: StubServer
+    private var crash: Throwable? = null
 
     @Before
     fun startServer() {
         PaperIO.clear() // Paper keeps its book across tests
         Robolectric.setupContentProvider(CoilContentProvider::class.java) // Robolectric installs no manifest providers
         server = StubServer().start()
+        // an exception thrown on the main thread (e.g. by an Rx subscriber) would end the app on a device: it fails the test
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = crash ?: e }
     }
 
     @After
     fun stopServer() {
         // lets the answers already on their way reach this test's screens, not the next test's
         repeat(6) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50) }
+        Schedulers.shutdown() // ends MainActivity's repeating internet checks, which would start its socket in the next test
         server.stop()
+        PaperIO.clear() // a chat socket that lost the server reconnects (SocketApi) only while a login is stored
+        Schedulers.start()
+        Thread.currentThread().uncaughtExceptionHandler = null
+        crash?.let { throw AssertionError("The app crashed", it) }
     }
 
     /** Runs the main looper (and its clock) until [done] holds; fails after 10 s. */

@@ -91,7 +91,7 @@ private fun StubServer.receive(me: User, socket: WebSocket, frame: JsonObject) {
     val message = ChatMessage(UUID.randomUUID().toString(), me.id!!, recipient.id!!, frame["text"]?.asString,
         state.now(), type, type?.let { mediaUrl(frame["${it}FileName"].asString) })
     state.messages += message
-    chatSockets[recipient.id]?.send(gson.toJson(mapOf("sent" to null, "fromUser" to from, "message" to json(message))))
+    chatSockets[recipient.id]?.send(gson.toJson(mapOf("sent" to "true", "fromUser" to from, "message" to json(message))))
     socket.send(gson.toJson(mapOf("sent" to "true", "receiptId" to receiptId)))
 }
 

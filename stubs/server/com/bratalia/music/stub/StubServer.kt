@@ -1,7 +1,8 @@
 // Stand-in for the app's backend, which can't be had here: an in-process OkHttp MockWebServer whose Dispatcher
 // keeps users and their content in memory and answers each endpoint the app calls from that state. Tests and the
 // start command run it on a loopback port and point the app at it through the "music.api.url" and
-// "music.chat.url" system properties. The endpoints live in the *Routes.kt files beside this one.
+// "music.chat.url" system properties. The endpoints live in the *Routes.kt files beside this one; HTTP for hosts off
+// this machine comes here through the proxy setting and is answered by Internet.kt.
 package com.bratalia.music.stub
 
 import com.bratalia.music.model.User
@@ -43,6 +44,7 @@ class StubServer : Dispatcher() {
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         System.setProperty("music.api.url", server.url("/").toString())
         System.setProperty("music.chat.url", server.url("/api/app_token_chat").toString().replace("http", "ws"))
+        System.setProperty("http.proxyPort", server.port.toString())
         return this
     }
 
@@ -57,6 +59,8 @@ class StubServer : Dispatcher() {
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
+        val target = request.requestLine.split(' ').getOrElse(1) { "" }
+        if (target.startsWith("http")) return internet(target) // an outside host, asked through the proxy setting
         val call = Call(request)
         val handler = routes[call.path] ?: return MockResponse().setResponseCode(404).setBody("No such endpoint: ${call.path}")
         return try {

@@ -14,6 +14,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bratalia.music.App
 import com.bratalia.music.AppTest
+import com.bratalia.music.PaperIO
 import com.bratalia.music.R
 import com.bratalia.music.adapter.rv.ChatAdapter
 import com.bratalia.music.enums.AttachmentType
@@ -26,8 +27,6 @@ import com.bratalia.music.ui.activity.main.MainActivity
 import com.bratalia.music.ui.dialogs.FullScreenVideoDialog
 import com.bratalia.music.ui.fragment.new_message.NewMessageFragment
 import com.bratalia.music.utils.audio_player.ExoAudioPlayer
-import com.google.gson.Gson
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,14 +38,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.CopyOnWriteArrayList
-import com.bratalia.music.model.message_list.User as ChatUser
 
 class ChatTest : AppTest() {
     private lateinit var ann: User
     private lateinit var bob: User
     private lateinit var bobSocket: SocketApi
     private val bobGot = CopyOnWriteArrayList<SocketResponse>()
-    private val sockets = mutableListOf<SocketApi>()
 
     @Before
     fun users() {
@@ -55,26 +52,20 @@ class ChatTest : AppTest() {
         ann = loggedIn("ann")
     }
 
-    @After
-    fun closeSockets() {
-        sockets.forEach { it.stop() }
-        waitUntil("sockets closed") { server.chatSockets.isEmpty() }
-    }
-
-    /** Starts [socket] with the stored login (as MainActivity does once connected), collecting what it receives. */
+    /** Another user's chat socket, started with the stored login, collecting what it receives. */
     private fun connect(socket: SocketApi, got: MutableList<SocketResponse> = mutableListOf()): SocketApi {
         socket.socketSubject.subscribe { got += it }
-        sockets += socket
         socket.start()
-        waitUntil("socket open") { server.chatSockets.size == sockets.size }
+        waitUntil("socket open") { server.chatSockets.containsKey(PaperIO.getAuthCred()?.id) }
         return socket
     }
 
     private fun appSocket() = (RuntimeEnvironment.getApplication() as App).kodein.direct.instance<SocketApi>()
 
+    /** MainActivity as the app starts it; it opens the app's chat socket once the internet check answers. */
     private fun main(): MainActivity {
         MainActivity.start(RuntimeEnvironment.getApplication(), false)
-        return launch(nextStarted())
+        return launch<MainActivity>(nextStarted()).also { waitUntil("the app's socket") { server.chatSockets.containsKey(ann.id) } }
     }
 
     private fun message(from: User, to: User, text: String, type: String? = null) = ChatMessage(text, from.id!!, to.id!!,
@@ -83,12 +74,17 @@ class ChatTest : AppTest() {
     private fun chatFragment(main: MainActivity) = (main.supportFragmentManager.findFragmentById(R.id.homeTab) as NavHostFragment)
         .childFragmentManager.primaryNavigationFragment!!
 
-    /** The chat with bob, opened as the profile's message button opens it. */
+    /** The chat with bob, opened from his profile's message button. */
     private fun chat(): MainActivity = main().also {
-        val user = ChatUser(null, bob.fullName, bob.id, bob.id, bob.username)
         (it.supportFragmentManager.findFragmentById(R.id.homeTab) as NavHostFragment).navController
-            .navigate(R.id.action_user_to_chatFragment, bundleOf("user" to Gson().toJson(user)))
-        waitUntil("chat") { it.findViewById<View>(R.id.rv_chat) != null }
+            .navigate(R.id.action_to_user_fragment, bundleOf("user" to bob.id))
+        messageFromProfile(it)
+    }
+
+    private fun messageFromProfile(main: MainActivity) {
+        waitUntil("profile") { main.findViewById<View?>(R.id.iv_message)?.visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.iv_message).performClick()
+        waitUntil("chat") { main.findViewById<View?>(R.id.rv_chat) != null }
     }
 
     private fun rows(main: MainActivity, id: Int) = main.findViewById<RecyclerView>(id)
@@ -120,7 +116,6 @@ class ChatTest : AppTest() {
     @Test
     fun sendsTextAndShowsTyping() {
         val main = chat()
-        connect(appSocket())
         main.findViewById<EditText>(R.id.et_messages).setText("Hi Bob")
         waitUntil("bob sees typing") { bobGot.any { it.typingState?.isTyping == true } }
         main.findViewById<View>(R.id.send).performClick()
@@ -135,16 +130,42 @@ class ChatTest : AppTest() {
     @Test
     fun undeliveredMessageIsResentOnTap() {
         val main = chat()
-        val socket = connect(appSocket())
+        val socket = appSocket()
         socket.stop()
-        waitUntil("socket closed") { server.chatSockets.size == 1 }
+        waitUntil("socket closed") { !server.chatSockets.containsKey(ann.id) }
         main.findViewById<EditText>(R.id.et_messages).setText("Lost")
         main.findViewById<View>(R.id.send).performClick()
         waitUntil("not delivered") { main.findViewById<TextView?>(R.id.tv_date)?.text?.toString() == "Not Delivered" }
         socket.start()
-        waitUntil("reconnected") { server.chatSockets.size == 2 }
+        waitUntil("reconnected") { server.chatSockets.containsKey(ann.id) }
         main.findViewById<View>(R.id.tv_text).performClick()
         waitUntil("resent") { server.state.messages.any { it.text == "Lost" } }
+    }
+
+    @Test
+    fun liveMessagesShowOnceInTheirOwnThread() {
+        loggedIn("cleo")
+        val cleoGot = CopyOnWriteArrayList<SocketResponse>()
+        val cleoSocket = connect(SocketApi(), cleoGot)
+        PaperIO.saveAuthCred(ann)
+        message(bob, ann, "Earlier")
+        val main = chat()
+        waitUntil("thread") { texts(main) == listOf("Earlier") }
+        cleoSocket.sendMessage(ann.id, "From Cleo", "r1")
+        waitUntil("cleo's message delivered") { cleoGot.any { it.receiptId == "r1" } }
+        bobSocket.sendMessage(ann.id, "From Bob", "r2")
+        waitUntil("bob's message, and not cleo's") { texts(main) == listOf("From Bob", "Earlier") }
+        main.findViewById<View>(R.id.iv_avatar).performClick() // to bob's profile, and from there a second thread
+        messageFromProfile(main)
+        waitUntil("second thread") { texts(main).size == 2 }
+        main.findViewById<EditText>(R.id.et_messages).setText("Hi Bob")
+        main.findViewById<View>(R.id.send).performClick() // the echo passes the first thread, whose view is gone
+        waitUntil("bob gets it") { bobGot.any { it.message?.text == "Hi Bob" } }
+        repeat(2) { main.onBackPressed() }
+        waitUntil("first thread again") { texts(main) == listOf("Hi Bob", "From Bob", "Earlier") }
+        bobSocket.sendMessage(ann.id, "Again", "r3")
+        waitUntil("shown") { texts(main).first() == "Again" }
+        assertEquals(listOf("Again", "Hi Bob", "From Bob", "Earlier"), texts(main))
     }
 
     @Test
@@ -181,7 +202,6 @@ class ChatTest : AppTest() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
         val main = chat()
-        connect(appSocket())
         main.findViewById<View>(R.id.iv_micro).performClick()
         waitUntil("recording") { main.findViewById<View>(R.id.rl_record_chat).visibility == View.VISIBLE }
         main.findViewById<View>(R.id.tv_cancel_recording).performClick()
@@ -205,7 +225,6 @@ class ChatTest : AppTest() {
         waitUntil("bob found") { rows(main, R.id.rv_users).childCount == 1 }
         rows(main, R.id.rv_users).getChildAt(0).performClick()
         waitUntil("chat") { main.findViewById<View?>(R.id.rv_chat) != null }
-        connect(appSocket())
         main.findViewById<EditText>(R.id.et_messages).setText("Hi")
         main.findViewById<View>(R.id.send).performClick()
         waitUntil("bob gets it") { bobGot.any { it.message?.text == "Hi" } }
@@ -214,7 +233,6 @@ class ChatTest : AppTest() {
     @Test
     fun sendsAPickedPhoto() {
         val main = chat()
-        connect(appSocket())
         main.findViewById<View>(R.id.attach).performClick()
         var picker: ShadowActivity.IntentForResult? = null
         waitUntil("picker") { picker = shadowOf(main).nextStartedActivityForResult; picker?.intent?.action == Intent.ACTION_OPEN_DOCUMENT }

@@ -3,7 +3,6 @@ package com.bratalia.music.model.chatThread
 import com.google.gson.annotations.SerializedName
 import com.bratalia.music.model.chat.FromUser
 import com.bratalia.music.model.chat.TypingState
-import com.bratalia.music.network.sockets.MessageType
 
 /**
  * Every field is nullable, so a payload missing any key still parses. Callers must null-check each
@@ -15,7 +14,4 @@ data class SocketResponse(
     @SerializedName("fromUser") val fromUser: FromUser? = null,
     @SerializedName("message") val message: Message? = null,
     @SerializedName("typingState") val typingState: TypingState? = null
-) {
-    // The chat screen reacts to this; it is worked out from the payload, so Gson skips it
-    val messageType: MessageType? get() = typingState?.let { if (it.isTyping) MessageType.Typing else MessageType.TypingDone }
-}
+)

@@ -6,11 +6,6 @@ sealed class MessageType {
     data class Success(override var backColor : Int? = R.drawable.solid) : MessageType()
     data class Error(override var backColor : Int? = R.drawable.round_red) : MessageType()
     data class Income(override var backColor : Int? = R.drawable.round_gray) : MessageType()
-    // Socket events the chat screen reacts to (SocketResponse.messageType)
-    object AudioReceived : MessageType()
-    object InProcess : MessageType()
-    object Typing : MessageType()
-    object TypingDone : MessageType()
 
     /**
      * Each subclass overrides this default with a drawable resource id.

@@ -20,7 +20,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.core.os.bundleOf
-import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.findNavController
 
@@ -57,7 +56,6 @@ import com.bratalia.music.model.message_list.User
 import com.bratalia.music.network.sockets.MessageType
 import com.bratalia.music.network.sockets.SocketApi
 import com.bratalia.music.ui.dialogs.FullScreenVideoDialog
-import com.bratalia.music.utils.CountDownTimerLiveData
 import com.bratalia.music.utils.audio_player.ExoAudioPlayer
 import com.bratalia.music.view.CustomRelativeLayout
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -70,10 +68,12 @@ import java.util.Calendar
 import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 import kotlinx.android.synthetic.main.fragment_chat_fragment.*
 
 import org.kodein.di.generic.instance
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 class ChatFragment : BaseFragment(), ChatView {
@@ -94,6 +94,7 @@ class ChatFragment : BaseFragment(), ChatView {
     private var simpleExoPlayer: SimpleExoPlayer? = null
     private val socketApi: SocketApi by instance()
     private var selectedPlayingAudio: String? = null
+    private var socketSubscription: Subscription? = null
 
     //////////////////////////////////////////////////// region ChatView
     override fun addMessage(message: Message) {
@@ -272,62 +273,9 @@ class ChatFragment : BaseFragment(), ChatView {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
         })
 
-        // This local timer is captured by the subscriber below. It is separate from the audioTimer
-        // property that drives recorded-audio playback.
-        var audioTimer: CountDownTimerLiveData? = null
-        // Receives both server events and local echoes pushed by provideToSocket.
-        socketApi.socketSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { response ->
-            when (response.messageType) {
-                MessageType.AudioReceived -> {
-                    response.message?.let { addMessage(it) }
-                    if (response.message?.sendFromMe == true) audioTimer?.stop()
-                }
-                MessageType.InProcess -> {
-                    if (response.message?.sendFromMe == true) {
-                        audioTimer?.stop()
-                        // Created once and then reused. The cancel-then-start pair restarts the 19
-                        // s countdown on each InProcess event. Ticks are formatted as minutes and
-                        // seconds, so 75 shows as "1:15".
-                        if (audioTimer == null) {
-                            audioTimer = CountDownTimerLiveData(
-                                totalTime = 19000,
-                                interval = 1000,
-                                onFinishTimer = { tv_typing?.text = getString(R.string.text_recording_now) }
-                            ).apply {
-                                // Ticks arrive as LiveData values in milliseconds; stop() posts null.
-                                observe(viewLifecycleOwner) { tick ->
-                                    if (tick?.isFinished != false) return@observe
-                                    val time = tick.time / 1000
-                                    tv_typing?.text =
-                                        String.format(
-                                            "%d:%02d",
-                                            time / 60,
-                                            time % 60
-                                        )
-                                }
-                            }
-                        }
-                        tv_typing?.text = getString(R.string.text_recording_now)
-                        audioTimer?.start()
-                    }
-                }
-                else -> {
-                    response.message?.let { addMessage(it) }
-                    if (response.message?.sendFromMe == true) audioTimer?.stop()
-                }
-            }
-            // Independent of the first when: a Typing event that carries a message is also added
-            // by the else branch above.
-            when (response.messageType) {
-                MessageType.Typing -> {
-                    view.findViewById<TextView>(R.id.tv_typing).isVisible = true
-                }
-                MessageType.TypingDone -> {
-                    view.findViewById<TextView>(R.id.tv_typing).isVisible = false
-                }
-                else -> Unit
-            }
-        }
+        // Receives both server events and local echoes pushed by provideToSocket, while this view is shown.
+        socketSubscription = socketApi.socketSubject.observeOn(AndroidSchedulers.mainThread())
+            .subscribe(SocketResponseAction<Unit>(this, Ref.ObjectRef()))
 
         view.findViewById<ImageView>(R.id.send).setOnClickListener {
             val editText = requireView().findViewById<EditText>(R.id.et_messages)
@@ -384,6 +332,12 @@ class ChatFragment : BaseFragment(), ChatView {
         )
 
         rv_chat.adapter = (chatAdapter)
+    }
+
+    override fun onDestroyView() {
+        // initialization subscribes again when the view comes back
+        socketSubscription?.unsubscribe()
+        super.onDestroyView()
     }
 
     override fun onPause() {

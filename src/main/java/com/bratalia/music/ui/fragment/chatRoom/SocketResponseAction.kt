@@ -34,7 +34,7 @@ class SocketResponseAction<T>(val fragment: ChatFragment, private val timerData:
 
                         timerData.element =
                             CountDownTimerLiveData(5000, 1000) {
-                                fragment.requireView().findViewById<TextView>(R.id.tv_typing)
+                                fragment.view?.findViewById<TextView>(R.id.tv_typing)
                                     ?.isVisible = false
                             }
 
