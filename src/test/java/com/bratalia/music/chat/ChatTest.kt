@@ -151,6 +151,7 @@ class ChatTest : AppTest() {
         message(bob, ann, "Earlier")
         val main = chat()
         waitUntil("thread") { texts(main) == listOf("Earlier") }
+        val firstThread = rows(main, R.id.rv_chat)
         cleoSocket.sendMessage(ann.id, "From Cleo", "r1")
         waitUntil("cleo's message delivered") { cleoGot.any { it.receiptId == "r1" } }
         bobSocket.sendMessage(ann.id, "From Bob", "r2")
@@ -162,9 +163,9 @@ class ChatTest : AppTest() {
         main.findViewById<View>(R.id.send).performClick() // the echo passes the first thread, whose view is gone
         waitUntil("bob gets it") { bobGot.any { it.message?.text == "Hi Bob" } }
         repeat(2) { main.onBackPressed() }
-        waitUntil("first thread again") { texts(main) == listOf("Hi Bob", "From Bob", "Earlier") }
+        waitUntil("first thread again") { rows(main, R.id.rv_chat) === firstThread && texts(main) == listOf("Hi Bob", "From Bob", "Earlier") }
         bobSocket.sendMessage(ann.id, "Again", "r3")
-        waitUntil("shown") { texts(main).first() == "Again" }
+        waitUntil("shown") { texts(main).firstOrNull() == "Again" }
         assertEquals(listOf("Again", "Hi Bob", "From Bob", "Earlier"), texts(main))
     }
 
