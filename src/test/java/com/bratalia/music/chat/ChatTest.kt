@@ -90,12 +90,18 @@ class ChatTest : AppTest() {
     private fun rows(main: MainActivity, id: Int) = main.findViewById<RecyclerView>(id)
     private fun texts(main: MainActivity) = (rows(main, R.id.rv_chat).adapter as ChatAdapter).list.map { it.text }
 
-    @Test
-    fun conversationsOpenTheChat() {
+    /** Bob's message to ann, and her conversations opened from the home screen's messages button. */
+    private fun conversations(): MainActivity {
         message(bob, ann, "Hello Ann")
         val main = main()
         main.findViewById<View>(R.id.iv_messages).performClick()
-        waitUntil("conversation") { rows(main, R.id.rv_messages)?.childCount == 1 }
+        waitUntil("conversations") { rows(main, R.id.rv_messages)?.childCount == 1 }
+        return main
+    }
+
+    @Test
+    fun conversationsOpenTheChat() {
+        val main = conversations()
         val row = rows(main, R.id.rv_messages).getChildAt(0)
         assertEquals("bob", row.findViewById<TextView>(R.id.tv_name).text.toString())
         row.performClick()
@@ -216,10 +222,7 @@ class ChatTest : AppTest() {
 
     @Test
     fun newMessageOpensTheChatWithAFoundUser() {
-        message(bob, ann, "Hello Ann")
-        val main = main()
-        main.findViewById<View>(R.id.iv_messages).performClick()
-        waitUntil("conversations") { rows(main, R.id.rv_messages)?.childCount == 1 }
+        val main = conversations()
         main.findViewById<View>(R.id.iv_chat).performClick()
         waitUntil("new message") { chatFragment(main) is NewMessageFragment }
         chatFragment(main).requireView().findViewById<EditText>(R.id.et_search).setText("bo")

@@ -134,12 +134,17 @@ class SettingsTest : AppTest() {
         waitUntil("stored login") { PaperIO.authCred.profileImages == stored().profileImages }
     }
 
-    @Test
-    fun changePasswordReplacesIt() {
+    /** Settings → change password, the current password typed. */
+    private fun openChangePassword() {
         openSettings()
         click(R.id.change_password)
         waitUntil("change password") { current() is ChangePasswordFragment }
         type(R.id.et_current, "Secret12")
+    }
+
+    @Test
+    fun changePasswordReplacesIt() {
+        openChangePassword()
         type(R.id.et_new, "Fresh345A")
         type(R.id.et_confirm, "Fresh345A")
         click(R.id.save)
@@ -149,10 +154,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun changePasswordRules() {
-        openSettings()
-        click(R.id.change_password)
-        waitUntil("change password") { current() is ChangePasswordFragment }
-        type(R.id.et_current, "Secret12")
+        openChangePassword()
         type(R.id.et_new, "fresh")
         assertEquals(main.getString(R.string.pwd_error), (current() as ChangePasswordFragment).requireView()
             .findViewById<TextInputLayout>(R.id.ti_password).error)
