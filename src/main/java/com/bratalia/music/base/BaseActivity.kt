@@ -20,6 +20,7 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 
@@ -78,17 +79,19 @@ abstract class BaseActivity : BaseKodeinActivity(), BaseViewInterface {
 
     fun checkPermissions() {
         val rxPermissions = RxPermissions(this)
-        rxPermissions
-            .request(
+        val permissions = arrayOf(
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
+        rxPermissions
+            .request(*permissions)
             .subscribe { granted ->
-                // Keep asking until every permission is granted
-                if (!granted) {
+                // Keep asking until every permission is granted, while one denied can still be
+                // asked for: one denied for good makes Android answer at once, without asking.
+                if (!granted && permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
                     checkPermissions()
                 }
             }
@@ -199,8 +202,11 @@ abstract class BaseActivity : BaseKodeinActivity(), BaseViewInterface {
     var presenterDetachInterface: PresenterDetachInterface? = null
 
     override fun onDestroy() {
-        // The presenter is detached before the activity's own teardown runs.
+        // The presenter is detached before the activity's own teardown runs; this screen's
+        // coroutines and Rx subscriptions end with it.
         presenterDetachInterface?.presenterDetach()
+        parentJob.cancel()
+        requests.clear()
         super.onDestroy()
     }
 

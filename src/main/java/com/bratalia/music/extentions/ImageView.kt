@@ -14,8 +14,9 @@ fun ImageView.loadSprcleImage(
 ): RequestDisposable {
     // url is a path appended to this fixed image host.
     return "https://store.example/images/".let {
-        Coil.loader().load(context, "$it$url") {
+        imageLoader.load(context, "$it$url") {
             target(this@loadSprcleImage)
+            builder()
         }
     }
 }

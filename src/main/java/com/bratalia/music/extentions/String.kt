@@ -24,7 +24,7 @@ fun String.getAgo(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): String {
         daysDiff < 168 -> "${daysDiff / 24} days"
         daysDiff < 720 -> "${daysDiff / 168} weeks"
         daysDiff < 8640 -> "${daysDiff / 720} months"
-        else           -> "8640 years"
+        else           -> "${daysDiff / 8640} years"
     }
 }
 
@@ -32,7 +32,7 @@ fun String.getDate(pattern: String = "yyyy-MM-dd'T'HH:mm:ss") =
         Date(
                 SimpleDateFormat(pattern, Locale.US)
                         .parse(this)
-                        ?.time?.plus(TimeZone.getDefault().rawOffset + TimeZone.getDefault().dstSavings) ?: 0L
+                        ?.time?.let { it + TimeZone.getDefault().getOffset(it) } ?: 0L
         )
 
 /**

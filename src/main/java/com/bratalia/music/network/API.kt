@@ -121,9 +121,8 @@ class API(
             return Result.Error(error)
         }
         if (response.isSuccessful) {
-            // The non-null assertion sits outside the try, so a successful response with no body
-            // throws to the caller instead of becoming an Error.
-            return Result.Success(response.body()!!)
+            // A successful response with no body (e.g. 204) falls through to an Error with its code.
+            response.body()?.let { return Result.Success(it) }
         }
 
         // Any 500 gets a fixed generic message and its error body is ignored; other failure codes
@@ -138,10 +137,10 @@ class API(
 
     suspend fun checkUser(
         username: String? = null,
-        password: String,
+        email: String,
         onSuccess: (String) -> Unit,
         onError: (Error) -> Unit
-    ) = safeApiCall({ authApi.checkUserAsync(username, password).await()}, onSuccess, onError)
+    ) = safeApiCall({ authApi.checkUserAsync(username, email).await()}, onSuccess, onError)
 
     suspend fun authUser(
         username: String? = null,

@@ -61,7 +61,7 @@ interface AuthAPI {
     ): Deferred<Response<User>>
 
     @FormUrlEncoded
-    @POST("api/app_forgot_password ")
+    @POST("api/app_forgot_password")
     fun forgotPassword(@Field("email") email: String?): Deferred<Response<String>>
 
     @FormUrlEncoded

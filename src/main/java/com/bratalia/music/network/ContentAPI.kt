@@ -76,7 +76,7 @@ interface ContentAPI {
         @Field("postId") postId: String?
     ): Deferred<Response<PostResponse>>
 
-    @POST("api/app_token_picture ")
+    @POST("api/app_token_picture")
     @FormUrlEncoded
     fun getPhotoAsync(
         @Field("username") userName: String?,

@@ -54,12 +54,11 @@ fun setGradientColorTextView(tv: TextView) {
 fun getPath(context: Context, uri: Uri): String? {
     val projection = arrayOf(MediaStore.Images.Media.DATA)
     val cursor = context.contentResolver?.query(uri, projection, null, null, null)
-    return if (cursor != null) {
+    return cursor?.use {
         val column_index = cursor
             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        cursor.moveToFirst()
-        cursor.getString(column_index)
-    } else null
+        if (cursor.moveToFirst()) cursor.getString(column_index) else null
+    }
 }
 
 fun convertDpToPixel(dp: Float, context: Context): Float {

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import com.bratalia.music.AppTest
 import com.bratalia.music.R
+import com.bratalia.music.ui.activity.InitialActivity
 import com.bratalia.music.ui.activity.RestorePasswordSuccessActivity
 import com.bratalia.music.ui.activity.SplashActivity
 import com.bratalia.music.ui.activity.login.LoginActivity
@@ -16,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 
 class AccountPagesTest : AppTest() {
     private fun login() = launch<LoginActivity>(Intent(RuntimeEnvironment.getApplication(), LoginActivity::class.java))
@@ -27,6 +29,14 @@ class AccountPagesTest : AppTest() {
         launch<SplashActivity>(Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), SplashActivity::class.java))
         assertEquals(LoginActivity::class.java.name, nextStarted().component!!.className)
         assertEquals(true, server.user(user.id).confirmedEmail)
+    }
+
+    @Test
+    fun confirmationLinkThatCannotBeReachedOpensTheInitialScreen() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val link = Uri.parse("http://127.0.0.1:$closedPort/api/app_confirm?userId=u1")
+        launch<SplashActivity>(Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), SplashActivity::class.java))
+        assertEquals(InitialActivity::class.java.name, nextStarted().component!!.className)
     }
 
     @Test

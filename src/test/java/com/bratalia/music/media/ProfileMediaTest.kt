@@ -37,6 +37,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.util.TimeZone
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -192,15 +193,22 @@ class ProfileMediaTest : AppTest() {
 
     @Test
     fun photoShowsItsDateLikesAndComments() {
-        album(loggedIn(userType = "artist"), "Tour", 1)
-        val fan = server.addUser("bob", "bob@mail.example", "Secret12", "Bob Fan")
-        server.state.ratings += Rating("p0", fan.id!!, 1, true)
-        server.state.comments += Comment("c1", "p0", fan.id!!, "Nice", true, server.state.now())
-        val photo = openPhoto()
-        assertEquals("Liked by 1", photo.findViewById<TextView>(R.id.tv_likes).text.toString())
-        assertEquals("1 Comments", photo.findViewById<TextView>(R.id.tv_comment_count).text.toString())
-        assertEquals("01 Jan 2026", photo.findViewById<TextView>(R.id.tv_date).text.toString())
-        assertEquals(1, photo.findViewById<RecyclerView>(R.id.rv_comments).adapter!!.itemCount)
+        // the stub's first time stamp is 2026-01-01T00:00 UTC: in winter, UTC-1 there (summer time unused)
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Atlantic/Azores"))
+        try {
+            album(loggedIn(userType = "artist"), "Tour", 1)
+            val fan = server.addUser("bob", "bob@mail.example", "Secret12", "Bob Fan")
+            server.state.ratings += Rating("p0", fan.id!!, 1, true)
+            server.state.comments += Comment("c1", "p0", fan.id!!, "Nice", true, server.state.now())
+            val photo = openPhoto()
+            assertEquals("Liked by 1", photo.findViewById<TextView>(R.id.tv_likes).text.toString())
+            assertEquals("1 Comments", photo.findViewById<TextView>(R.id.tv_comment_count).text.toString())
+            assertEquals("31 Dec 2025", photo.findViewById<TextView>(R.id.tv_date).text.toString())
+            assertEquals(1, photo.findViewById<RecyclerView>(R.id.rv_comments).adapter!!.itemCount)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

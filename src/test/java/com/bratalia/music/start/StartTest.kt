@@ -13,10 +13,15 @@ import com.bratalia.music.ui.activity.login.LoginActivity
 import com.bratalia.music.ui.activity.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.os.Looper
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class StartTest : AppTest() {
 
@@ -33,6 +38,13 @@ class StartTest : AppTest() {
         assertEquals(InitialActivity::class.java.name, splashLeadsTo())
         PaperIO.saveAuthCred(server.addUser("bob", "bob@mail.example", "Secret12", "Bob").copy(loginToken = "stale"))
         assertEquals(InitialActivity::class.java.name, splashLeadsTo())
+    }
+
+    @Test
+    fun `J1 leaving the splash screen before it moves on opens nothing`() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup().pause().stop().destroy()
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test

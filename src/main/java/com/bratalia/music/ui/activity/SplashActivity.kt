@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.kodein.di.generic.instance
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class SplashActivity : BaseActivity() {
@@ -168,10 +169,14 @@ class SplashActivity : BaseActivity() {
             val request = Request.Builder()
                 .url(url)
                 .build()
-            client.newCall(request).execute().use { response ->
-                openLogin()
-                val answer: String = response.body()?.string() ?: "Error null answer"
-                Log.e("Answer", answer)
+            try {
+                client.newCall(request).execute().use { response ->
+                    openLogin()
+                    val answer: String = response.body()?.string() ?: "Error null answer"
+                    Log.e("Answer", answer)
+                }
+            } catch (e: IOException) {
+                onError()
             }
         }
 
