@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
@@ -39,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 
 /** A profile's videos, albums and photos (J30-J34), from the bottom navigation's profile tab. */
 class ProfileMediaTest : AppTest() {
@@ -225,5 +227,43 @@ class ProfileMediaTest : AppTest() {
         waitUntil("the photo deleted") { photo.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(photo).resultCode)
         assertEquals(0, server.state.pictures.size)
+    }
+
+    /** Page [tab] of type [T] of the profile that is shown. */
+    inline fun <reified T : Fragment> tab(tab: Int): View {
+        current().requireView().findViewById<ViewPager>(R.id.vp_frag).currentItem = tab
+        var page: View? = null
+        waitUntil("page $tab") { page = current().childFragmentManager.fragments.filterIsInstance<T>().lastOrNull()?.view; page != null }
+        return page!!
+    }
+
+    @Test
+    fun theNextPageIsAddedOnceHoweverOftenTheEndIsReachedWhileItLoads() {
+        val me = loggedIn(userType = "artist")
+        repeat(11) { server.state.posts += Post("v$it", me.id!!, "V$it", null, "http://x/$it.mp4", createdOn = server.state.now()) }
+        album(me, "Tour", 11)
+        repeat(10) { album(me, "More$it", 0) }
+        val held = AtomicReference(CountDownLatch(0)) // a next page is answered only once the scrolling is done
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = server.dispatch(request)
+                .also { if (server.Call(request)["continuationToken"] != null) held.get().await(10, TimeUnit.SECONDS) }
+        }
+        fun nextPageOnce(open: () -> View) {
+            held.set(CountDownLatch(1))
+            val page = open()
+            val list = page.findViewById<RecyclerView>(R.id.rv_albums)
+            waitUntil("the first page") { list.adapter?.itemCount == 10 }
+            val nested = page.findViewById<NestedScrollView>(R.id.nested)
+            nested.scrollTo(0, nested.getChildAt(0).height)
+            repeat(3) { nested.scrollBy(0, -1); nested.scrollBy(0, 1) } // and on at the end
+            held.get().countDown()
+            waitUntil("the next page") { list.adapter!!.itemCount > 10 }
+            Thread.sleep(300) // any second answer arrives
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(11, list.adapter!!.itemCount)
+        }
+        nextPageOnce { page<PerfFragment>(0) }
+        nextPageOnce { tab<AlbumsFragment>(1) }
+        nextPageOnce { tab<PhotosFragment>(2) }
     }
 }

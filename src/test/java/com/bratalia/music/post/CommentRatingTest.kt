@@ -9,6 +9,12 @@ import com.bratalia.music.R
 import com.bratalia.music.ui.dialogs.CommentDialog
 import com.bratalia.music.ui.dialogs.RateDialog
 import androidx.navigation.fragment.findNavController
+import android.os.Looper
+import com.bratalia.music.ui.activity.main.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.concurrent.atomic.AtomicInteger
 import com.bratalia.music.utils.makeTagsSpace
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -98,5 +104,39 @@ class CommentRatingTest : PostAppTest() {
         val rate = screen.dialog<RateDialog>("tag")
         assertEquals(rate.getString(R.string.cant_rate), rate.requireView().findViewById<android.widget.TextView>(R.id.info).text)
         assertEquals(View.GONE, rate.requireView().findViewById<Button>(R.id.submit).visibility)
+    }
+
+    @Test
+    fun `back closes the rating dialog for good`() {
+        loggedIn()
+        val screen = open(posted(artist()))
+        screen.click(R.id.ll_rate)
+        screen.dialog<RateDialog>("tag").requireDialog().onBackPressed()
+        waitUntil("the dialog removed") { screen.childFragmentManager.findFragmentByTag("tag") == null }
+    }
+
+    @Test
+    fun `after a rating, coming back to the tab loads the comments once`() {
+        loggedIn()
+        val screen = open(posted(artist()))
+        screen.click(R.id.ll_rate)
+        val rate = screen.dialog<RateDialog>("tag")
+        rate.requireView().findViewById<RatingBar>(R.id.rating).rating = 4f
+        rate.requireView().findViewById<Button>(R.id.submit).performClick()
+        waitUntil("rated") { screen.text(R.id.rating_sum) == "(1)" }
+        Thread.sleep(300) // the comments asked for on the way arrive
+        shadowOf(Looper.getMainLooper()).idle()
+        val asked = AtomicInteger()
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = server.dispatch(request)
+                .also { if (server.Call(request).path == "api/app_token_comments") asked.incrementAndGet() }
+        }
+        val tabs = (screen.requireActivity() as MainActivity).findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        tabs.selectedItemId = R.id.navigation_favorite
+        tabs.selectedItemId = R.id.navigation_home
+        waitUntil("the comments") { asked.get() > 0 }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, asked.get())
     }
 }

@@ -25,6 +25,13 @@ import com.bratalia.music.AppTest
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
 import com.bratalia.music.model.ArtistInfo
+import com.bratalia.music.enums.BioType
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import com.bratalia.music.ui.activity.main.MainActivity
 import com.bratalia.music.ui.fragment.user.UserFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -214,5 +221,52 @@ class ProfileTest : AppTest() {
         assertEquals("Night set", row.findViewById<TextView>(R.id.tv_title).text)
         row.findViewById<View>(R.id.ll_user).performClick()
         assertEquals(bob.id, next<UserFragment>().userId)
+    }
+
+    @Test
+    fun profileBioAndSettingsOpenForAUserWithoutProfileImages() {
+        val me = artist("ann", ArtistInfo(biography = "Born to play"))
+        PaperIO.saveAuthCred(server.update(me) { it.copy(profileImages = listOf()) })
+        val profile = openTab(R.id.navigation_user)
+        waitUntil("the profile") { profile.text(R.id.tv_name) == "Ann Lee" }
+        assertEquals("Born to play", navigate(R.id.action_navigation_user_to_updateBioFragment, "bio_type" to BioType.FULL).text(R.id.et_bio))
+        main.onBackPressed()
+        next<UserFragment>()
+        val settings = navigate(R.id.action_navigation_user_to_settingsFragment)
+        waitUntil("the settings") { settings.text(R.id.tv_name) == "Ann Lee" }
+    }
+
+    @Test
+    fun leavingTheProfileBeforeItLoadsThenComingBackShowsIt() {
+        artist("ann", ArtistInfo())
+        val held = CountDownLatch(1) // the profile is answered only once the settings are open
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = server.dispatch(request)
+                .also { if (server.Call(request).path == "api/app_token_profile_user") held.await(10, TimeUnit.SECONDS) }
+        }
+        val profile = openTab(R.id.navigation_user)
+        navigate(R.id.action_navigation_user_to_settingsFragment)
+        held.countDown()
+        Thread.sleep(300) // the profile arrives while its view is gone
+        shadowOf(Looper.getMainLooper()).idle()
+        main.onBackPressed()
+        waitUntil("the profile") { profile.view != null && profile.text(R.id.tv_name) == "Ann Lee" }
+    }
+
+    @Test
+    fun followersSearchCoversEveryLoadedPage() {
+        val me = artist("ann", ArtistInfo())
+        server.state.follows += (1..21).map { someone("fan$it", "follower").id!! to me.id!! }
+        val profile = openTab(R.id.navigation_user)
+        waitUntil("the profile") { profile.text(R.id.tv_followers) == "21" }
+        profile.requireView().findViewById<View>(R.id.llFollowers).performClick()
+        val followers = next<FollowersFragment>()
+        val list = followers.requireView().findViewById<RecyclerView>(R.id.rv_followers)
+        waitUntil("the second page") { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 21 }
+        val search = followers.requireView().findViewById<EditText>(R.id.et_search)
+        search.setText("fan2") // fan2 and fan20 on the first page, fan21 on the second
+        assertEquals(3, list.adapter!!.itemCount)
+        search.setText("")
+        assertEquals(21, list.adapter!!.itemCount)
     }
 }

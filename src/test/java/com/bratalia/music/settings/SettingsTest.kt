@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
 import java.util.Locale
 
 class SettingsTest : AppTest() {
@@ -114,6 +115,29 @@ class SettingsTest : AppTest() {
         waitUntil("profile update") { stored().fullName == "Ann Smith" }
         assertEquals(listOf("Female", "1990-3-7T00:00:00", "Lyon, France"),
             stored().run { listOf(gender, dateOfBirth, locationName) })
+        assertEquals(listOf(45.76, 4.84), stored().location?.coordinates) // the user had no location before
+    }
+
+    /** A geocoding service that can't be reached. */
+    @Implements(Geocoder::class)
+    class OfflineGeocoder {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            throw IOException("Service not available")
+    }
+
+    @Test
+    @Config(shadows = [OfflineGeocoder::class])
+    fun findLocationWithoutTheGeocodingServiceShowsTheFailure() {
+        openSettings()
+        click(R.id.profile)
+        waitUntil("edit profile") { current() is UserSettingsFragment }
+        shadowOf(main.application).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
+        shadowOf(main.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.76; longitude = 4.84; time = 1 })
+        click(R.id.bt_find)
+        waitUntil("the failure shown") { ShadowToast.getTextOfLatestToast() == "Service not available" }
+        assertEquals("", text(R.id.et_location))
     }
 
     @Test

@@ -146,7 +146,8 @@ class RateDialog(
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // onClosed runs on every dismissal, including right after submit.
+        // onClosed runs on every dismissal, including right after submit, back and an outside tap.
+        super.onDismiss(dialog)
         onClosed.invoke()
     }
 

@@ -50,9 +50,10 @@ class FollowersFragment : BaseFragment() , FollowersView{
         // Views and the adapter are touched here, so the work is posted to the UI thread.
         activity?.runOnUiThread {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
-            // Holds only this response's results; the search box filters this copy, not the
-            // adapter's contents.
-            list = listResponse.results?.toMutableList() ?: mutableListOf()
+            // Holds every page loaded so far; the search box filters this copy, not the adapter's
+            // contents.
+            if (needClear) list.clear()
+            list.addAll(listResponse.results ?: listOf())
             // needClear is true on the first load and on refresh, so the page replaces what is
             // shown; otherwise it is appended.
             if (needClear) adapter?.clear()
@@ -104,8 +105,8 @@ class FollowersFragment : BaseFragment() , FollowersView{
                 bundleOf("user" to it)
             )
         }, {
-            // load the next page while a continuation token exists
-            if (continuationToken != null) {
+            // load the next page while a continuation token exists and no page is on its way
+            if (continuationToken != null && !requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing) {
                 loadData(false)
             }
         })

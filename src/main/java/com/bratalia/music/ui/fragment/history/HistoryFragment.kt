@@ -65,8 +65,8 @@ class HistoryFragment : BaseFragment(), HistoryView {
                 }
             }, {
                 // Load-more from the adapter reuses the last saved token and appends instead of
-                // clearing.
-                presenterList.getHistoryList(
+                // clearing; a null token means the last page is already shown.
+                if (continuationTokenHistory != null) presenterList.getHistoryList(
                     false,
                     continuationTokenHistory
                 )

@@ -45,6 +45,7 @@ import com.bratalia.music.utils.getColor
 import com.bratalia.music.utils.getTagsString
 import de.hdodenhof.circleimageview.CircleImageView
 import io.reactivex.Observable
+import rx.Subscription
 import java.util.concurrent.TimeUnit
 
 class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
@@ -224,8 +225,10 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
 
     override fun onDestroyView() {
-        // The player is released with the view, and onStart attaches it again.
+        // The player is released with the view, and onStart attaches it again. The tab listener
+        // goes too; the post info fetched for the next view subscribes it again.
         presenter.releasePlayer()
+        tabSwitches?.unsubscribe()
         super.onDestroyView()
     }
 
@@ -298,6 +301,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
 
     var postResponse: PostResponse? = null
+    private var tabSwitches: Subscription? = null
     var currentTime: Long = 0
     var needSendView = true
 
@@ -371,7 +375,9 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                 rateDialog.show(childFragmentManager, "tag")
             }
 
-            (activity as? MainActivity)?.uiSwitchTabListener?.subscribe { integer ->
+            // One listener per view: a reload of the post info replaces the previous one.
+            tabSwitches?.unsubscribe()
+            tabSwitches = (activity as? MainActivity)?.uiSwitchTabListener?.subscribe { integer ->
                     if (presenter.isInitialized()) {
                         if (integer != null && currentTabId == integer)
                             initAudio()

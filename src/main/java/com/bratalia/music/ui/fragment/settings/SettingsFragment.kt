@@ -39,8 +39,8 @@ class SettingsFragment : BaseFragment(),
     private var presenter = SettingsPresenter(this)
 
     override fun onGetUser(user: User) {
-        // Shows the last profile image; a null list or null url passes null to load.
-        requireView().findViewById<CircleImageView>(R.id.iv_avatar).load(user.profileImages?.last()?.url)
+        // Shows the last profile image; a null or empty list or a null url passes null to load.
+        requireView().findViewById<CircleImageView>(R.id.iv_avatar).load(user.profileImages?.lastOrNull()?.url)
         requireView().findViewById<TextView>(R.id.tv_name).text = user.fullName
 
         // Genre and speciality controls appear only for the artist user type, compared ignoring

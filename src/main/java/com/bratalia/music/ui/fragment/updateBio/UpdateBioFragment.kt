@@ -101,9 +101,8 @@ class UpdateBioFragment : BaseFragment(), UpdateBioView {
             }
         }
         val avatar: ImageView = requireView().findViewById<CircleImageView>(R.id.iv_avatar)
-        // Uses the last profile image. A null list gives null data, while an empty list makes
-        // last() throw.
-        val imagesCover = authCred.profileImages?.last()?.url
+        // Uses the last profile image. A null or empty list gives null data.
+        val imagesCover = authCred.profileImages?.lastOrNull()?.url
         val loader = Coil.loader()
         val context: Context = avatar.context
         val builder = LoadRequestBuilder(context, loader.defaults).data(imagesCover)

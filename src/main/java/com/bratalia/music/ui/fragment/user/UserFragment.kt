@@ -359,7 +359,7 @@ class UserFragment : BaseFragment(), UserView {
                         R.id.action_user_to_chatFragment, bundleOf(
                             "user" to Gson().toJson(
                                 com.bratalia.music.model.message_list.User(
-                                    user?.user?.profileImages?.get(0)?.url,
+                                    user?.user?.profileImages?.getOrNull(0)?.url,
                                     user?.user?.fullName,
                                     userId,
                                     userId,
@@ -462,7 +462,7 @@ class UserFragment : BaseFragment(), UserView {
             // The loader is hidden before setBackground resizes the header.
             if (view?.findViewById<AVLoadingIndicatorView>(R.id.pb) != null)
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.pb).visibility = View.GONE
-            setBackground()
+            if (view != null) setBackground()
         }
     }
 
@@ -641,12 +641,12 @@ class UserFragment : BaseFragment(), UserView {
      */
     internal fun setBackground() {
         requireView().findViewById<ImageView>(R.id.iv_avatar)
-            .load(user?.user?.profileImages?.last()?.url) {
+            .load(user?.user?.profileImages?.lastOrNull()?.url) {
                 placeholder(R.drawable.ic_profile)
                 error(R.drawable.ic_profile)
             }
         requireView().findViewById<ImageView>(R.id.iv_avatar_f)
-            .load(user?.user?.profileImages?.last()?.url) {
+            .load(user?.user?.profileImages?.lastOrNull()?.url) {
                 placeholder(R.drawable.ic_profile)
                 error(R.drawable.ic_profile)
             }
@@ -675,7 +675,7 @@ class UserFragment : BaseFragment(), UserView {
         requireView().findViewById<FrameLayout>(R.id.llPhotoFrame).layoutParams.height = heightToSet
         requireView().findViewById<FrameLayout>(R.id.llPhotoFrame).requestLayout()
         requireView().findViewById<ImageView>(R.id.ivBackground)
-            .load(user?.user?.profileImages?.last()?.url) {
+            .load(user?.user?.profileImages?.lastOrNull()?.url) {
                 placeholder(R.drawable.bg_musician)
                 error(R.drawable.bg_musician)
             }

@@ -52,6 +52,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 import de.hdodenhof.circleimageview.CircleImageView
 
+import java.io.IOException
 import java.util.Calendar
 import java.util.Locale
 
@@ -370,8 +371,14 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
         var addresses: List<Address>
         val geocoder: Geocoder
         geocoder = Geocoder(context, Locale.ENGLISH)
-        // Up to 5 results are asked for, but only the first is used.
-        addresses = geocoder.getFromLocation(location.latitude, location.longitude, 5)
+        // Up to 5 results are asked for, but only the first is used. A failed lookup is shown as an
+        // error and leaves the field as it was.
+        addresses = try {
+            geocoder.getFromLocation(location.latitude, location.longitude, 5) ?: listOf()
+        } catch (e: IOException) {
+            showError(Error(e.localizedMessage, 1))
+            listOf()
+        }
         if (!addresses.isEmpty()) {
             val address = addresses[0].getAddressLine(0)
             val number = addresses[0].subThoroughfare
@@ -417,14 +424,18 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
         user.fullName = requireView().findViewById<EditText>(R.id.et_full_name).text.toString()
         user.ethnicity =  requireView().findViewById<EditText>(R.id.et_race).text.toString()
         newLocation?.let {
-            // The order is latitude then longitude. Nothing is written when user.location is null.
+            // The order is latitude then longitude. When user.location is null, a copy with a new
+            // location is sent below.
             user.location?.coordinates = listOf(it.latitude, it.longitude)
         }
         // The location name is taken from the field text, so a manual edit is saved even without a
         // new fix.
         user.locationName = requireView().findViewById<EditText>(R.id.et_location).text.toString()
         user.gender = requireView().findViewById<EditText>(R.id.et_gender).text.toString()
-        (activity as MainActivity).presenter.updateUser(user, photos)
+        val sent = newLocation?.takeIf { user.location == null }?.let {
+            user.copy(location = com.bratalia.music.model.Location(listOf(it.latitude, it.longitude), "Point"))
+        } ?: user
+        (activity as MainActivity).presenter.updateUser(sent, photos)
     }
 
 }

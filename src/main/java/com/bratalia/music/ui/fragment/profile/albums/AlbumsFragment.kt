@@ -17,12 +17,15 @@ class AlbumsFragment(var userId: String, var count: Int,var onClick: (String, St
     AlbumsView {
 
     var continuationToken: String? = null
+    // Set while a page request is on its way, so the scroll listener does not ask for it again.
+    var isLoading = false
     var adapter: GridAlbumAdapter? = null
     private val presenterList = AlbumsPresenter(this)
     override fun onGetList(albumListResponse: AlbumListResponse) {
         // The presenter may call back off the main thread, so UI work is posted here. If the
         // fragment has no activity, the result is dropped.
         activity?.runOnUiThread {
+            isLoading = false
             // Skip the result if the fragment's view is gone.
             if (view?.findViewById<TextView>(R.id.tv_albums_count) != null) {
                 // A null token means this is the first page or a refresh, so old items are
@@ -45,6 +48,7 @@ class AlbumsFragment(var userId: String, var count: Int,var onClick: (String, St
 
     private fun loadData() {
         val meAuth = PaperIO.getAuthCred()
+        isLoading = true
         presenterList.getList(meAuth.username, userId, meAuth.uuid,
             meAuth.loginToken, continuationToken)
     }
@@ -54,6 +58,7 @@ class AlbumsFragment(var userId: String, var count: Int,var onClick: (String, St
     }
 
     override fun onError(message: Error) {
+        isLoading = false
         showError(message)
     }
 
@@ -89,8 +94,8 @@ class AlbumsFragment(var userId: String, var count: Int,var onClick: (String, St
                 if (v != null) {
                     if (!v.canScrollVertically(1)) {
                         // Before the first response the token is still null, so scrolling does not
-                        // load anything yet.
-                        if (continuationToken != null) {
+                        // load anything yet; nor while the next page is on its way.
+                        if (continuationToken != null && !isLoading) {
                             loadData()
                         }
                     }

@@ -29,8 +29,12 @@ class PerfFragment(var userId: String, var count: Int) :
 
     var continuationToken: String? = null
 
+    // Set while a page request is on its way, so the scroll listener does not ask for it again.
+    var isLoading = false
+
     override fun onGetList(listResponse: PerfResponse) {
         activity?.runOnUiThread {
+            isLoading = false
             // A null token means a first page (initial load or refresh), so old items are
             // replaced, not appended.
             if (continuationToken == null) {
@@ -71,10 +75,12 @@ class PerfFragment(var userId: String, var count: Int) :
     }
 
     override fun onError(message: Error) {
+        isLoading = false
         showError(message)
     }
 
     private fun loadData() {
+        isLoading = true
         PaperIO.authCred.run {
             presenterList.getList(
                 username,
@@ -109,9 +115,10 @@ class PerfFragment(var userId: String, var count: Int) :
         requireView().findViewById<RecyclerView>(R.id.rv_albums).adapter = adapter
         requireView().findViewById<NestedScrollView>(R.id.nested).setOnScrollChangeListener { v: NestedScrollView?, _, _, _, _ ->
             if (v != null) {
-                // When the view cannot scroll further down, the next page is loaded.
+                // When the view cannot scroll further down, the next page is loaded, unless it is
+                // already on its way.
                 if (!v.canScrollVertically(1)) {
-                    if (continuationToken != null) {
+                    if (continuationToken != null && !isLoading) {
                         loadData()
                     }
                 }

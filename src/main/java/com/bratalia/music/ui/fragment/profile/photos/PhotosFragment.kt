@@ -26,10 +26,13 @@ class PhotosFragment(
 
     var adapter: GridPhotoAdapter? = null
     var continuationToken: String? = null
+    // Set while a page request is on its way, so the scroll listener does not ask for it again.
+    var isLoading = false
 
     override fun onGetList(albumListResponse: PhotosResponse) {
         // The adapter and views are touched here, so the result is applied on the UI thread.
         activity?.runOnUiThread {
+            isLoading = false
             // A null token marks a first-page load, so old items are dropped before adding; later
             // pages append.
             if (continuationToken == null) {
@@ -68,6 +71,7 @@ class PhotosFragment(
     }
 
     override fun onError(message: com.bratalia.music.model.Error) {
+        isLoading = false
         showError(message)
     }
 
@@ -99,15 +103,16 @@ class PhotosFragment(
         requireView().nested.setOnScrollChangeListener { v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
             if (v != null) {
                 // No downward scroll left means the bottom is reached; only a non-null token asks
-                // for another page.
+                // for another page, and only while none is on its way.
                 if (!v.canScrollVertically(0x1)) {
-                    if (continuationToken != null) loadData()
+                    if (continuationToken != null && !isLoading) loadData()
                 }
             }
         }
     }
 
     private fun loadData() {
+        isLoading = true
         PaperIO.getAuthCred().apply {
             presenterList.getList(this.username, userId, this.uuid, this.loginToken, continuationToken)
         }

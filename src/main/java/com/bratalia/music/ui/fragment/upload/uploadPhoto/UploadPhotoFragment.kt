@@ -58,9 +58,11 @@ class UploadPhotoFragment : BaseFragment(), UploadPhotoView {
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View, position: Int, id: Long
+                                    view: View?, position: Int, id: Long
                                 ) {
-                                    (view as TextView).apply {
+                                    // The item view is null when the spinner has not laid it out
+                                    // yet, e.g. after a restore; the selection still counts.
+                                    (view as? TextView)?.apply {
                                         setTextColor(
                                             ContextCompat.getColor(
                                                 context,
@@ -69,12 +71,12 @@ class UploadPhotoFragment : BaseFragment(), UploadPhotoView {
                                         )
 
                                         textSize = 13f
-                                        // Spinner positions follow the filtered list, not the raw results
-                                        selectedAlbum = filteredList[position]
-                                        // A new selection can make the existing-album mode valid,
-                                        // so the button state is recomputed.
-                                        check()
                                     }
+                                    // Spinner positions follow the filtered list, not the raw results
+                                    selectedAlbum = filteredList[position]
+                                    // A new selection can make the existing-album mode valid,
+                                    // so the button state is recomputed.
+                                    check()
                                 }
 
                                 override fun onNothingSelected(parent: AdapterView<*>) {
