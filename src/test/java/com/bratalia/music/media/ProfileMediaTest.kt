@@ -257,8 +257,8 @@ class ProfileMediaTest : AppTest() {
             nested.scrollTo(0, nested.getChildAt(0).height)
             repeat(3) { nested.scrollBy(0, -1); nested.scrollBy(0, 1) } // and on at the end
             held.get().countDown()
-            waitUntil("the next page") { list.adapter!!.itemCount > 10 }
-            Thread.sleep(300) // any second answer arrives
+            waitUntil("the next page") { list.adapter!!.itemCount != 10 }
+            Thread.sleep(300) // any second answer arrives (and, as a page after the last, replaces the list)
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(11, list.adapter!!.itemCount)
         }
