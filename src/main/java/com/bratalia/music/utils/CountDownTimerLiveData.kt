@@ -14,9 +14,10 @@ class CountDownTimerLiveData(
     private var timer = getTimer(totalTime, interval)
 
 
+    // A running countdown stays unfinished, so onActive resumes it; one never started, finished
+    // or stopped stays finished.
     override fun onInactive() {
         timer.cancel()
-        isFinished = false
     }
 
     override fun onActive() {
@@ -30,7 +31,8 @@ class CountDownTimerLiveData(
     fun start() {
         if (isFinished) {
             isFinished = false
-            timer.start()
+            // A new timer: the full time, and a fresh tick counter
+            timer = getTimer(totalTime, interval).apply { start() }
         }
     }
 

@@ -6,10 +6,14 @@ import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.core.view.children
+import androidx.lifecycle.Observer
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bratalia.music.App
@@ -20,12 +24,18 @@ import com.bratalia.music.adapter.rv.ChatAdapter
 import com.bratalia.music.enums.AttachmentType
 import com.bratalia.music.model.User
 import com.bratalia.music.model.chatThread.SocketResponse
+import com.bratalia.music.network.sockets.MessageType
 import com.bratalia.music.network.sockets.SocketApi
 import com.bratalia.music.stub.ChatMessage
 import com.bratalia.music.stub.chatSockets
 import com.bratalia.music.ui.activity.main.MainActivity
 import com.bratalia.music.ui.dialogs.FullScreenVideoDialog
+import com.bratalia.music.ui.fragment.chatRoom.AudioRecordTouchListener
+import com.bratalia.music.ui.fragment.chatRoom.ChatFragment
 import com.bratalia.music.ui.fragment.new_message.NewMessageFragment
+import com.bratalia.music.utils.CountDownTimerLiveData
+import com.bratalia.music.utils.TimerTickModel
+import com.bratalia.music.utils.audio_player.AudioModel
 import com.bratalia.music.utils.audio_player.ExoAudioPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +47,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.jvm.internal.Ref
+import kotlin.math.abs
 
 class ChatTest : AppTest() {
     private lateinit var ann: User
@@ -88,6 +105,7 @@ class ChatTest : AppTest() {
     }
 
     private fun rows(main: MainActivity, id: Int) = main.findViewById<RecyclerView>(id)
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun texts(main: MainActivity) = (rows(main, R.id.rv_chat).adapter as ChatAdapter).list.map { it.text }
 
     /** Bob's message to ann, and her conversations opened from the home screen's messages button. */
@@ -149,6 +167,29 @@ class ChatTest : AppTest() {
     }
 
     @Test
+    fun rowsThatShowedAFailedMessageResendNothingOnceReused() {
+        (1..12).forEach { message(ann, bob, "m$it") }
+        val main = chat()
+        waitUntil("thread") { texts(main).size == 12 }
+        appSocket().stop()
+        waitUntil("socket closed") { !server.chatSockets.containsKey(ann.id) }
+        main.findViewById<EditText>(R.id.et_messages).setText("Lost")
+        main.findViewById<View>(R.id.send).performClick()
+        val list = rows(main, R.id.rv_chat)
+        val adapter = list.adapter as ChatAdapter
+        waitUntil("failed") { adapter.list.first().messageType is MessageType.Error && list.childCount > 1 }
+        val before = texts(main)
+        // scrolling up hands the failed row's holder to older, delivered messages: tapping those resends nothing
+        while (list.canScrollVertically(-1)) {
+            list.scrollBy(0, -40)
+            idle(50)
+            list.children.filter { adapter.list.getOrNull(list.getChildAdapterPosition(it))?.messageType !is MessageType.Error }
+                .forEach { it.findViewById<View>(R.id.tv_text).performClick() }
+        }
+        assertEquals(before, texts(main))
+    }
+
+    @Test
     fun liveMessagesShowOnceInTheirOwnThread() {
         loggedIn("cleo")
         val cleoGot = CopyOnWriteArrayList<SocketResponse>()
@@ -193,6 +234,26 @@ class ChatTest : AppTest() {
         val player = (RuntimeEnvironment.getApplication() as App).kodein.direct.instance<ExoAudioPlayer>().getInstance(main)!!
         assertEquals(true, player.playWhenReady)
         assertEquals(server.server.url("/files/audio").toString(), player.currentMediaItem?.playbackProperties?.uri.toString())
+        val helper = (RuntimeEnvironment.getApplication() as App).kodein.direct.instance<ExoAudioPlayer>()
+        helper.getAudioList().add(AudioModel(name = "song"))
+        helper.setAudioList(helper.getAudioList()) // the list it holds, handed back
+        assertEquals(listOf("song"), helper.getAudioList().map { it.name })
+    }
+
+    @Test
+    fun mediaRowsSurviveListChanges() {
+        message(bob, ann, "audio", "audio")
+        message(bob, ann, "video", "video")
+        val main = chat()
+        val adapter = rows(main, R.id.rv_chat).adapter as ChatAdapter
+        waitUntil("rows") { rows(main, R.id.rv_chat).childCount == 2 }
+        adapter.notifyDataSetChanged() // rebinds rows whose adapter position is not known yet
+        idle(200)
+        adapter.audioPlayingComplete(adapter.list.first { it.attachment?.type == AttachmentType.AUDIO }.id)
+        idle(200)
+        adapter.removeAt(0) // the list shrinks before the finished row resets, a second later
+        idle(1500)
+        assertEquals(listOf("audio"), texts(main))
     }
 
     @Test
@@ -213,6 +274,13 @@ class ChatTest : AppTest() {
         waitUntil("recording") { main.findViewById<View>(R.id.rl_record_chat).visibility == View.VISIBLE }
         main.findViewById<View>(R.id.tv_cancel_recording).performClick()
         waitUntil("preview") { main.findViewById<View>(R.id.rl_recorded_audio).visibility == View.VISIBLE }
+        idle(500)
+        main.findViewById<View>(R.id.imageViewPlay_chat).performClick()
+        idle(1200)
+        main.findViewById<View>(R.id.imageViewStop_chat).performClick()
+        main.findViewById<View>(R.id.imageViewPlay_chat).performClick() // resumes where it was paused
+        idle(100)
+        assertTrue(main.findViewById<SeekBar>(R.id.seekBar_chat).progress >= 1000)
         main.findViewById<View>(R.id.iv_send_audio_chat).performClick()
         waitUntil("voice row") { (rows(main, R.id.rv_chat).adapter as ChatAdapter).list.any { it.attachment?.type == AttachmentType.AUDIO } }
         waitUntil("bob gets the voice message") { bobGot.any { it.message?.attachment?.type == AttachmentType.AUDIO } }
@@ -246,5 +314,65 @@ class ChatTest : AppTest() {
         waitUntil("bob gets the photo") { bobGot.any { it.message?.attachment?.type == AttachmentType.IMAGE } }
         val url = server.state.messages.single { it.attachmentType == "image" }.attachmentUrl!!
         assertEquals("jpeg bytes", String(server.state.files.entries.single { url.endsWith(it.key) }.value))
+    }
+
+    @Test
+    fun leavingTheChatEndsARecordingAndItsCountdown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RECORD_AUDIO, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        val main = chat()
+        main.findViewById<View>(R.id.iv_micro).performClick()
+        waitUntil("recording") { main.findViewById<View>(R.id.rl_record_chat).visibility == View.VISIBLE }
+        main.onBackPressed()
+        idle(2500) // the recording's timer would tick on the gone view
+        messageFromProfile(main)
+        AudioRecordTouchListener(chatFragment(main) as ChatFragment, Ref.LongRef()).onClick(null)
+        main.onBackPressed()
+        idle(3500) // the countdown would tick, then start recording, on the gone view
+        waitUntil("profile") { main.findViewById<View?>(R.id.iv_message)?.visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun sentMessageCarriesUtcTimeOutsideSummerTime() {
+        val default = TimeZone.getDefault()
+        TimeZone.setDefault(listOf("Europe/Berlin", "Australia/Sydney").map(TimeZone::getTimeZone).first { !it.inDaylightTime(Date()) })
+        try {
+            val main = chat()
+            main.findViewById<EditText>(R.id.et_messages).setText("Now")
+            main.findViewById<View>(R.id.send).performClick()
+            waitUntil("shown") { texts(main).firstOrNull() == "Now" }
+            val utc = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            val sent = utc.parse((rows(main, R.id.rv_chat).adapter as ChatAdapter).list.first().createdOn!!)!!.time
+            assertTrue(abs(System.currentTimeMillis() - sent) < 60_000)
+        } finally {
+            TimeZone.setDefault(default)
+        }
+    }
+
+    @Test
+    fun typingCountdownRunsInFullFromEachStartOnly() {
+        var finished = 0
+        val timer = CountDownTimerLiveData(3000, 1000) { finished++ }
+        val observer = Observer<TimerTickModel> { }
+        timer.observeForever(observer)
+        timer.removeObserver(observer)
+        timer.observeForever(observer) // never started: nothing runs
+        idle(100)
+        assertEquals(0, finished)
+        timer.start()
+        idle(1500)
+        timer.stop()
+        timer.start()
+        idle(100)
+        assertEquals(3000L, timer.value?.time) // counts from the full time again
+        idle(1000)
+        timer.removeObserver(observer)
+        timer.observeForever(observer) // resumes with the 2000 ms left
+        idle(2500)
+        assertEquals(1, finished)
+        timer.start()
+        idle(2500)
+        assertEquals(1, finished) // the full 3000 ms again, not the 2000 of the resumed timer
+        idle(1000)
+        assertEquals(2, finished)
     }
 }

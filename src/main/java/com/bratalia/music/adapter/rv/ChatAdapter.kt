@@ -285,7 +285,7 @@ class ChatAdapter(list: MutableList<Message>,
                     // same position.
                     tv_text.setOnClickListener(null)
                 }
-            }
+            } else tv_text.setOnClickListener(null) // a recycled row drops the resend of the message it showed before
         }
     }
 
@@ -307,8 +307,8 @@ class ChatAdapter(list: MutableList<Message>,
             if (list[pos].attachment?.contentUrl != null) {
                 // A thumbnail taken from the local file, when there is one, becomes the
                 // placeholder until the remote image arrives.
-                val img: Bitmap? = if (list[adapterPosition].file != null)
-                    ThumbnailUtils.createVideoThumbnail(list[adapterPosition].file?.path,
+                val img: Bitmap? = if (list[pos].file != null)
+                    ThumbnailUtils.createVideoThumbnail(list[pos].file?.path,
                             MediaStore.Video.Thumbnails.MINI_KIND)
                 else null
 
@@ -322,7 +322,9 @@ class ChatAdapter(list: MutableList<Message>,
                 if (img != null) req.placeholder(BitmapDrawable(context.resources, img))
                 else req.placeholder(R.color.gray)
 
-                Glide.with(context).load(list[adapterPosition].attachment?.contentUrl)
+                // The loaded flag goes to the message bound now, even if the row shows another one by then
+                val message = list[pos]
+                Glide.with(context).load(message.attachment?.contentUrl)
                         .apply(req)
                         .thumbnail(0.5f)
                         .addListener(object : RequestListener<Drawable> {
@@ -333,7 +335,7 @@ class ChatAdapter(list: MutableList<Message>,
                             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                                 // Returning false below lets Glide put the drawable into iv_image
                                 // itself.
-                                list[adapterPosition].isLoading = false
+                                message.isLoading = false
                                 loading?.isGone = true
                                 iv_play?.isVisible = true
                                 return false
@@ -351,6 +353,7 @@ class ChatAdapter(list: MutableList<Message>,
         protected var isPlaying = false
         var runnable: Runnable? = null // updates the seek bar while playing
         var handler: Handler? = null
+        private var timerAudioId: String? = null // the message whose playback the runnable shows
 
         init {
             itemView.imageViewPlay.setOnClickListener {
@@ -409,12 +412,11 @@ class ChatAdapter(list: MutableList<Message>,
             val handler = android.os.Handler()
             handler.postDelayed({
                 isPlaying = false
-                list[position].isPlaying = false
+                list.getOrNull(position)?.isPlaying = false
                 onSelectedPlayingAudio(null)
 
                 //upd ui
-                itemView.handler?.removeCallbacksAndMessages(null)
-                if (runnable != null) itemView.handler?.removeCallbacks(runnable)
+                if (runnable != null) this.handler?.removeCallbacks(runnable)
                 itemView.seekBar_item.progress = 0
                 itemView.imageViewPlay.visibility = View.VISIBLE
                 itemView.imageViewStop.visibility = View.INVISIBLE
@@ -472,7 +474,8 @@ class ChatAdapter(list: MutableList<Message>,
                 }
 
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, isUser: Boolean) {
-                    if (exoPlayer != null && isUser) {
+                    // Only the row that is playing seeks; a recycled row's old listener does nothing
+                    if (exoPlayer != null && isUser && isPlaying) {
                         // Seconds are converted back to milliseconds. Progress 42 seeks to 42000
                         // ms.
                         val duration = (progress * 1000).toLong()
@@ -480,7 +483,7 @@ class ChatAdapter(list: MutableList<Message>,
                         itemView.tv_time_audio.text = duration.timeSeconds
                         // This updates only when the user drags the bar, because isUser is false
                         // for progress set in code.
-                        list[adapterPos].selectedAudioDuration =
+                        list[adapterPosition].selectedAudioDuration =
                             exoPlayer.contentPosition?.audioPositionToRoundDuration() ?: 0
                     }
                 }
@@ -488,14 +491,15 @@ class ChatAdapter(list: MutableList<Message>,
         }
 
         private fun startAudioTimer(audioId: String?) {
+            timerAudioId = audioId
             exoPlayer?.let {
-                // The runnable is built once per holder. It reposts itself every second while the
-                // item is marked playing. It stops when isPlaying turns false or the id is no
-                // longer in the list.
+                // The runnable is built once per holder and follows the id of the latest start. It
+                // reposts itself every second while the item is marked playing. It stops when
+                // isPlaying turns false or the id is no longer in the list.
                 if (handler == null) {
                     handler = Handler(Looper.getMainLooper())
                     runnable = Runnable {
-                        val idx = getListPositionById(audioId)
+                        val idx = getListPositionById(timerAudioId)
                         if (idx != null) {
                             if (exoPlayer != null && list[idx].isPlaying) {
                                 itemView.seekBar_item.max = exoPlayer.duration.ceil()
@@ -574,11 +578,13 @@ class ChatAdapter(list: MutableList<Message>,
                             // 00:00 is a placeholder until the measured length arrives.
                             tv_time_audio.text = "00:00"
 
+                            val message = list[pos]
                             scope.launch {
                                 val length = getAudioFileLength(url, context)
 
-                                tv_time_audio.text = length.formatTimeSeconds  // final UI update
-                                list[pos].audioFileDuration = length
+                                // only while the row still shows the measured message
+                                if (list.getOrNull(adapterPosition) === message) tv_time_audio.text = length.formatTimeSeconds
+                                message.audioFileDuration = length
                             }
                         }
                     } else {
@@ -603,7 +609,7 @@ class ChatAdapter(list: MutableList<Message>,
             }
             // This runs for payload binds too, so the date header and status icon are refreshed
             // every time.
-            super.bind(adapterPosition)
+            super.bind(pos)
         }
 
         /**

@@ -192,8 +192,9 @@ class ExoAudioPlayerImpl(val context: Context) : ExoAudioPlayer {
 
     override fun setAudioList(list: ArrayList<AudioModel>) {
         // Clearing first also empties the list object an earlier getAudioList caller may still
-        // hold. The new list is kept by reference, and audioPosition is not reset.
-        audioList.clear()
+        // hold, unless that list is the one passed in. The new list is kept by reference, and
+        // audioPosition is not reset.
+        if (list !== audioList) audioList.clear()
         audioList = list
     }
 

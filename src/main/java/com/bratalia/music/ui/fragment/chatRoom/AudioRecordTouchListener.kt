@@ -28,14 +28,20 @@ class AudioRecordTouchListener(val fragment: ChatFragment, val startTouch: Ref.L
             fragment.requireView().findViewById<ImageView>(R.id.tv_cancel_recording).visibility = View.GONE
 
             Log.e("ACTION_DOWN", System.currentTimeMillis().toString())
-            // Three-second countdown shown before recording actually starts
-            object : CountDownTimer(3000L, 1000L) {
+            // Three-second countdown shown before recording actually starts. It is kept as the
+            // fragment's timer, which ends it if the view goes first.
+            fragment.timer = object : CountDownTimer(3000L, 1000L) {
                 override fun onFinish() {
                     // The activity may be gone when the countdown ends, so the screen flag is set
                     // only if it still exists.
                     fragment.activity?.let { it.keepScreenOn() }
                     fragment.startTimer(fragment.audioTimerMaxLength)
-                    fragment.startRecording()
+                    if (!fragment.startRecording()) {
+                        // Nothing is recording: the panel closes and the microphone button is back
+                        fragment.timer.cancel()
+                        fragment.requireView().findViewById<ImageView>(R.id.iv_micro).visibility = View.VISIBLE
+                        return fragment.clearBottom()
+                    }
                     fragment.requireView().findViewById<TextView>(R.id.tv_timer_record_chat).visibility = View.VISIBLE
                     fragment.requireView().findViewById<ImageView>(R.id.tv_cancel_recording).visibility = View.VISIBLE
                     fragment.requireView().findViewById<TextView>(R.id.tv_micro_text_counter).visibility = View.GONE
@@ -48,7 +54,7 @@ class AudioRecordTouchListener(val fragment: ChatFragment, val startTouch: Ref.L
                     // 3, 2, 1 rather than 2, 1, 0.
                     fragment.requireView().findViewById<TextView>(R.id.tv_micro_text_counter).text = ((millis / 1000).toInt() + 1).toString()
                 }
-            }.start()
+            }.apply { start() }
 
         } else {
             // Nothing is recorded on this tap; the user has to tap again after granting

@@ -103,8 +103,8 @@ class ChatFragment : BaseFragment(), ChatView {
         activity?.runOnUiThread {
             chatAdapter.add(message, 0)
             // Jumps to the newest item only when the list can't scroll further down. A user
-            // reading older messages is left where they are.
-            if (!rv_chat.canScrollVertically(1)) {
+            // reading older messages is left where they are. Without the view there is no list to scroll.
+            if (rv_chat?.canScrollVertically(1) == false) {
                 rv_chat?.scrollToPosition(0)
             }
         }
@@ -208,12 +208,11 @@ class ChatFragment : BaseFragment(), ChatView {
         uuid: String,
         messageType: MessageType, text: String, attachmentItem: AttachmentItem?, file: File?
     ) {
-        // Shifts the local clock back by the zone's raw offset plus its DST amount, then formats
-        // it without a zone. For example, with a +2 h raw offset, 1 h DST savings and 14:00 local
-        // time, this gives "…T11:00:00". The DST amount is subtracted whether or not DST is in
-        // effect at that moment.
+        // Shifts the local clock back by the zone's offset at that moment, DST included only while
+        // in effect, then formats it without a zone, giving UTC. For example, with a +2 h raw
+        // offset, DST in effect and 14:00 local time, this gives "…T11:00:00".
         val remoteLong =
-            Date(Calendar.getInstance().time.time - (TimeZone.getDefault().rawOffset + TimeZone.getDefault().dstSavings)).format("yyyy-MM-dd'T'HH:mm:ss")
+            Date(Calendar.getInstance().time.time.let { it - TimeZone.getDefault().getOffset(it) }).format("yyyy-MM-dd'T'HH:mm:ss")
         val message = Message(
             messageType = messageType, userFromId = PaperIO.authCred.id,
             userToId = this.user?.userId ?: this.user?.id,
@@ -337,6 +336,9 @@ class ChatFragment : BaseFragment(), ChatView {
     override fun onDestroyView() {
         // initialization subscribes again when the view comes back
         socketSubscription?.unsubscribe()
+        // A countdown or recording still running ends with the view, and the microphone is freed
+        if (::timer.isInitialized) timer.cancel()
+        recorder?.release()
         super.onDestroyView()
     }
 
@@ -367,7 +369,8 @@ class ChatFragment : BaseFragment(), ChatView {
     private var time = 0L
     private var recorder: MediaRecorder? = null
     private var mPlayer: MediaPlayer? = null
-    private lateinit var timer: CountDownTimer
+    // The recording's timer, or the countdown before it (AudioRecordTouchListener)
+    lateinit var timer: CountDownTimer
     private var audioTimer: CountDownTimer? = null
 
     var lastProgress = 0
@@ -476,22 +479,24 @@ class ChatFragment : BaseFragment(), ChatView {
                 activity?.let { activity -> keepScreenOn(activity) }
                 // If the recorder is in an illegal state, the old one is released and recording is
                 // retried once. A second failure propagates.
+                // Without a file to record into, the panel closes again and nothing is recorded.
                 try {
                     tv_timer_record_chat.text = getTimeSeconds(0)
-                    startRecording()
+                    if (!startRecording()) return@setOnClickListener clearBottom()
                 } catch (ex: IllegalStateException) {
                     recorder?.release()
-                    startRecording()
+                    if (!startRecording()) return@setOnClickListener clearBottom()
                 }
                 requireView().findViewById<CustomRelativeLayout>(R.id.rl_record_chat)?.visibility =
                     View.VISIBLE
                 // Counts up to audioTimerMaxLength, then stops the recorder itself.
                 startTimer(audioTimerMaxLength)
-                // The bottom bar is hidden 100 ms after the record panel is shown.
+                // The bottom bar is hidden 100 ms after the record panel is shown, if the view is
+                // still there.
                 requireView().postDelayed({
-                    requireView().findViewById<CustomRelativeLayout>(R.id.bottom)?.visibility =
+                    view?.findViewById<CustomRelativeLayout>(R.id.bottom)?.visibility =
                         View.GONE
-                    requireView().findViewById<CustomRelativeLayout>(R.id.rl_recorded_audio)?.visibility =
+                    view?.findViewById<CustomRelativeLayout>(R.id.rl_recorded_audio)?.visibility =
                         View.GONE
                 }, 100)
             } else {
@@ -507,18 +512,21 @@ class ChatFragment : BaseFragment(), ChatView {
     private fun stopAudioRecording() {
         requireView().findViewById<TextView>(R.id.tv_timer_record_chat).visibility = View.GONE
         if (recorder != null) {
-            // MediaRecorder.stop throws when nothing usable was recorded. That exception is
-            // swallowed here, but showRecord has already switched to the preview.
+            // MediaRecorder.stop throws when nothing usable was recorded. Then there is no
+            // preview: the timer stops and the panel closes. The recorder is released either way.
             try {
-                showRecord()
                 recorder?.stop()
-                recorder?.release()
+                showRecord()
             } catch (ignored: Exception) {
+                timer.cancel()
+                clearBottom()
+            } finally {
+                recorder?.release()
             }
         }
     }
 
-    private fun clearBottom() {
+    fun clearBottom() {
         activity?.let { noKeepScreenOn(it) }
         requireView().findViewById<CustomRelativeLayout>(R.id.rl_recorded_audio).visibility =
             View.GONE
@@ -552,11 +560,11 @@ class ChatFragment : BaseFragment(), ChatView {
     }
 
     private fun startPlaying() {
-        playFile(true)
+        // The prepared preview resumes where it was paused or dragged to; a new one starts at 0.
+        mPlayer?.start() ?: playFile(true)
 
-        // lastProgress is the full duration after initPlayerUI, or the dragged position after a
-        // seek, in milliseconds.
-        startAudioTimer(lastProgress.toLong())
+        // The countdown runs over the time left, in milliseconds.
+        startAudioTimer(((mPlayer?.duration ?: 0) - (mPlayer?.currentPosition ?: 0)).toLong())
 
         requireView().findViewById<ImageView>(R.id.imageViewPlay_chat).visibility =
             View.INVISIBLE
@@ -673,7 +681,11 @@ class ChatFragment : BaseFragment(), ChatView {
         timer.start()
     }
 
-    fun startRecording() {
+    /**
+     * False when no file could be made to record into: nothing is recording then, and the caller
+     * takes the recording panel down.
+     */
+    fun startRecording(): Boolean {
         val outputFile = Environment.getExternalStorageDirectory()
 
         try {
@@ -682,7 +694,7 @@ class ChatFragment : BaseFragment(), ChatView {
             audiofile = File.createTempFile("sound", ".3gp", outputFile)
         } catch (e: IOException) {
             Log.e(TAG, "external storage access error")
-            return
+            return false
         }
 
         recorder = MediaRecorder()
@@ -695,6 +707,7 @@ class ChatFragment : BaseFragment(), ChatView {
 
         recorder?.prepare()
         recorder?.start()
+        return true
     }
 
     private fun addRecordingToMediaLibrary() = playFile()
