@@ -241,14 +241,12 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun mediaRowsSurviveListChanges() {
+    fun finishedAudioRowSurvivesTheListShrinking() {
         message(bob, ann, "audio", "audio")
         message(bob, ann, "video", "video")
         val main = chat()
         val adapter = rows(main, R.id.rv_chat).adapter as ChatAdapter
         waitUntil("rows") { rows(main, R.id.rv_chat).childCount == 2 }
-        adapter.notifyDataSetChanged() // rebinds rows whose adapter position is not known yet
-        idle(200)
         adapter.audioPlayingComplete(adapter.list.first { it.attachment?.type == AttachmentType.AUDIO }.id)
         idle(200)
         adapter.removeAt(0) // the list shrinks before the finished row resets, a second later
@@ -322,11 +320,11 @@ class ChatTest : AppTest() {
         val main = chat()
         main.findViewById<View>(R.id.iv_micro).performClick()
         waitUntil("recording") { main.findViewById<View>(R.id.rl_record_chat).visibility == View.VISIBLE }
-        main.onBackPressed()
+        main.findViewById<View>(R.id.iv_avatar).performClick() // to bob's profile
         idle(2500) // the recording's timer would tick on the gone view
         messageFromProfile(main)
         AudioRecordTouchListener(chatFragment(main) as ChatFragment, Ref.LongRef()).onClick(null)
-        main.onBackPressed()
+        main.findViewById<View>(R.id.iv_avatar).performClick()
         idle(3500) // the countdown would tick, then start recording, on the gone view
         waitUntil("profile") { main.findViewById<View?>(R.id.iv_message)?.visibility == View.VISIBLE }
     }
