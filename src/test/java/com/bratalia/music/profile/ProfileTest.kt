@@ -176,7 +176,7 @@ class ProfileTest : AppTest() {
     @Test
     fun followersListFiltersByNameAndOpensAFanWithTheirFollowing() {
         val me = artist("ann", ArtistInfo())
-        val bob = someone("bob", "follower")
+        val bob = server.update(someone("bob", "follower")) { it.copy(profileImages = listOf()) } // no picture yet
         val cat = someone("cat")
         server.state.follows += listOf(bob.id!! to me.id!!, bob.id!! to cat.id!!)
         val profile = openTab(R.id.navigation_user)

@@ -31,7 +31,7 @@ class FollowersAdapter(
                 // The avatar is the last entry of profileImages. When that list is present it must
                 // be non-empty, because last() is called on it.
                 Glide.with(context)
-                    .load(list[adapterPosition].user?.profileImages?.last()?.url)
+                    .load(list[adapterPosition].user?.profileImages?.lastOrNull()?.url)
                     .into(iv_avatar)
                 tv_name.text = list[adapterPosition].user?.username
                 val d =
