@@ -80,5 +80,6 @@ private fun rating(ratings: List<Rating>) = ratings.takeIf { it.isNotEmpty() }
 
 private fun searchUser(user: User) = SearchUser(user.id, user.profileImages, user.fullName, age(user), user.gender, user.locationName,
     listOf("Speciality" to user.categoryValues?.speciality, "Genre" to user.categoryValues?.genre).filter { it.second != null }
-        .map { (name, indexes) -> ListCategoryResponse(values = indexes!!.map { categories.getValue(name)[it] }, name = name) })
+        .map { (name, indexes) -> ListCategoryResponse(values = indexes!!.map { categories.getValue(name)[it] }, name = name) }
+        .takeIf { it.isNotEmpty() }) // a user who picked no categories has none (null)
 

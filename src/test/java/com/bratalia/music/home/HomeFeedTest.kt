@@ -1,14 +1,17 @@
 package com.bratalia.music.home
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bratalia.music.AppTest
 import com.bratalia.music.R
 import com.bratalia.music.stub.ChatMessage
+import com.bratalia.music.ui.fragment.home.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import ru.nikartm.support.ImageBadgeView
 
 class HomeFeedTest : AppTest() {
@@ -48,6 +51,26 @@ class HomeFeedTest : AppTest() {
         main.feedList(0).row(0)!!.findViewById<View>(R.id.ll_user).performClick()
         waitUntil("author") { main.home.currentDestination?.id == R.id.user_fragment }
         assertEquals(bob.id, main.home.currentBackStackEntry!!.arguments!!.getString("user"))
+    }
+
+    @Test
+    fun choosingTheHomeTabAsksForTheBadgesOnceAfterComingBackToHome() {
+        loggedIn()
+        val main = startMain()
+        repeat(2) {
+            main.homeFragment().requireView().findViewById<View>(R.id.badge_notifications).performClick()
+            waitUntil("notifications") { main.home.currentDestination?.id == R.id.notifications_fragment }
+            main.onBackPressed()
+            waitUntil("home") { (main.supportFragmentManager.findFragmentById(R.id.homeTab)!!.childFragmentManager.fragments.singleOrNull() as? HomeFragment)?.view != null }
+        }
+        main.findViewById<View>(R.id.navigation_favorite).performClick()
+        waitUntil("settled") { Thread.sleep(300); requestsTo("") == 0 }
+        main.findViewById<View>(R.id.navigation_home).performClick()
+        var asked = 0
+        waitUntil("unread count asked") { asked += requestsTo("unread_messages"); asked > 0 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, asked + requestsTo("unread_messages"))
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.bratalia.music.stub.Post
 import com.bratalia.music.ui.activity.main.MainActivity
 import com.bratalia.music.ui.fragment.home.HomeFragment
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.TimeUnit
 
 /** MainActivity as the app starts it after a login or from the splash screen. */
 fun AppTest.startMain(isAfterLogin: Boolean = false): MainActivity {
@@ -32,6 +33,10 @@ fun MainActivity.homeFragment(): HomeFragment =
 fun MainActivity.feedList(page: Int): RecyclerView =
     ((homeFragment().requireView().findViewById<ViewPager>(R.id.view_pager).adapter as FeedAdapter).getItem(page))
         .requireView().findViewById(R.id.rv_feeds)
+
+/** How many requests whose first line holds [part] the server got since the last call (all are counted off). */
+fun AppTest.requestsTo(part: String): Int =
+    generateSequence { server.server.takeRequest(0, TimeUnit.MILLISECONDS) }.count { it.requestLine.contains(part) }
 
 fun RecyclerView.row(position: Int): View? = findViewHolderForAdapterPosition(position)?.itemView
 

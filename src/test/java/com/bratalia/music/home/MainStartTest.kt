@@ -2,7 +2,9 @@ package com.bratalia.music.home
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.widget.Button
+import android.widget.TextView
 import com.bratalia.music.AppTest
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
@@ -15,7 +17,10 @@ import com.bratalia.music.utils.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class MainStartTest : AppTest() {
     private val preferences get() = AppPreferences(RuntimeEnvironment.getApplication())
@@ -46,6 +51,40 @@ class MainStartTest : AppTest() {
         assertFalse(preferences.isShowWelcomeScreen)
         dialog.requireView().findViewById<Button>(R.id.btn_update_info).performClick()
         waitUntil("profile settings") { main.home.currentDestination?.id == R.id.userSettingsFragment }
+    }
+
+    @Test
+    fun welcomeDialogComesBackWithTheRecreatedScreenAndTakesAQuickAnswer() {
+        PaperIO.saveAuthCred(server.update(loggedIn()) { it.copy(location = Location(listOf(0.0, 0.0))) })
+        MainActivity.start(RuntimeEnvironment.getApplication(), true)
+        val screen = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
+        waitUntil("welcome dialog") { screen.get().supportFragmentManager.findFragmentByTag("tag")?.view != null }
+        screen.recreate() // e.g. a rotation
+        val main = screen.get()
+        waitUntil("welcome dialog again") { main.supportFragmentManager.findFragmentByTag("tag")?.view != null }
+        (main.supportFragmentManager.findFragmentByTag("tag") as WelcomeDialog).requireView().findViewById<Button>(R.id.btn_update_info).performClick()
+        waitUntil("profile settings") { main.home.currentDestination?.id == R.id.userSettingsFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // past the moment the closed dialog's ring would start
+    }
+
+    @Test
+    fun recreatedScreenFillsItsRestoredFeedAndOnlyALiveScreenChecksTheInternet() {
+        val me = loggedIn()
+        val bob = server.addUser("bob", "bob@mail.example", "Secret12", "Bob Ray", "artist")
+        post(bob, "Song 1")
+        server.state.follows += me.id!! to bob.id!!
+        MainActivity.start(RuntimeEnvironment.getApplication(), false)
+        val screen = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
+        waitUntil("card") { screen.get().feedList(0).row(0) != null }
+        screen.recreate()
+        val main = screen.get()
+        waitUntil("card again") { main.feedList(0).row(0)?.findViewById<TextView>(R.id.tv_title)?.text == "Song 1" }
+        main.feedList(0).row(0)!!.performClick()
+        waitUntil("post") { main.home.currentDestination?.id == R.id.video_fragment }
+        screen.pause().stop().destroy()
+        requestsTo("")
+        Thread.sleep(3000) // the check repeats every 2 s
+        assertEquals(0, requestsTo("generate_204"))
     }
 
     @Test

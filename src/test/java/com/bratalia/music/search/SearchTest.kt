@@ -1,6 +1,9 @@
 package com.bratalia.music.search
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -11,8 +14,10 @@ import androidx.viewpager.widget.ViewPager
 import com.bratalia.music.AppTest
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
+import com.bratalia.music.adapter.viewPager.SearchPagerAdapter
 import com.bratalia.music.model.CategoryValues
 import com.bratalia.music.model.Location
+import com.bratalia.music.model.ProfileImagesItem
 import com.bratalia.music.model.User
 import com.bratalia.music.stub.Post
 import com.bratalia.music.ui.activity.main.MainActivity
@@ -33,7 +38,11 @@ class SearchTest : AppTest() {
         MainActivity.start(RuntimeEnvironment.getApplication(), false)
         val main = launch<MainActivity>(nextStarted())
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_dashboard
-        val host = main.supportFragmentManager.findFragmentById(R.id.dashboardTab) as NavHostFragment
+        return main.dashboard()
+    }
+
+    private fun MainActivity.dashboard(): DashboardFragment {
+        val host = supportFragmentManager.findFragmentById(R.id.dashboardTab) as NavHostFragment
         return shown { host.childFragmentManager.fragments.firstOrNull() as? DashboardFragment }
     }
 
@@ -90,6 +99,22 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun searchWorksOnTheScreenRecreatedWithItsTab() {
+        loggedIn()
+        server.addUser("bob", "bob@mail.example", "Secret12", "Bob Singer", "artist")
+        MainActivity.start(RuntimeEnvironment.getApplication(), false)
+        val screen = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
+        screen.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_dashboard
+        screen.get().dashboard()
+        screen.recreate() // e.g. a rotation
+        val search = screen.get().dashboard()
+        search.requireView().findViewById<EditText>(R.id.et_search).setText("singer")
+        // the page the pager shows: the one its adapter holds
+        val page = (search.requireView().findViewById<ViewPager>(R.id.view_pager).adapter as SearchPagerAdapter).getItem(0)
+        waitUntil("bob") { page.requireView().findViewById<RecyclerView>(R.id.rv_feeds).adapter?.itemCount == 1 }
+    }
+
+    @Test
     fun findUsersPagesThroughThoseMatchingTheFilters() {
         PaperIO.saveAuthCred(server.update(loggedIn()) { it.copy(location = Location(listOf(51.5, -0.12))) })
         PaperIO.saveFilters(hashMapOf(FilterEnum.GENDER to "Female", FilterEnum.DISTANCE to "10 miles"))
@@ -119,6 +144,51 @@ class SearchTest : AppTest() {
         val rows = search.rows(R.id.rv_users)
         waitUntil("users 18 and 24") { rows.adapter?.itemCount == 2 && rows.findViewHolderForAdapterPosition(1) != null }
         assertEquals(listOf("age18", "age24"), (0..1).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString() })
+    }
+
+    /** Binds [row]'s holder to the item at [pos], as the list does when it reuses that holder, and tells whether its avatar still shows [picture]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun RecyclerView.avatarStaysOnReuse(row: Int, pos: Int): Boolean {
+        val holder = findViewHolderForAdapterPosition(row)!!
+        val avatar = holder.itemView.findViewById<ImageView>(R.id.iv_avatar)
+        val picture = ColorDrawable(Color.RED).also { avatar.setImageDrawable(it) } // the first user's picture, once loaded
+        (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(holder, pos)
+        return avatar.drawable === picture
+    }
+
+    @Test
+    fun usersWithoutCategoriesOrPicturesShowNoneOfTheRowBeforeThem() {
+        loggedIn()
+        server.update(server.addUser("sam1", "sam1@mail.example", "Secret12", "Sam One")) {
+            it.copy(profileImages = List(3) { i -> ProfileImagesItem(url = "https://media.example/sam$i.jpg") })
+        }
+        server.update(server.addUser("sam2", "sam2@mail.example", "Secret12", "Sam Two")) { it.copy(profileImages = emptyList()) }
+        val search = searchTab()
+        search.requireView().findViewById<EditText>(R.id.et_search).setText("sam")
+        val found = search.rows(R.id.rv_feeds)
+        waitUntil("two users") { found.adapter?.itemCount == 2 }
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.tv_speciality, R.id.tv_gender).map { found.row(0).findViewById<View>(it).visibility })
+        assertEquals(false, found.avatarStaysOnReuse(0, 1))
+        search.requireView().findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val users = search.rows(R.id.rv_users)
+        waitUntil("users page") { users.adapter?.itemCount == 2 }
+        assertEquals(listOf("", ""), listOf(R.id.tv_speciality, R.id.tv_gender).map { users.row(0).findViewById<TextView>(it).text.toString() })
+        assertEquals(false, users.avatarStaysOnReuse(0, 1))
+    }
+
+    @Test
+    fun genreFilterTakesSeveralValuesAndATapAgainDropsOne() {
+        loggedIn()
+        val search = searchTab()
+        waitUntil("genres") { PaperIO.getGenre().size == 10 }
+        val menu = filterMenu(search)
+        menu.requireView().findViewById<View>(R.id.genre).performClick()
+        val dialog = shown { menu.childFragmentManager.fragments.firstOrNull() as? FilterDialog }
+        val list = dialog.requireView().findViewById<RecyclerView>(R.id.rv_list)
+        listOf(6, 7, 8, 7).forEach { list.click(it, R.id.tv_name) } // Jazz, Pop, Rock, Pop again
+        dialog.requireView().findViewById<View>(R.id.done).performClick()
+        waitUntil("dialog closed") { dialog.view == null }
+        assertEquals("Jazz, Rock", menu.requireView().findViewById<TextView>(R.id.titles_genre).text.toString())
     }
 
     private fun filterMenu(search: DashboardFragment): FilterMenuFragment {

@@ -60,9 +60,9 @@ class CombinedNewsAdapter(
                     val tvGender: TextView = findViewById(R.id.tv_gender)
                     tvGender.text = ""
                     val result = list[pos].user
-                    // A null image list gives an empty URL, but an empty list makes last() throw,
-                    // which the surrounding catch absorbs.
-                    val url = result?.profileImages?.last()?.url ?: ""
+                    // A null or empty image list gives an empty URL, so the placeholder replaces
+                    // the previous user's avatar.
+                    val url = result?.profileImages?.lastOrNull()?.url ?: ""
                     Glide.with(context)
                         .load(url)
                         .placeholder(R.drawable.ic_profile)
@@ -87,13 +87,13 @@ class CombinedNewsAdapter(
                 tvStatus.visibility = if (tvStatus.text.isEmpty()) View.GONE else View.VISIBLE
                 tvStatus.visibility = View.GONE
 
-                // get(0) or get(1) throws when fewer than two category entries exist; the catch
-                // then leaves the text cleared above, so the visibility checks below hide those
-                // views.
+                // Indexing throws when fewer than two category entries exist (none when they are
+                // null); the catch then leaves the text cleared above, so the visibility checks
+                // below hide those views.
                 try {
                     val tvSpeciality: TextView = findViewById(R.id.tv_speciality)
                     tvSpeciality.text =
-                        "${list[pos].user?.categoryValues?.get(0)?.name}: ${
+                        "${list[pos].user?.categoryValues.orEmpty()[0].name}: ${
                             list[pos].user?.categoryValues?.get(
                                 0
                             )?.values?.joinToString()
@@ -101,7 +101,7 @@ class CombinedNewsAdapter(
 
                     val tvGender: TextView = findViewById(R.id.tv_gender)
                     tvGender.text =
-                        "${list[pos].user?.categoryValues?.get(1)?.name}: ${
+                        "${list[pos].user?.categoryValues.orEmpty()[1].name}: ${
                             list[pos].user?.categoryValues?.get(
                                 1
                             )?.values?.joinToString()

@@ -36,9 +36,10 @@ class FilterAdapter(
                 }
                 tv_name.text = list[adapterPosition].title
                 tv_name.setOnClickListener {
-                    // Every chosen item, this one included, is cleared before the toggle, so a tap
-                    // always leaves exactly this item chosen and never deselects it.
-                    clearAll()
+                    // In single-choice mode every chosen item, this one included, is cleared before
+                    // the toggle, so a tap always leaves exactly this item chosen and never deselects
+                    // it. Otherwise a tap toggles this item alone.
+                    if (isSingle) clearAll()
                     list[adapterPosition].choosen = !list[adapterPosition].choosen
                     // The whole list is redrawn because rows other than the tapped one may have
                     // lost their chosen state.

@@ -43,6 +43,10 @@ class UserSearchAdapter(
                 itemView.tv_status.text = ""
                 itemView.tv_speciality.text = ""
                 itemView.tv_gender.text = ""
+                // The previous user's avatar, or its load still on its way, is dropped too, so a
+                // row that starts no load below shows the placeholder.
+                Glide.with(itemView.context).clear(itemView.iv_avatar)
+                itemView.iv_avatar.setImageResource(R.drawable.ic_profile)
                 var image = ""
 
                 // Uses the third profile image. A list with fewer than three entries throws; the
@@ -72,15 +76,15 @@ class UserSearchAdapter(
                 cityStr
 
             // Each line is the category name, a colon, then its values comma-joined, e.g. "name:
-            // a, b". With fewer than two categories this throws and the exception is swallowed, so
-            // the unset text stays blank.
+            // a, b". With fewer than two categories (none when they are null) this throws and the
+            // exception is swallowed, so the unset text stays blank.
             try {
-                itemView.tv_speciality.text = "${list[pos].categoryValues?.get(0)?.name}: ${
+                itemView.tv_speciality.text = "${list[pos].categoryValues.orEmpty()[0].name}: ${
                     list[pos].categoryValues?.get(
                         0
                     )?.values?.joinToString()
                 }"
-                itemView.tv_gender.text = "${list[pos].categoryValues?.get(1)?.name}: ${
+                itemView.tv_gender.text = "${list[pos].categoryValues.orEmpty()[1].name}: ${
                     list[pos].categoryValues?.get(
                         1
                     )?.values?.joinToString()

@@ -27,7 +27,7 @@ class FeedAdapter(val context: Context,
         FragmentPagerAdapter(fm) {
 
     private var registeredFragments = ArrayList<Fragment?>()
-    private val myFeed = MyFeedFragment({
+    private var myFeed = MyFeedFragment({
         onOpen(it)
     }, {
         onLoadFeed()
@@ -43,7 +43,7 @@ class FeedAdapter(val context: Context,
         (registeredFragments.indexOf(fragment)) == onGettingCurrentItem()
     }
 
-    private val latest = MyFeedFragment({
+    private var latest = MyFeedFragment({
         onOpen(it)
     }, {
         onLoadLatest()
@@ -53,9 +53,18 @@ class FeedAdapter(val context: Context,
 
     /**
      * This runs after myFeed and latest are created because it is declared after both. The add
-     * order sets page positions 0 and 1.
+     * order sets page positions 0 and 1. Pages the FragmentManager restored after a recreation
+     * are the ones the pager shows (it finds them by their tags, which end in the position), so
+     * they take the place and the callbacks of the ones built above.
      */
     init {
+        fm.fragments.filterIsInstance<MyFeedFragment>().forEach { restored ->
+            val built = if (restored.tag?.endsWith(":0") == true) myFeed else latest
+            restored.onClick = built.onClick
+            restored.onLoad = built.onLoad
+            restored.onUserClick = built.onUserClick
+            if (built === myFeed) myFeed = restored else latest = restored
+        }
         myFeed.isVisible = getVisibleCallback(myFeed)
         latest.isVisible = getVisibleCallback(latest)
         registeredFragments.clear()

@@ -16,11 +16,11 @@ import com.white.progressview.CircleProgressView
 
 /**
  * onResult gets true when the user picks update and false when they disable the dialog; it runs
- * before dismiss().
+ * before dismiss(). A dialog the system re-creates starts with none, until its activity sets it.
  */
 @Suppress("NAME_SHADOWING")
 class WelcomeDialog(
-        var onResult: (Boolean) -> Unit
+        var onResult: (Boolean) -> Unit = {}
 ) : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.welcome_layout, null)
@@ -42,10 +42,11 @@ class WelcomeDialog(
             75
         }
         // Waits one second, then animates from 0 to the target over another second. For example, a
-        // fan's ring reaches 75 two seconds after creation.
+        // fan's ring reaches 75 two seconds after creation. A dialog closed before then has no
+        // view left, and nothing is animated.
         requireView().findViewById<CircleProgressView>(R.id.circle_progress_normal).postDelayed({
-            requireView().findViewById<CircleProgressView>(R.id.circle_progress_normal)
-                    .setProgressInTime(0, percentage,1000)
+            view?.findViewById<CircleProgressView>(R.id.circle_progress_normal)
+                    ?.setProgressInTime(0, percentage,1000)
         }, 1000)
 
         requireView().findViewById<Button>(R.id.btn_disable_dialog).setOnClickListener {

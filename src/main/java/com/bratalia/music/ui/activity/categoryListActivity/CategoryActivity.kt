@@ -171,9 +171,11 @@ class CategoryActivity :
             chosen.remove(c)
 
         else {
-            // Once amount items are chosen, further selections are not recorded here.
+            // Once amount items are chosen, further selections are not recorded here, and the
+            // flag the search list flipped is turned back.
             if (chosen.size < amount)
                 chosen.add(c)
+            else list[c].choosen = false
         }
         done.isEnabled = chosen.size > 0
         setSelectedText()
@@ -194,14 +196,14 @@ class CategoryActivity :
         // list.
         if (category.isEmpty()) presenter.getCategories(type)
         runOnUiThread {
-            // Without "change", preselection comes from the passed text by substring match; with
-            // it, stored indices are used directly as positions in category.
+            // Without "change", preselection comes from the passed text, whose names are joined
+            // with ", "; with it, stored indices are used directly as positions in category.
             if (!intent.getBooleanExtra("change", false)) {
                 tv_selected.visibility = View.GONE
                 tv_selected_data.visibility = View.GONE
                 category.forEachIndexed { index, genre ->
-                    genre.choosen = selectedText.contains(genre.name)
-                    if (selectedText.contains(genre.name))
+                    genre.choosen = selectedText.split(", ").contains(genre.name)
+                    if (genre.choosen)
                         chosen.add(index)
                 }
             } else {
@@ -212,8 +214,9 @@ class CategoryActivity :
                         PaperIO.authCred.categoryValues?.speciality
                     }
                 tempChosen?.forEach {
-                    // Null entries in the stored values are skipped.
-                    it ?: return@forEach
+                    // Null entries in the stored values are skipped, and so are indices this list
+                    // lacks (an empty one is asked for again above).
+                    if (it == null || it !in category.indices) return@forEach
                     category[it].choosen = true
                     chosen.add(it)
                 }

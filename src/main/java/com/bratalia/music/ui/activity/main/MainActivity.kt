@@ -40,6 +40,7 @@ import com.bratalia.music.utils.AppPreferences
 import es.dmoral.toasty.Toasty
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.Serializable
@@ -132,6 +133,7 @@ class MainActivity : BaseActivity(), MainActivityView,
     var presenter         : MainActivityPresenter = MainActivityPresenter(this)
 
     val uiSwitchTabListener: ReplaySubject<Int> = ReplaySubject.create()
+    private var connectivity: Disposable? = null
     override fun initialization() {
         userLiveData.value = PaperIO.getAuthCred()
         presenter.tokenUser(PaperIO.getAuthCred())
@@ -146,8 +148,9 @@ class MainActivity : BaseActivity(), MainActivityView,
         }
 
         // Starts the socket on each report of connectivity. Losing the connection does nothing
-        // here.
-        ReactiveNetwork.observeInternetConnectivity()
+        // here. The check lasts while this screen does (a rerun replaces it, onDestroy ends it).
+        connectivity?.dispose()
+        connectivity = ReactiveNetwork.observeInternetConnectivity()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ isConnected -> if(isConnected){socketApi.start()} })
@@ -158,6 +161,8 @@ class MainActivity : BaseActivity(), MainActivityView,
         if (preferences.isShowWelcomeScreen && intent.getBooleanExtra(IS_AFTER_LOGIN, false) && presenter.isNeedWelcomeScreen()) {
             showWelcomeDialog()
         }
+        // A welcome dialog the system re-created with this screen answers as the one shown below.
+        (supportFragmentManager.findFragmentByTag("tag") as? WelcomeDialog)?.onResult = { if (it) openSettingsScreen() else disableWelcomeScreen() }
 
 
 
@@ -202,6 +207,11 @@ class MainActivity : BaseActivity(), MainActivityView,
 
     private fun disableWelcomeScreen() {
         preferences.saveWelcomeState(false)
+    }
+
+    override fun onDestroy() {
+        connectivity?.dispose()
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

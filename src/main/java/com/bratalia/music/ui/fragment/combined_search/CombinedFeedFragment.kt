@@ -12,9 +12,9 @@ import com.bratalia.music.model.search.SearchResponse
 import kotlinx.android.synthetic.main.my_feed_fragment.*
 
 class CombinedFeedFragment(
-    var onClick: (MediaPost) -> Unit,
-    var onClickUser: (String) -> Unit,
-    val onLoadFeed: () -> Unit,
+    var onClick: (MediaPost) -> Unit = {},
+    var onClickUser: (String) -> Unit = {},
+    val onLoadFeed: () -> Unit = {},
 ) : BaseFragment(),
     CombinedFeedView {
     override fun onGetList(listResponse: FollowersResponse) {

@@ -22,6 +22,7 @@ import com.bratalia.music.model.latest_post.LatestPostResponse
 import com.bratalia.music.model.user_info.UserResponse
 import com.bratalia.music.ui.activity.main.MainActivity
 import ru.nikartm.support.ImageBadgeView
+import rx.subscriptions.CompositeSubscription
 
 class HomeFragment : BaseFragment(), HomeView {
 
@@ -29,6 +30,8 @@ class HomeFragment : BaseFragment(), HomeView {
     private var presenterList: HomePresenter = HomePresenter(this)
     var continuationTokenFeed: String? = null
     var continuationTokenLatest: String? = null
+    // The activity's subjects are followed while this view lives; initialization follows them again.
+    private val subscriptions = CompositeSubscription()
 
     override fun layout() = R.layout.feed_fragment
 
@@ -127,7 +130,7 @@ class HomeFragment : BaseFragment(), HomeView {
                     it.setBadgeValue(response.results?.size ?: 0)
                 }
             }
-        }
+        }?.let { subscriptions.add(it) }
 
         requireView().findViewById<TextView>(R.id.share).setOnClickListener {
             shareApp()
@@ -166,7 +169,12 @@ class HomeFragment : BaseFragment(), HomeView {
                 else -> {
                 }
             }
-        }
+        }?.let { subscriptions.add(it) }
+    }
+
+    override fun onDestroyView() {
+        subscriptions.clear()
+        super.onDestroyView()
     }
 
     fun setPosition(pos: Int) {

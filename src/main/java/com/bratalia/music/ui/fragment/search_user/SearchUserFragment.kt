@@ -16,7 +16,7 @@ import com.bratalia.music.model.search.search_user.ResultsItem
 /**
  * onClick gets the String the adapter reports for a row; onLoad backs the adapter's load callback.
  */
-class SearchUserFragment(var onClick: (String) -> Unit, val onLoad: () -> Unit) : BaseFragment(), SearchUserView {
+class SearchUserFragment(var onClick: (String) -> Unit = {}, val onLoad: () -> Unit = {}) : BaseFragment(), SearchUserView {
 
     private var presenterList = SearchUserPresenter(this)
     private lateinit var adapter: UserSearchAdapter

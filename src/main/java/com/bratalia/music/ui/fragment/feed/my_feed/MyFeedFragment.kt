@@ -13,9 +13,9 @@ import com.bratalia.music.model.feeds.MediaPost
 import com.bratalia.music.model.follower.FollowersResponse
 
 class MyFeedFragment(
-    var onClick: ((MediaPost) -> Unit),
-    val onLoad: (() -> Unit),
-    val onUserClick: ((String) -> Unit)
+    var onClick: ((MediaPost) -> Unit) = {},
+    var onLoad: (() -> Unit) = {},
+    var onUserClick: ((String) -> Unit) = {}
 ) : BaseFragment(), MyFeedView {
 
     private val adapter: NewsAdapter
@@ -26,7 +26,8 @@ class MyFeedFragment(
     }
 
     /**
-     * Each lambda reads onClick when invoked, so reassigning that var later still takes effect.
+     * Each lambda reads its callback when invoked, so reassigning those vars later (as a pager
+     * does for an instance the system re-created) still takes effect.
      */
     init {
         val list = mutableListOf<MediaPost>()
