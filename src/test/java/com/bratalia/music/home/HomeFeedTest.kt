@@ -53,18 +53,23 @@ class HomeFeedTest : AppTest() {
         assertEquals(bob.id, main.home.currentBackStackEntry!!.arguments!!.getString("user"))
     }
 
+    /** Waits until the app has asked for nothing more for a while, and its answers are shown. */
+    private fun settle() = waitUntil("settled") { Thread.sleep(300); requestsTo("") == 0 }
+
     @Test
     fun choosingTheHomeTabAsksForTheBadgesOnceAfterComingBackToHome() {
         loggedIn()
         val main = startMain()
-        repeat(2) {
+        val shown = { main.supportFragmentManager.findFragmentById(R.id.homeTab)!!.childFragmentManager.fragments.singleOrNull()?.takeIf { it.view != null } }
+        repeat(2) { // home's view goes with the notifications screen and comes back
             main.homeFragment().requireView().findViewById<View>(R.id.badge_notifications).performClick()
-            waitUntil("notifications") { main.home.currentDestination?.id == R.id.notifications_fragment }
+            waitUntil("notifications") { shown() != null && shown() !is HomeFragment }
+            settle()
             main.onBackPressed()
-            waitUntil("home") { (main.supportFragmentManager.findFragmentById(R.id.homeTab)!!.childFragmentManager.fragments.singleOrNull() as? HomeFragment)?.view != null }
+            waitUntil("home") { shown() is HomeFragment }
         }
         main.findViewById<View>(R.id.navigation_favorite).performClick()
-        waitUntil("settled") { Thread.sleep(300); requestsTo("") == 0 }
+        settle()
         main.findViewById<View>(R.id.navigation_home).performClick()
         var asked = 0
         waitUntil("unread count asked") { asked += requestsTo("unread_messages"); asked > 0 }
