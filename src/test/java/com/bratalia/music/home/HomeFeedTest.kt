@@ -1,14 +1,17 @@
 package com.bratalia.music.home
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bratalia.music.AppTest
 import com.bratalia.music.R
 import com.bratalia.music.stub.ChatMessage
+import com.bratalia.music.ui.fragment.home.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import ru.nikartm.support.ImageBadgeView
 
 class HomeFeedTest : AppTest() {
@@ -48,6 +51,31 @@ class HomeFeedTest : AppTest() {
         main.feedList(0).row(0)!!.findViewById<View>(R.id.ll_user).performClick()
         waitUntil("author") { main.home.currentDestination?.id == R.id.user_fragment }
         assertEquals(bob.id, main.home.currentBackStackEntry!!.arguments!!.getString("user"))
+    }
+
+    /** Waits until the app has asked for nothing more for a while, and its answers are shown. */
+    private fun settle() = waitUntil("settled") { Thread.sleep(300); requestsTo("") == 0 }
+
+    @Test
+    fun choosingTheHomeTabAsksForTheBadgesOnceAfterComingBackToHome() {
+        loggedIn()
+        val main = startMain()
+        val shown = { main.supportFragmentManager.findFragmentById(R.id.homeTab)!!.childFragmentManager.fragments.singleOrNull()?.takeIf { it.view != null } }
+        repeat(2) { // home's view goes with the notifications screen and comes back
+            main.homeFragment().requireView().findViewById<View>(R.id.badge_notifications).performClick()
+            waitUntil("notifications") { shown() != null && shown() !is HomeFragment }
+            settle()
+            main.onBackPressed()
+            waitUntil("home") { shown() is HomeFragment }
+        }
+        main.findViewById<View>(R.id.navigation_favorite).performClick()
+        settle()
+        main.findViewById<View>(R.id.navigation_home).performClick()
+        var asked = 0
+        waitUntil("unread count asked") { asked += requestsTo("unread_messages"); asked > 0 }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, asked + requestsTo("unread_messages"))
     }
 
     @Test
