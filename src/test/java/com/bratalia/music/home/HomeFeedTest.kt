@@ -38,10 +38,7 @@ class HomeFeedTest : AppTest() {
 
     @Test
     fun cardOpensThePostAndItsAuthor() {
-        val me = loggedIn()
-        val bob = server.addUser("bob", "bob@mail.example", "Secret12", "Bob Ray", "artist")
-        post(bob, "Song 1")
-        server.state.follows += me.id!! to bob.id!!
+        val bob = followedArtistWithAPost()
         val main = startMain()
         waitUntil("card") { main.feedList(0).row(0) != null }
         main.feedList(0).row(0)!!.performClick()

@@ -40,6 +40,15 @@ fun AppTest.requestsTo(part: String): Int =
 
 fun RecyclerView.row(position: Int): View? = findViewHolderForAdapterPosition(position)?.itemView
 
+/** The logged-in user follows artist bob, who has posted "Song 1"; returns bob. */
+fun AppTest.followedArtistWithAPost(): User {
+    val me = loggedIn()
+    val bob = server.addUser("bob", "bob@mail.example", "Secret12", "Bob Ray", "artist")
+    post(bob, "Song 1")
+    server.state.follows += me.id!! to bob.id!!
+    return bob
+}
+
 fun AppTest.post(author: User, title: String, type: String = "performance") =
     Post(java.util.UUID.randomUUID().toString(), author.id!!, title, null, "http://media.example/$title.mp4",
         createdOn = server.state.now(), postType = type).also { server.state.posts += it }

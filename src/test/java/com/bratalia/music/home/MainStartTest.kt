@@ -69,10 +69,7 @@ class MainStartTest : AppTest() {
 
     @Test
     fun recreatedScreenFillsItsRestoredFeedAndOnlyALiveScreenChecksTheInternet() {
-        val me = loggedIn()
-        val bob = server.addUser("bob", "bob@mail.example", "Secret12", "Bob Ray", "artist")
-        post(bob, "Song 1")
-        server.state.follows += me.id!! to bob.id!!
+        followedArtistWithAPost()
         MainActivity.start(RuntimeEnvironment.getApplication(), false)
         val screen = Robolectric.buildActivity(MainActivity::class.java, nextStarted()).setup()
         waitUntil("card") { screen.get().feedList(0).row(0) != null }

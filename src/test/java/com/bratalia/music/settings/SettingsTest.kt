@@ -106,16 +106,21 @@ class SettingsTest : AppTest() {
         val dialog = current()!!.childFragmentManager.fragments.first { it is FilterDialog }.requireView()
         clickRow(dialog.findViewById(R.id.rv_list), 1)
         dialog.findViewById<View>(R.id.done).performClick()
-        shadowOf(main.application).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
-        shadowOf(main.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
-            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.76; longitude = 4.84; time = 1 })
-        click(R.id.bt_find)
+        findLocationInLyon()
         waitUntil("location") { text(R.id.et_location) == "Lyon, France" }
         click(R.id.bt_save)
         waitUntil("profile update") { stored().fullName == "Ann Smith" }
         assertEquals(listOf("Female", "1990-3-7T00:00:00", "Lyon, France"),
             stored().run { listOf(gender, dateOfBirth, locationName) })
         assertEquals(listOf(45.76, 4.84), stored().location?.coordinates) // the user had no location before
+    }
+
+    /** Taps Find location with location allowed and the device in Lyon. */
+    private fun findLocationInLyon() {
+        shadowOf(main.application).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
+        shadowOf(main.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.76; longitude = 4.84; time = 1 })
+        click(R.id.bt_find)
     }
 
     /** A geocoding service that can't be reached. */
@@ -132,10 +137,7 @@ class SettingsTest : AppTest() {
         openSettings()
         click(R.id.profile)
         waitUntil("edit profile") { current() is UserSettingsFragment }
-        shadowOf(main.application).grantPermissions("android.permission.ACCESS_FINE_LOCATION")
-        shadowOf(main.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
-            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.76; longitude = 4.84; time = 1 })
-        click(R.id.bt_find)
+        findLocationInLyon()
         waitUntil("the failure shown") { ShadowToast.getTextOfLatestToast() == "Service not available" }
         assertEquals("", text(R.id.et_location))
     }

@@ -162,7 +162,7 @@ class MainActivity : BaseActivity(), MainActivityView,
             showWelcomeDialog()
         }
         // A welcome dialog the system re-created with this screen answers as the one shown below.
-        (supportFragmentManager.findFragmentByTag("tag") as? WelcomeDialog)?.onResult = { if (it) openSettingsScreen() else disableWelcomeScreen() }
+        (supportFragmentManager.findFragmentByTag("tag") as? WelcomeDialog)?.onResult = ::onWelcomeResult
 
 
 
@@ -185,18 +185,20 @@ class MainActivity : BaseActivity(), MainActivityView,
         }, 300)
     }
 
+    private fun onWelcomeResult(isNeedOpenSettingsScreen: Boolean) {
+        if (isNeedOpenSettingsScreen) {
+            openSettingsScreen()
+        }
+        else {
+            disableWelcomeScreen()
+        }
+    }
+
     private fun showWelcomeDialog() {
         // Turned off before the dialog shows, so it appears at most once even if dismissed without
         // a choice.
         disableWelcomeScreen()
-        val dialog = WelcomeDialog { isNeedOpenSettingsScreen ->
-            if (isNeedOpenSettingsScreen) {
-                openSettingsScreen()
-            }
-            else {
-                disableWelcomeScreen()
-            }
-        }
+        val dialog = WelcomeDialog(::onWelcomeResult)
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullscreenTheme)
         dialog.show(supportFragmentManager, "tag")
     }
