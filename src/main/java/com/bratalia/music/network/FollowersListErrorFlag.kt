@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Ref
 
 class FollowersListErrorFlag(
     private val onError: (Error) -> Unit,
-    private val booleanOtLukavogo: Ref.BooleanRef
+    private val finished: Ref.BooleanRef
 ) : (Error) -> Unit {
     override fun invoke(it: Error) {
-        // Runs before the flag is cleared; if it throws, booleanOtLukavogo is left unchanged.
+        // Runs before the flag is cleared; if it throws, finished is left unchanged.
         onError(it)
-        booleanOtLukavogo.element = false
+        finished.element = false
     }
 }

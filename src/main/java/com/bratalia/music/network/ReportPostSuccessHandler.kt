@@ -7,5 +7,5 @@ import com.bratalia.music.model.SuccessResponse
  */
 internal class ReportPostSuccessHandler(private val onSuccess: (SuccessResponse) -> Unit) :
     (SuccessResponse) -> Unit {
-    override fun invoke(p1: SuccessResponse) = onSuccess(p1)
+    override fun invoke(it: SuccessResponse) = onSuccess(it)
 }

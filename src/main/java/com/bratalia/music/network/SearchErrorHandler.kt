@@ -7,5 +7,5 @@ import com.bratalia.music.model.Error
  */
 internal class SearchErrorHandler(private val onError: (Error) -> Unit) :
     (Error) -> Unit {
-    override fun invoke(p1: Error) = onError(p1)
+    override fun invoke(it: Error) = onError(it)
 }

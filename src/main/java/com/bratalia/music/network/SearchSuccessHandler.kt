@@ -7,5 +7,5 @@ import com.bratalia.music.model.search.SearchResponse
  */
 internal class SearchSuccessHandler(private val onSuccess: (List<SearchResponse>) -> Unit) :
     (List<SearchResponse>) -> Unit {
-    override fun invoke(p1: List<SearchResponse>) = onSuccess(p1)
+    override fun invoke(it: List<SearchResponse>) = onSuccess(it)
 }

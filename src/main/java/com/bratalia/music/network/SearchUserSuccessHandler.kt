@@ -7,5 +7,5 @@ import com.bratalia.music.model.message_list.User
  */
 internal class SearchUserSuccessHandler(private val onSuccess: (List<User>) -> Unit) :
     (List<User>) -> Unit {
-    override fun invoke(p1: List<User>) = onSuccess(p1)
+    override fun invoke(it: List<User>) = onSuccess(it)
 }

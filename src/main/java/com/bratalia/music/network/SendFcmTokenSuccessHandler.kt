@@ -5,7 +5,7 @@ package com.bratalia.music.network
  */
 internal class SendFcmTokenSuccessHandler(private val onSuccess: (String) -> Unit) :
     (String) -> Unit {
-    override fun invoke(p1: String) {
-        onSuccess(p1)
+    override fun invoke(it: String) {
+        onSuccess(it)
     }
 }

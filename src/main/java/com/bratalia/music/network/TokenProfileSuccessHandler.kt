@@ -7,8 +7,8 @@ import com.bratalia.music.model.User
  */
 internal class TokenProfileSuccessHandler(private val onSuccess: (User) -> Unit):
     (User)->Unit{
-    override fun invoke(p1: User){
-        onSuccess(p1)
+    override fun invoke(it: User){
+        onSuccess(it)
     }
 
 }

@@ -8,7 +8,7 @@ internal class UnBlockUserSuccessHandler(private val onSuccess: (String) -> Unit
     /**
      * Passes the raw response string straight to onSuccess, no parsing.
      */
-    override fun invoke(p1: String) {
-        onSuccess(p1)
+    override fun invoke(it: String) {
+        onSuccess(it)
     }
 }

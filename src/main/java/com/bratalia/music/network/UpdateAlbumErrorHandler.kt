@@ -10,7 +10,7 @@ internal class UpdateAlbumErrorHandler(private val onError: (Error) -> Unit) :
     /**
      * Passes the Error straight to onError with no mapping applied.
      */
-    override fun invoke(p1: Error) {
-        onError(p1)
+    override fun invoke(it: Error) {
+        onError(it)
     }
 }

@@ -5,7 +5,7 @@ package com.bratalia.music.network
  */
 internal class UpdateUserSuccessHandler(private val onSuccess: (String) -> Unit) :
     (Any) -> Unit {
-    override fun invoke(p1: Any) {
-        onSuccess(p1.toString())
+    override fun invoke(it: Any) {
+        onSuccess(it.toString())
     }
 }

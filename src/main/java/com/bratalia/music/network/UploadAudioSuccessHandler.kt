@@ -7,7 +7,7 @@ import com.bratalia.music.model.UploadVideoResponse
  */
 internal class UploadAudioSuccessHandler(private val onSuccess: (UploadVideoResponse) -> Unit) :
     (UploadVideoResponse) -> Unit {
-    override fun invoke(p1: UploadVideoResponse) {
-        onSuccess(p1)
+    override fun invoke(it: UploadVideoResponse) {
+        onSuccess(it)
     }
 }

@@ -7,7 +7,7 @@ import com.bratalia.music.model.PhotoUploadResponse
  */
 internal class UploadPhotoSuccessHandler(private val onSuccess: (PhotoUploadResponse) -> Unit) :
     (PhotoUploadResponse) -> Unit {
-    override fun invoke(p1: PhotoUploadResponse) {
-        onSuccess(p1)
+    override fun invoke(it: PhotoUploadResponse) {
+        onSuccess(it)
     }
 }

@@ -7,7 +7,7 @@ import com.bratalia.music.model.UploadProfilePhotoResponse
  */
 internal class UploadProfilePhotoSuccessHandler(private val onSuccess: (UploadProfilePhotoResponse) -> Unit) :
     (UploadProfilePhotoResponse) -> Unit {
-    override fun invoke(p1: UploadProfilePhotoResponse) {
-        onSuccess(p1)
+    override fun invoke(it: UploadProfilePhotoResponse) {
+        onSuccess(it)
     }
 }

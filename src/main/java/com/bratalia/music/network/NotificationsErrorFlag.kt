@@ -3,9 +3,9 @@ package com.bratalia.music.network
 import com.bratalia.music.model.Error
 import kotlin.jvm.internal.Ref
 
-private class GetNotificationsObj3(
+private class NotificationsErrorFlag(
     private val onError: (Error) -> Unit,
-    private val booleanOtLukavogo: Ref.BooleanRef
+    private val finished: Ref.BooleanRef
 ) : (Error) -> Unit {
 
     /**
@@ -14,6 +14,6 @@ private class GetNotificationsObj3(
     override fun invoke(it: Error) {
         onError.invoke(it)
         // Cleared on every error.
-        booleanOtLukavogo.element = false
+        finished.element = false
     }
 }

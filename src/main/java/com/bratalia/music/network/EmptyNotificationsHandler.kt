@@ -5,7 +5,7 @@ import com.bratalia.music.model.notification.NotificationResponse
 /**
  * Has no state, so a single shared instance can serve every call.
  */
-private object GetNotificationsObj2 : (NotificationResponse) -> Unit {
+private object EmptyNotificationsHandler : (NotificationResponse) -> Unit {
     override fun invoke(it: NotificationResponse) {
         // Response is intentionally ignored
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * The token must be a String or null; any other element type throws ClassCastException.
  */
-suspend fun API.getNotificationsObj1(
+suspend fun API.fetchNotifications(
     username: String,
     token: String,
     uuid: String,
