@@ -43,7 +43,6 @@ import com.bratalia.music.model.search.SearchResponse
 import com.bratalia.music.model.search.search_user.UserSearchResponse
 import com.bratalia.music.model.uploadpost.UploadRequest
 import com.bratalia.music.model.user_info.UserResponse
-import kotlin.jvm.internal.Ref
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -111,7 +110,7 @@ class API(
             response = call()
         } catch (e: Exception) {
             // Connectivity failures are reported with a dedicated error code
-            var error = if (e is UnknownHostException || e is SocketTimeoutException){
+            val error = if (e is UnknownHostException || e is SocketTimeoutException){
                  Error("No internet connection", 666)
             }else{
                 // Any other exception gets code -1, with an empty message when the exception
@@ -127,7 +126,7 @@ class API(
 
         // Any 500 gets a fixed generic message and its error body is ignored; other failure codes
         // pass the error body text through, or an empty string if there is none.
-        var message = if (response.code() == 500){
+        val message = if (response.code() == 500){
             "Oops! Something went wrong"
         } else{
             response.errorBody()?.string() ?:""
@@ -389,23 +388,22 @@ class API(
             val response =
                 safeApiCallWithPagination(
                     {
-                        val request = contentAPI.getFollowersAsync(
+                        contentAPI.getFollowersAsync(
                             userName = username,
                             token = token,
                             uuid = uuid,
                             userId = userId,
                             continuationToken = continuationToken
-                        )
-                        request.await()
+                        ).await()
                     },
-                    { it ?: null },
+                    {},
                     {
                         // Clearing the flag ends the loop after this pass, so no further pages are
                         // requested once an error is reported.
                         needNewCall = false
                         onError(it)
                     }
-                ) as FollowersResponse?
+                )
             resultsItemList += response?.results ?: arrayListOf()
             // A null response also lands here, so the loop always ends on a missing token,
             // whatever the cause.
@@ -463,21 +461,20 @@ class API(
             val response =
                 safeApiCallWithPagination(
                     {
-                        val request = contentAPI.getFollowingAsync(
+                        contentAPI.getFollowingAsync(
                             userName = username,
                             token = token,
                             uuid = uuid,
                             userId = userId,
                             continuationToken = continuationToken
-                        )
-                        request.await()
+                        ).await()
                     },
-                    { it ?: null },
+                    {},
                     {
                         needNewCall = false
                         onError(it)
                     }
-                ) as FollowersResponse?
+                )
             resultsItemList += response?.results ?: arrayListOf()
             // Same paging rule as the followers list; following results also arrive as a
             // FollowersResponse.
@@ -566,17 +563,17 @@ class API(
     )
 
 
-    suspend fun postVideo(up: UploadRequest, onSuccess: (String) -> Unit, onError: (Error) -> Unit) {
+    suspend fun postVideo(request: UploadRequest, onSuccess: (String) -> Unit, onError: (Error) -> Unit) {
         val authCred = PaperIO.authCred
         // Overwrites any credentials already set on the caller's request with the stored login
         // before it is sent.
-        up.apply {
+        request.apply {
             token = authCred.loginToken
             username = authCred.username
             uuid = authCred.uuid
         }
         safeApiCall(
-            call = { contentAPI.uploadPostAsync(up).await() },
+            call = { contentAPI.uploadPostAsync(request).await() },
             onSuccess = { onSuccess(it) },
             onError = { onError(it) }
         )
@@ -619,7 +616,7 @@ class API(
        // Collects results from every page, so the caller receives a single merged
        // CommentsResponse.
        val  comments = ArrayList<CommentsResultsItem>()
-        var cToken:String? = null
+        var continuationToken: String? = null
         var keepGoing = true
 
         // Fetch pages until the server returns no continuation token
@@ -627,7 +624,7 @@ class API(
             // Each page is fetched with the token from the previous response; the first request
             // passes null.
             val resp = safeApiCallWithPagination(
-                call = { contentAPI.getCommentAsync(username, token, uuid, postId, cToken).await() },
+                call = { contentAPI.getCommentAsync(username, token, uuid, postId, continuationToken).await() },
                 onSuccess = {},
                 onError = {
                     keepGoing = false
@@ -650,7 +647,7 @@ class API(
                     )
                 )
             } else {
-                cToken = resp?.continuationToken
+                continuationToken = resp?.continuationToken
             }
         }
     }
@@ -812,7 +809,7 @@ class API(
                 // Credentials are read from PaperIO.authCred when the call runs, so they are the
                 // ones current at that moment.
                 PaperIO.authCred.let {
-                    return@let contentAPI.getChatThreadAsync(
+                    contentAPI.getChatThreadAsync(
                         it.username, it.loginToken, it.uuid, threadId, continuationToken
                     ).await()
                 }
@@ -822,50 +819,50 @@ class API(
         )
     }
 
-    // Fetches every page of the feed, then hands the combined results to function.
+    // Fetches every page of the feed, then hands the combined results to onSuccess.
     suspend fun getFeeds(
         username: String?,
         uuid: String?,
         token: String?,
-        function: (result: FeedsResponse) -> Unit,
+        onSuccess: (result: FeedsResponse) -> Unit,
         onError: (err: Error) -> Unit
     ) {
         val finalResults = arrayListOf<FeedsResultsItem>()
         // Starts as null so the first request asks for the first page. Later requests send the
         // token from the previous response.
-        val continueToken = Ref.ObjectRef<String?>().apply { element = null }
-        val hasMore = Ref.BooleanRef().apply { element = true }
+        var continueToken: String? = null
+        var hasMore = true
         do {
             // The page comes from the return value, so the success callback is left empty.
             val results = safeApiCallWithPagination(
                 {
-                    return@safeApiCallWithPagination contentAPI.getFeedsAsync(
+                    contentAPI.getFeedsAsync(
                         userName = username,
                         token = token,
                         uuid = uuid,
-                        continuationToken = continueToken.element
+                        continuationToken = continueToken
                     ).await()
                 },
                 {},
                 {
                     // Clearing hasMore makes the loop stop after this pass.
-                    hasMore.element = false
+                    hasMore = false
                     onError(it)
                 }
             )
             // A null response or feed adds nothing, and the null branch below then ends the loop.
             finalResults.addAll(results?.feed?.results ?: arrayListOf())
-            // The loop ends only on a null continuation token. function runs once, with every page
+            // The loop ends only on a null continuation token. onSuccess runs once, with every page
             // gathered so far, and the returned token is set to null.
             when (results?.feed?.continuationToken) {
                 null -> {
-                    hasMore.element = false
-                    function(FeedsResponse(Feed(finalResults, null)))
+                    hasMore = false
+                    onSuccess(FeedsResponse(Feed(finalResults, null)))
                 }
 
-                else -> continueToken.element = results?.feed?.continuationToken
+                else -> continueToken = results?.feed?.continuationToken
             }
-        }while (hasMore.element)
+        }while (hasMore)
     }
 
     /**
@@ -879,7 +876,7 @@ class API(
         safeApiCall(
             {
                 PaperIO.authCred.let {
-                    return@let contentAPI.getFeedsAsync(
+                    contentAPI.getFeedsAsync(
                         it.username,
                         it.loginToken,
                         it.uuid,
@@ -900,7 +897,7 @@ class API(
         safeApiCall(
             {
                 PaperIO.authCred.let {
-                    return@let contentAPI.getLatestPostAsync(
+                    contentAPI.getLatestPostAsync(
                         it.username,
                         it.loginToken,
                         it.uuid,
@@ -913,30 +910,30 @@ class API(
         )
     }
 
-    // Fetches every page of latest posts, then hands the combined results to function.
+    // Fetches every page of latest posts, then hands the combined results to onSuccess.
     suspend fun getLatestPost(
-        function: (result: LatestPostResponse) -> Unit,
+        onSuccess: (result: LatestPostResponse) -> Unit,
         onError: (err: Error) -> Unit
     ) {
         val finalResults = arrayListOf<MediaPost>()
-        val continueToken = Ref.ObjectRef<String?>().apply { element = null }
-        val hasMore = Ref.BooleanRef().apply { element = true }
+        var continueToken: String? = null
+        var hasMore = true
         // Credentials are read once, so every page uses the same ones even if authCred changes
         // partway through.
         val user = PaperIO.authCred
         do {
             val results = safeApiCallWithPagination(
                 {
-                    return@safeApiCallWithPagination contentAPI.getLatestPostAsync(
+                    contentAPI.getLatestPostAsync(
                         userName = user.username,
                         token = user.loginToken,
                         uuid = user.uuid,
-                        continuationToken = continueToken.element
+                        continuationToken = continueToken
                     ).await()
                 },
                 {},
                 {
-                    hasMore.element = false
+                    hasMore = false
                     onError(it)
                 }
             )
@@ -944,55 +941,55 @@ class API(
             finalResults.addAll(results?.results ?: arrayListOf())
             when (results?.continuationToken) {
                 null -> {
-                    hasMore.element = false
-                    function(LatestPostResponse(finalResults, null))
+                    hasMore = false
+                    onSuccess(LatestPostResponse(finalResults, null))
                 }
 
-                else -> continueToken.element = results?.continuationToken
+                else -> continueToken = results?.continuationToken
             }
-        }while (hasMore.element)
+        }while (hasMore)
     }
 
-    // Fetches every page of the album, then hands the combined images to function.
+    // Fetches every page of the album, then hands the combined images to onSuccess.
     suspend fun getAlbumImages(
         albumId: String,
-        function: (result: AlbumItemsResponse) -> Unit,
+        onSuccess: (result: AlbumItemsResponse) -> Unit,
         onError: (err: Error) -> Unit
     ) {
         val finalResults = arrayListOf<PhotoItem>()
-        val continueToken = Ref.ObjectRef<String?>().apply { element = null }
-        val hasMore = Ref.BooleanRef().apply { element = true }
+        var continueToken: String? = null
+        var hasMore = true
         // Credentials are read once for all pages of this album.
         val user = PaperIO.authCred
         do {
             val results = safeApiCallWithPagination(
                 {
-                    return@safeApiCallWithPagination contentAPI.getAlbumImagesAsync(
+                    contentAPI.getAlbumImagesAsync(
                         userName = user.username,
                         token = user.loginToken,
                         uuid = user.uuid,
-                        continuationToken = continueToken.element,
-                        id = albumId
+                        continuationToken = continueToken,
+                        albumId = albumId
                     ).await()
                 },
                 {},
                 {
-                    hasMore.element = false
+                    hasMore = false
                     onError(it)
                 }
             )
             finalResults.addAll(results?.results ?: arrayListOf())
             when (results?.continuationToken) {
                 null -> {
-                    hasMore.element = false
+                    hasMore = false
                     // The combined list goes out with a null token, since nothing remains to
                     // fetch.
-                    function(AlbumItemsResponse(finalResults, null))
+                    onSuccess(AlbumItemsResponse(finalResults, null))
                 }
 
-                else -> continueToken.element = results?.continuationToken
+                else -> continueToken = results?.continuationToken
             }
-        } while (hasMore.element)
+        } while (hasMore)
     }
 
 
@@ -1003,7 +1000,7 @@ class API(
         username: String?,
         uuid: String?,
         token : String?,
-        function: (NotificationResponse) -> Unit,
+        onSuccess: (NotificationResponse) -> Unit,
         onError: (Error) -> Unit
     ) {
         // Results from every page are collected here and delivered together, never page by page.
@@ -1026,7 +1023,7 @@ class API(
                     response.body()
                 } else {
                     // A failed HTTP status turns into an empty page with no continuation token, so
-                    // the loop ends and function still receives the pages gathered before the
+                    // the loop ends and onSuccess still receives the pages gathered before the
                     // failure.
                     NotificationResponse(null, null)
                 }
@@ -1035,11 +1032,11 @@ class API(
                 hasMorePages = false // Stop pagination on error
             })
             aggregatedList.addAll(notificationsResponse?.results ?: arrayListOf())
-            // The last page is the one with no continuation token, and only then is function
+            // The last page is the one with no continuation token, and only then is onSuccess
             // called, once, with all pages merged and a null token.
             if (notificationsResponse?.continuationToken == null) {
                 hasMorePages = false
-                function(NotificationResponse(aggregatedList, null))
+                onSuccess(NotificationResponse(aggregatedList, null))
             } else {
                 // The null check above smart-casts the response to non-null here, so the token can
                 // be read without another check.
@@ -1087,10 +1084,10 @@ class API(
         username: String?,
         uuid: String?,
         token : String?,
-        function: (HistoryResponse) -> Unit,
+        onSuccess: (HistoryResponse) -> Unit,
         onError: (Error) -> Unit
     ) {
-        // Filled across pages and passed to function once the last page arrives.
+        // Filled across pages and passed to onSuccess once the last page arrives.
         val aggregatedList = ArrayList<com.bratalia.music.model.history.ResultsItem>()
         var historyResponse: HistoryResponse?
         var continuationToken: String? = null
@@ -1116,7 +1113,7 @@ class API(
             aggregatedList.addAll(historyResponse?.results ?: arrayListOf())
             if (historyResponse?.continuationToken == null) {
                 hasMorePages = false
-                function(HistoryResponse(aggregatedList, null))
+                onSuccess(HistoryResponse(aggregatedList, null))
             } else {
                 continuationToken = historyResponse.continuationToken
             }
@@ -1157,10 +1154,10 @@ class API(
         username: String?,
         uuid: String?,
         token : String?,
-        function: (FavoritesResponse) -> Unit,
+        onSuccess: (FavoritesResponse) -> Unit,
         onError: (Error) -> Unit
     ) {
-        // Filled across pages and passed to function once the last page arrives.
+        // Filled across pages and passed to onSuccess once the last page arrives.
         val aggregatedList = ArrayList<com.bratalia.music.model.favorites.ResultsItem>()
         var favoritesResponse: FavoritesResponse?
         var continuationToken: String? = null
@@ -1186,7 +1183,7 @@ class API(
             aggregatedList.addAll(favoritesResponse?.results ?: arrayListOf())
             if (favoritesResponse?.continuationToken == null) {
                 hasMorePages = false
-                function(FavoritesResponse(aggregatedList, null))
+                onSuccess(FavoritesResponse(aggregatedList, null))
             } else {
                 continuationToken = favoritesResponse.continuationToken
             }
@@ -1198,7 +1195,7 @@ class API(
      */
     suspend fun getUserSearch(
         filterRequest: FilterRequest,
-        function: (UserSearchResponse) -> Unit,
+        onSuccess: (UserSearchResponse) -> Unit,
         onError: (Error) -> Unit
     ) = safeApiCall(
         {
@@ -1208,7 +1205,7 @@ class API(
                 .await()
         },
         {
-            function(it)
+            onSuccess(it)
         },
         {
             onError(it)
@@ -1220,7 +1217,7 @@ class API(
      */
     suspend fun updatePost(
         post: UpdatePostRequest,
-        function: (String) -> Unit,
+        onSuccess: (String) -> Unit,
         onError: (Error) -> Unit
     ) = safeApiCall(
         {
@@ -1230,22 +1227,22 @@ class API(
                 .await()
         },
         {
-            function(it)
+            onSuccess(it)
         },
         {
             onError(it)
         }
     )
 
-    suspend fun createAlbum(up: CreateAlbumRequest, onSuccess: (feedback: String) -> Unit, onError: (error: Error) -> Unit) {
+    suspend fun createAlbum(request: CreateAlbumRequest, onSuccess: (feedback: String) -> Unit, onError: (error: Error) -> Unit) {
         // Stamp the stored credentials onto the request before sending it
         val authCred = PaperIO.authCred
         // This mutates the caller's request, overwriting any token, username or uuid already set
         // on it.
-        up.token = authCred.loginToken
-        up.username = authCred.username
-        up.uuid = authCred.uuid
-        safeApiCall({ contentAPI.createAlbumAsync(up).await() }, { onSuccess(it) }, { onError(it) })
+        request.token = authCred.loginToken
+        request.username = authCred.username
+        request.uuid = authCred.uuid
+        safeApiCall({ contentAPI.createAlbumAsync(request).await() }, { onSuccess(it) }, { onError(it) })
     }
 
     suspend fun uploadProfilePhoto(image: FileData?, onSuccess: (response: UploadProfilePhotoResponse) -> Unit, onError: (error: Error) -> Unit) {
@@ -1259,8 +1256,8 @@ class API(
      * The service takes token before uuid, the reverse of this method's parameters, so the two are
      * swapped when forwarded.
      */
-    suspend fun changePassword(username: String?, uuid: String?, token: String?, cuurent: String, newPassword: String, onSuccess: (feedback: String) -> Unit, onError: (error: Error) -> Unit) {
-        safeApiCall({authApi.changePasswordAsync(username, token, uuid, cuurent, newPassword).await() },
+    suspend fun changePassword(username: String?, uuid: String?, token: String?, currentPassword: String, newPassword: String, onSuccess: (feedback: String) -> Unit, onError: (error: Error) -> Unit) {
+        safeApiCall({authApi.changePasswordAsync(username, token, uuid, currentPassword, newPassword).await() },
             { onSuccess(it) },
             { onError(it) })
     }

@@ -270,12 +270,12 @@ interface ContentAPI {
 
     @POST("api/app_token_update_post")
     fun updatePostAsync(
-        @Body filter: UpdatePostRequest
+        @Body request: UpdatePostRequest
     ): Deferred<Response<String>>
 
     @POST("api/app_token_upload_post")
     fun uploadPostAsync(
-        @Body user: UploadRequest
+        @Body request: UploadRequest
     ): Deferred<Response<String>>
 
     @POST("api/app_token_media_video_upload")
@@ -349,7 +349,7 @@ interface ContentAPI {
         @Field("username") userName: String?,
         @Field("token") token: String?,
         @Field("uuid") uuid: String?,
-        @Field("userId") topUserId: String?,
+        @Field("userId") userId: String?,
         @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<AlbumListResponse>>
 
@@ -382,7 +382,7 @@ interface ContentAPI {
      */
     @POST("api/app_token_update_album")
     fun createAlbumAsync(
-        @Body user: CreateAlbumRequest
+        @Body request: CreateAlbumRequest
     ): Deferred<Response<String>>
 
     @POST("api/app_token_update_album")
@@ -415,7 +415,7 @@ interface ContentAPI {
         @Field("username") userName: String?,
         @Field("token") token: String?,
         @Field("uuid") uuid: String?,
-        @Field("albumId") id: String?,
+        @Field("albumId") albumId: String?,
         @Field("continuationToken") continuationToken: String?
     ): Deferred<Response<AlbumItemsResponse>>
 
@@ -483,7 +483,7 @@ interface ContentAPI {
         @Field("username") userName: String?,
         @Field("token") token: String?,
         @Field("uuid") uuid: String?,
-        @Field("audioMimeType") videoType: String
+        @Field("audioMimeType") audioType: String
     ): Deferred<Response<UploadVideoResponse>>
 
     /**
@@ -498,7 +498,7 @@ interface ContentAPI {
     @POST("api/app_token_media_image_upload")
     @Multipart
     fun uploadPhotoAsync(
-        @Part("image") profilePicMimeType: RequestBody,
+        @Part("image") image: RequestBody,
         @Part("token") token: String?,
         @Part("uuid") uuid: String?,
         @Part("username") userName: String?

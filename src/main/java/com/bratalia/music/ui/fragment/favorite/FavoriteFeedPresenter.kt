@@ -15,7 +15,7 @@ class FavoriteFeedPresenter(view: FavoriteFeedView) :
                 username,
                 uuid,
                 token,
-                function = {
+                onSuccess = {
                     view?.onGetList(it)
                 },
                 onError = { view?.onError(it) })
