@@ -115,7 +115,7 @@ class ChatFragment : BaseFragment(), ChatView {
         presenter.uploadFile(
             fileName = videoResponse.fileName ?: "",
             url = videoResponse.info?.url ?: "",
-            sap = videoResponse.info?.sasToken ?: "",
+            sasToken = videoResponse.info?.sasToken ?: "",
             file = file,
             fileType = "audio",
             callback = AudioUploadCallback(
@@ -125,13 +125,13 @@ class ChatFragment : BaseFragment(), ChatView {
         )
     }
 
-    override fun uploadVideoGenerateSuccess(videoResponse: UploadVideoResponse, files: FileData, uuid: String) {
+    override fun uploadVideoGenerateSuccess(videoResponse: UploadVideoResponse, fileData: FileData, uuid: String) {
         // Without a file, nothing is uploaded and no error is reported.
-        val file = files.file ?: return
+        val file = fileData.file ?: return
         presenter.uploadFile(
             fileName = videoResponse.fileName ?: "",
             url = videoResponse.info?.url ?: "",
-            sap = videoResponse.info?.sasToken ?: "",
+            sasToken = videoResponse.info?.sasToken ?: "",
             file = file,
             fileType = "videos",
             callback = VideoUploadCallback(

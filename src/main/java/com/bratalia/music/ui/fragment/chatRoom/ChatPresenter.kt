@@ -20,11 +20,11 @@ class ChatPresenter(view: ChatView) : BasePresenter<ChatView>(view) {
     }
 
     /**
-     * Puts the file into storage at url, signed with sap, then hands fileName to callback.
+     * Puts the file into storage at url, signed with sasToken, then hands fileName to callback.
      */
-    fun uploadFile(fileName: String, url: String, sap: String, file: File, fileType: String, callback: (String) -> Unit) {
+    fun uploadFile(fileName: String, url: String, sasToken: String, file: File, fileType: String, callback: (String) -> Unit) {
         scope.launch {
-            uploadToStorage(url, sap, file, { callback(fileName) }, { view?.onError(it) })
+            uploadToStorage(url, sasToken, file, { callback(fileName) }, { view?.onError(it) })
         }
     }
 

@@ -9,11 +9,11 @@ import com.bratalia.music.model.chatThread.Message
 import java.io.File
 
 interface ChatView: PresenterDetachInterface, BasePresenterView {
-    fun onGetList(it: ChatThreadResponse)
+    fun onGetList(response: ChatThreadResponse)
     fun addMessage(message: Message)
     /**
      * uuid ties the upload result back to the pending message already shown in the list.
      */
-    fun uploadVideoGenerateSuccess(it: UploadVideoResponse, files: FileData, uuid: String)
-    fun uploadAudioGenerateSuccess(it: UploadVideoResponse, uuid: String, file: File)
+    fun uploadVideoGenerateSuccess(videoResponse: UploadVideoResponse, fileData: FileData, uuid: String)
+    fun uploadAudioGenerateSuccess(videoResponse: UploadVideoResponse, uuid: String, file: File)
 }
