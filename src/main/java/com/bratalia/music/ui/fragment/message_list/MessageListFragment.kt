@@ -82,7 +82,7 @@ class MessageListFragment : BaseFragment(), MessageListView {
         presenterList.getMessagesList()
     }
 
-    override fun onGetMessageList(it: MessageListResponse) {
+    override fun onGetMessageList(response: MessageListResponse) {
         // Presenter callbacks may arrive off the main thread, so view updates are posted to the UI
         // thread. If the activity is gone, the update is dropped.
         activity?.runOnUiThread {
@@ -92,7 +92,7 @@ class MessageListFragment : BaseFragment(), MessageListView {
             // Clearing first makes each load or refresh replace the list instead of appending to
             // it. A null results field leaves the list empty.
             adapter?.clear()
-            adapter?.addAll(it.results?.toMutableList() ?: mutableListOf())
+            adapter?.addAll(response.results?.toMutableList() ?: mutableListOf())
         }
     }
 

@@ -8,5 +8,5 @@ interface MessageListView : PresenterDetachInterface, BasePresenterView {
     /**
      * This is called with the whole response on success, and it replaces any shown list.
      */
-    fun onGetMessageList(it: MessageListResponse)
+    fun onGetMessageList(response: MessageListResponse)
 }

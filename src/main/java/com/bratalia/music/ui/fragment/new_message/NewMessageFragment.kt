@@ -89,13 +89,13 @@ class NewMessageFragment : BaseFragment(), NewMessageView {
     }
 
 
-    override fun onFindUsersSuccess(it: List<User>) {
+    override fun onFindUsersSuccess(users: List<User>) {
         // The adapter is only touched on the main thread; with no activity the results are
         // dropped.
         activity?.runOnUiThread {
             // Clearing first replaces earlier results instead of appending to them.
             adapter?.clear()
-            adapter?.addAll(it.toMutableList())
+            adapter?.addAll(users.toMutableList())
         }
     }
 

@@ -9,6 +9,6 @@ interface NewMessageView : PresenterDetachInterface, BasePresenterView {
     /**
      * Receives the users matching one query, including an empty query.
      */
-    fun onFindUsersSuccess(it: List<User>)
+    fun onFindUsersSuccess(users: List<User>)
 
 }
