@@ -54,9 +54,9 @@ class CountDownTimerLiveData(
                     postValue(TimerTickModel(true, time))
                 }
 
-                // Posts its own counter, not p0: the first tick carries the full time, each later
-                // one interval less.
-                override fun onTick(p0: Long) {
+                // Posts its own counter, not millisUntilFinished: the first tick carries the full
+                // time, each later one interval less.
+                override fun onTick(millisUntilFinished: Long) {
                     postValue(TimerTickModel(false, ticksCount))
                     ticksCount -= delay
                 }

@@ -11,7 +11,7 @@ import java.util.UUID
 
 class AttachClickListener(val fragment: ChatFragment): View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         fragment.requireActivity().getMultiplePhoto {
             it.forEach {
                 // The same localId goes to the placeholder and to its upload, tying the two

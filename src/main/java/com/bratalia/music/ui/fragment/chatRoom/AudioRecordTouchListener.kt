@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  */
 class AudioRecordTouchListener(val fragment: ChatFragment, val startTouch: Ref.LongRef): View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         if (fragment.checkAudioPermission()) {
             // Taken when the tap is handled, about three seconds before recording actually starts.
             startTouch.element = System.currentTimeMillis()
