@@ -11,7 +11,7 @@ internal class AudioUploadCallback(
 ) : (String) -> Unit {
 
     // Points the pending message at the uploaded URL and sends the attachment
-    override fun invoke(it: String) {
+    override fun invoke(fileName: String) {
         // Null once the fragment is detached; the upload result is then dropped and no message is
         // sent.
         val activity = fragment.activity
@@ -20,11 +20,9 @@ internal class AudioUploadCallback(
                 // No-op if no list item has this uuid.
                 fragment.chatAdapter.list.firstOrNull { it.id == uuid }?.attachment?.contentUrl =
                     videoResponse.info?.url
-                // `it` here is the string given to invoke, not the list item from the lambda
-                // above.
                 fragment.sendAttachmentMessage(
                     uuid,
-                    it,
+                    fileName,
                     AttachmentItem(
                         videoResponse.info?.url,
                         null,

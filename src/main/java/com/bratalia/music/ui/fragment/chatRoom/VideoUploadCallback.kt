@@ -11,7 +11,7 @@ internal class VideoUploadCallback(
 ) : (String) -> Unit {
 
     // Points the pending message at the uploaded URL and sends the attachment
-    override fun invoke(it: String) {
+    override fun invoke(fileName: String) {
         // Null once the fragment is detached; the result is then dropped and nothing is sent.
         val activity = fragment.activity
         if (activity != null) {
@@ -21,7 +21,7 @@ internal class VideoUploadCallback(
                     videoResponse.info?.url
                 fragment.sendAttachmentMessage(
                     uuid,
-                    it,
+                    fileName,
                     AttachmentItem(
                         videoResponse.info?.url,
                         null,
