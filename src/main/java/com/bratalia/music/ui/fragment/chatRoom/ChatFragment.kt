@@ -211,13 +211,13 @@ class ChatFragment : BaseFragment(), ChatView {
         // Shifts the local clock back by the zone's offset at that moment, DST included only while
         // in effect, then formats it without a zone, giving UTC. For example, with a +2 h raw
         // offset, DST in effect and 14:00 local time, this gives "…T11:00:00".
-        val remoteLong =
+        val utcTimestamp =
             Date(Calendar.getInstance().time.time.let { it - TimeZone.getDefault().getOffset(it) }).format("yyyy-MM-dd'T'HH:mm:ss")
         val message = Message(
             messageType = messageType, userFromId = PaperIO.authCred.id,
             userToId = this.user?.userId ?: this.user?.id,
             messageContent = text,
-            timestamp = remoteLong,
+            timestamp = utcTimestamp,
             uuid = uuid,
             attachment = attachmentItem
         )
@@ -315,8 +315,8 @@ class ChatFragment : BaseFragment(), ChatView {
                     else -> Unit
                 }
             },
-            onResent = { seek ->
-                sendMessage(seek)
+            onResent = { text ->
+                sendMessage(text)
             },
             onSelectedPlayingAudio = { newId ->
                 selectedPlayingAudio?.let { oldId ->
@@ -774,12 +774,12 @@ class ChatFragment : BaseFragment(), ChatView {
         })
     }
 
-    private fun openVideoDialogScreen(it: Message) {
+    private fun openVideoDialogScreen(message: Message) {
         // A video that is still uploading has no playable address yet.
-        if (it.isLoading) {
+        if (message.isLoading) {
             showError(Error("Video currently uploading", 123))
         } else
-            it.attachment?.contentUrl?.let {
+            message.attachment?.contentUrl?.let {
                 // Rotation follows the sensor while the fullscreen dialog is open, and returns to
                 // portrait on dismiss.
                 activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
