@@ -359,7 +359,6 @@ class ChatAdapter(list: MutableList<Message>,
             itemView.imageViewPlay.setOnClickListener {
                 // The main player is stopped first so the two players never play at the same time.
                 onStopPlayingMainPlayer()
-                adapterPosition
                 val url = list[adapterPosition].attachment?.contentUrl ?: ""
                 // Playback resumes from the saved position in milliseconds. 0 starts from the
                 // beginning.

@@ -8,8 +8,6 @@ import android.media.MediaRecorder
 import android.net.Uri
 import android.os.CountDownTimer
 import android.os.Environment
-import android.os.Handler
-import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -159,8 +157,8 @@ class ChatFragment : BaseFragment(), ChatView {
             chatAdapter.addAll(list)
 
             // Scrolls only while the adapter holds at most 50 messages, so loading older pages
-            // doesn't jump to the top. Throws if the adapter list is null.
-            if (rv_chat != null && chatAdapter.list?.size!! < 51) rv_chat.scrollToPosition(0)
+            // doesn't jump to the top.
+            if (rv_chat != null && chatAdapter.list.size < 51) rv_chat.scrollToPosition(0)
         }
     }
 
@@ -330,7 +328,7 @@ class ChatFragment : BaseFragment(), ChatView {
             exoPlayer = simpleExoPlayer
         )
 
-        rv_chat.adapter = (chatAdapter)
+        rv_chat.adapter = chatAdapter
     }
 
     override fun onDestroyView() {
@@ -436,7 +434,6 @@ class ChatFragment : BaseFragment(), ChatView {
     }
 
     private fun initAudio() {
-        val mHandler = Handler()
         var audioTs = 0L
 
         iv_delete_chat.setOnClickListener {
@@ -552,7 +549,6 @@ class ChatFragment : BaseFragment(), ChatView {
     }
 
     private fun delete() {
-        val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         val rowsDeleted = context?.contentResolver?.delete(audioUri, null, null) ?: 0
         if (rowsDeleted > 0) {
             Log.e("DELETEAUDIO", "Deleted")
