@@ -199,11 +199,11 @@ class ChatAdapter(list: MutableList<Message>,
     /**
      * Linear scan. A null id gives null, and with duplicate ids the first match wins.
      */
-    private fun getListPositionById(s: String?): Int? {
-        if (s == null) return null
+    private fun getListPositionById(id: String?): Int? {
+        if (id == null) return null
 
         for ((index, message) in list.withIndex()) {
-            if (message.id == s) return index
+            if (message.id == id) return index
         }
         return null
     }
