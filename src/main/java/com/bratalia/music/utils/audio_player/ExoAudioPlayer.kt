@@ -8,14 +8,14 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 
 interface ExoAudioPlayer {
 
-    fun addPayerListener(listener: Player.EventListener)
+    fun addPlayerListener(listener: Player.EventListener)
     fun prepareExoPlayerFromRawResourceUri(uri: Uri)
     fun setPlayWhenReady(play: Boolean)
     fun stringForTime(timeMs: Int): String
     fun getInstance(context: Context):SimpleExoPlayer?
     fun setIsPlaying(isPlaying: Boolean)
     fun getIsPlaying():LiveData<Boolean>
-    fun setIsStop(isPlaying: Boolean)
+    fun setIsStop(isStop: Boolean)
     fun getIsStop():LiveData<Boolean>
     fun getCurrentPosition():Long
     fun getDuration():Int

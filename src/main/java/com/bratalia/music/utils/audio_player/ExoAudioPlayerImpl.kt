@@ -115,7 +115,7 @@ class ExoAudioPlayerImpl(val context: Context) : ExoAudioPlayer {
         }
     }
 
-    override fun addPayerListener(listener: Player.EventListener) {
+    override fun addPlayerListener(listener: Player.EventListener) {
         exoPlayer?.addListener(listener)
     }
 
@@ -215,8 +215,8 @@ class ExoAudioPlayerImpl(val context: Context) : ExoAudioPlayer {
 
     override fun getAudioPosition() = audioPosition
 
-    override fun setIsStop(isPlaying: Boolean) {
-        isStop.value = isPlaying
+    override fun setIsStop(isStop: Boolean) {
+        this.isStop.value = isStop
     }
 
     override fun getIsStop(): LiveData<Boolean> {
