@@ -199,11 +199,11 @@ class ChatAdapter(list: MutableList<Message>,
     /**
      * Linear scan. A null id gives null, and with duplicate ids the first match wins.
      */
-    private fun getListPositionById(s: String?): Int? {
-        if (s == null) return null
+    private fun getListPositionById(id: String?): Int? {
+        if (id == null) return null
 
         for ((index, message) in list.withIndex()) {
-            if (message.id == s) return index
+            if (message.id == id) return index
         }
         return null
     }
@@ -359,7 +359,6 @@ class ChatAdapter(list: MutableList<Message>,
             itemView.imageViewPlay.setOnClickListener {
                 // The main player is stopped first so the two players never play at the same time.
                 onStopPlayingMainPlayer()
-                adapterPosition
                 val url = list[adapterPosition].attachment?.contentUrl ?: ""
                 // Playback resumes from the saved position in milliseconds. 0 starts from the
                 // beginning.

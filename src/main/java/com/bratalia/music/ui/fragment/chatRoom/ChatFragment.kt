@@ -8,8 +8,6 @@ import android.media.MediaRecorder
 import android.net.Uri
 import android.os.CountDownTimer
 import android.os.Environment
-import android.os.Handler
-import android.provider.MediaStore
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
@@ -115,7 +113,7 @@ class ChatFragment : BaseFragment(), ChatView {
         presenter.uploadFile(
             fileName = videoResponse.fileName ?: "",
             url = videoResponse.info?.url ?: "",
-            sap = videoResponse.info?.sasToken ?: "",
+            sasToken = videoResponse.info?.sasToken ?: "",
             file = file,
             fileType = "audio",
             callback = AudioUploadCallback(
@@ -125,13 +123,13 @@ class ChatFragment : BaseFragment(), ChatView {
         )
     }
 
-    override fun uploadVideoGenerateSuccess(videoResponse: UploadVideoResponse, files: FileData, uuid: String) {
+    override fun uploadVideoGenerateSuccess(videoResponse: UploadVideoResponse, fileData: FileData, uuid: String) {
         // Without a file, nothing is uploaded and no error is reported.
-        val file = files.file ?: return
+        val file = fileData.file ?: return
         presenter.uploadFile(
             fileName = videoResponse.fileName ?: "",
             url = videoResponse.info?.url ?: "",
-            sap = videoResponse.info?.sasToken ?: "",
+            sasToken = videoResponse.info?.sasToken ?: "",
             file = file,
             fileType = "videos",
             callback = VideoUploadCallback(
@@ -159,8 +157,8 @@ class ChatFragment : BaseFragment(), ChatView {
             chatAdapter.addAll(list)
 
             // Scrolls only while the adapter holds at most 50 messages, so loading older pages
-            // doesn't jump to the top. Throws if the adapter list is null.
-            if (rv_chat != null && chatAdapter.list?.size!! < 51) rv_chat.scrollToPosition(0)
+            // doesn't jump to the top.
+            if (rv_chat != null && chatAdapter.list.size < 51) rv_chat.scrollToPosition(0)
         }
     }
 
@@ -211,13 +209,13 @@ class ChatFragment : BaseFragment(), ChatView {
         // Shifts the local clock back by the zone's offset at that moment, DST included only while
         // in effect, then formats it without a zone, giving UTC. For example, with a +2 h raw
         // offset, DST in effect and 14:00 local time, this gives "…T11:00:00".
-        val remoteLong =
+        val utcTimestamp =
             Date(Calendar.getInstance().time.time.let { it - TimeZone.getDefault().getOffset(it) }).format("yyyy-MM-dd'T'HH:mm:ss")
         val message = Message(
             messageType = messageType, userFromId = PaperIO.authCred.id,
             userToId = this.user?.userId ?: this.user?.id,
             messageContent = text,
-            timestamp = remoteLong,
+            timestamp = utcTimestamp,
             uuid = uuid,
             attachment = attachmentItem
         )
@@ -315,8 +313,8 @@ class ChatFragment : BaseFragment(), ChatView {
                     else -> Unit
                 }
             },
-            onResent = { seek ->
-                sendMessage(seek)
+            onResent = { text ->
+                sendMessage(text)
             },
             onSelectedPlayingAudio = { newId ->
                 selectedPlayingAudio?.let { oldId ->
@@ -330,7 +328,7 @@ class ChatFragment : BaseFragment(), ChatView {
             exoPlayer = simpleExoPlayer
         )
 
-        rv_chat.adapter = (chatAdapter)
+        rv_chat.adapter = chatAdapter
     }
 
     override fun onDestroyView() {
@@ -436,7 +434,6 @@ class ChatFragment : BaseFragment(), ChatView {
     }
 
     private fun initAudio() {
-        val mHandler = Handler()
         var audioTs = 0L
 
         iv_delete_chat.setOnClickListener {
@@ -552,7 +549,6 @@ class ChatFragment : BaseFragment(), ChatView {
     }
 
     private fun delete() {
-        val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         val rowsDeleted = context?.contentResolver?.delete(audioUri, null, null) ?: 0
         if (rowsDeleted > 0) {
             Log.e("DELETEAUDIO", "Deleted")
@@ -774,12 +770,12 @@ class ChatFragment : BaseFragment(), ChatView {
         })
     }
 
-    private fun openVideoDialogScreen(it: Message) {
+    private fun openVideoDialogScreen(message: Message) {
         // A video that is still uploading has no playable address yet.
-        if (it.isLoading) {
+        if (message.isLoading) {
             showError(Error("Video currently uploading", 123))
         } else
-            it.attachment?.contentUrl?.let {
+            message.attachment?.contentUrl?.let {
                 // Rotation follows the sensor while the fullscreen dialog is open, and returns to
                 // portrait on dismiss.
                 activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
