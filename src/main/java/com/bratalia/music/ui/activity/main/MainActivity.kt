@@ -43,8 +43,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -73,16 +71,16 @@ class MainActivity : BaseActivity(), MainActivityView,
     /**
      * Posted to the UI thread so that subscribers always receive on the main thread.
      */
-    override fun onGetMessageList(it: MessageListResponse) {
-        runOnUiThread { replaySubjectMessages.onNext(it) }
+    override fun onGetMessageList(messageList: MessageListResponse) {
+        runOnUiThread { replaySubjectMessages.onNext(messageList) }
     }
 
-    override fun onGetUser(it: UserResponse) {
-        it.user?.let { user -> PaperIO.saveAuthCred(user) }
+    override fun onGetUser(response: UserResponse) {
+        response.user?.let { user -> PaperIO.saveAuthCred(user) }
     }
 
-    override fun onGetNotificationsList(it: NotificationResponse) {
-        runOnUiThread { replaySubjectNotification.onNext(it) }
+    override fun onGetNotificationsList(notifications: NotificationResponse) {
+        runOnUiThread { replaySubjectNotification.onNext(notifications) }
     }
 
     companion object {
@@ -104,8 +102,7 @@ class MainActivity : BaseActivity(), MainActivityView,
             context.startActivity(Intent(context, MainActivity::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK).apply {
                 putExtra(IS_AFTER_LOGIN, isAfterLogin)
-                // The cast selects the Serializable overload of putExtra.
-                putExtra(PUSH_NOTIFICATION_DO, pushNotificationDO as Serializable?)
+                putExtra(PUSH_NOTIFICATION_DO, pushNotificationDO)
             })
         }
     }
@@ -143,7 +140,7 @@ class MainActivity : BaseActivity(), MainActivityView,
         // Categories are refetched only when the stored ethnicities are null or empty, so both
         // lists load together.
         if (PaperIO.getEthnicities().isNullOrEmpty()) {
-            presenter.getEthicitiesList()
+            presenter.getEthnicitiesList()
             presenter.getCategoriesList()
         }
 
@@ -327,7 +324,7 @@ class MainActivity : BaseActivity(), MainActivityView,
     private fun sendNotification(notificationDO: PushNotificationDO) {
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra(PUSH_NOTIFICATION_DO, notificationDO as Serializable)
+        intent.putExtra(PUSH_NOTIFICATION_DO, notificationDO)
         // Request code 0 and FLAG_ONE_SHOT mean the pending intent fires once. A later
         // notification built this way reuses the same request code.
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)

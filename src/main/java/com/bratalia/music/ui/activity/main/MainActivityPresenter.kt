@@ -37,13 +37,13 @@ class MainActivityPresenter(view: MainActivityView) : BasePresenter<MainActivity
 
                 // Credentials and profile travel together: "user" is nested under these keys
                 // before sending.
-                val t = hashMapOf<String, Any?>(
+                val body = hashMapOf<String, Any?>(
                     "username" to username,
                     "token" to loginToken,
                     "uuid" to uuid
                 )
 
-                val u = hashMapOf<String, Any?>(
+                val userFields = hashMapOf<String, Any?>(
                     "fullName" to fullName,
                     "lng" to (location?.coordinates?.get(1)),
                     "lat" to (location?.coordinates?.get(0)),
@@ -54,7 +54,7 @@ class MainActivityPresenter(view: MainActivityView) : BasePresenter<MainActivity
                     "ethnicity" to ethnicity
                 )
 
-                u["artistInfo"] = hashMapOf(
+                userFields["artistInfo"] = hashMapOf(
                     "experience" to artistInfo?.experience,
                     "shortBio" to artistInfo?.shortBio,
                     "biography" to artistInfo?.biography
@@ -76,7 +76,7 @@ class MainActivityPresenter(view: MainActivityView) : BasePresenter<MainActivity
                     }
                 }
 
-                u["categoryValues"] = listValue.toList()
+                userFields["categoryValues"] = listValue.toList()
 
                 // Needs at least three photos and three profile images, or it throws. It
                 // overwrites the URLs on the passed user, so onSuccessUser gets the updated
@@ -87,23 +87,23 @@ class MainActivityPresenter(view: MainActivityView) : BasePresenter<MainActivity
                     profileImages?.get(2)?.url = it[2]
                 }
 
-                u["profileImages"] = arrayOf(
+                userFields["profileImages"] = arrayOf(
                     profileImages?.get(0)?.url,
                     profileImages?.get(1)?.url,
                     profileImages?.get(2)?.url
                 )
 
-                u["settings"] = settings
-                u["phoneNumber"] = phoneNumber
+                userFields["settings"] = settings
+                userFields["phoneNumber"] = phoneNumber
 
-                t["user"] = u
+                body["user"] = userFields
 
                 api.updateUser({
                     view?.onSuccessUser(user, true)
                     Log.d("updateUser", it)
                 }, {
                     view?.onError(it)
-                }, t)
+                }, body)
             }
         }
     }
@@ -118,7 +118,7 @@ class MainActivityPresenter(view: MainActivityView) : BasePresenter<MainActivity
         }
     }
 
-    fun getEthicitiesList() {
+    fun getEthnicitiesList() {
         scope.launch {
             api.getEthnicitiesList({
                 PaperIO.saveEthnicities(ArrayList(it))
