@@ -16,7 +16,6 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import org.json.JSONObject
-import java.io.Serializable
 
 /**
  * Shows each data push as a notification that opens SplashActivity with the parsed
@@ -28,7 +27,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.d(TAG, "From: ${remoteMessage.from}")
         val data = remoteMessage.data
         if (data.isNotEmpty()) {
-            val json = JSONObject(data as Map<*, *>).toString()
+            val json = JSONObject(data).toString()
             // Same parsing as MainActivity.sendSamplePush: arrays sent as strings become arrays.
             val correctJson = json.replace("\\\\", "").replace("\"[", "[").replace("]\"", "]")
             val pushNotificationDO = Gson().fromJson(correctJson, PushNotificationDO::class.java)
@@ -50,7 +49,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendNotification(notificationDO: PushNotificationDO) {
         val intent = Intent(this, SplashActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra(PUSH_NOTIFICATION_DO, notificationDO as Serializable)
+        intent.putExtra(PUSH_NOTIFICATION_DO, notificationDO)
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = getString(R.string.default_notification_channel_id)
