@@ -46,18 +46,18 @@ class HomeFragment : BaseFragment(), HomeView {
         continuationTokenLatest = null
         loadInfo()
 
-        val sd = PaperIO.getAuthCred()
+        val authCred = PaperIO.getAuthCred()
         // User info and the unread count are requested only when stored credentials carry an id.
-        sd?.id?.let {
+        authCred?.id?.let {
             presenterList.getUserInfo(
-                sd.username,
-                sd.uuid,
-                sd.loginToken,
+                authCred.username,
+                authCred.uuid,
+                authCred.loginToken,
                 it
             )
 
             presenterList.getUnreadMessages()
-            requireView().findViewById<ImageBadgeView>(R.id.badge_notifications).setBadgeValue(sd.numUnreadNotifications ?: 0)
+            requireView().findViewById<ImageBadgeView>(R.id.badge_notifications).setBadgeValue(authCred.numUnreadNotifications ?: 0)
         }
     }
 
@@ -153,13 +153,13 @@ class HomeFragment : BaseFragment(), HomeView {
                 // reloading the feeds.
                 R.id.navigation_home -> {
 
-                    val sd = PaperIO.getAuthCred()
+                    val authCred = PaperIO.getAuthCred()
 
-                    sd.id?.let {
+                    authCred.id?.let {
                         presenterList.getUserInfo(
-                            sd.username,
-                            sd.uuid,
-                            sd.loginToken,
+                            authCred.username,
+                            authCred.uuid,
+                            authCred.loginToken,
                             it
                         )
 
@@ -238,7 +238,7 @@ class HomeFragment : BaseFragment(), HomeView {
                 // result list is passed as empty.
                 adapter?.setProjects(clear, listResponse.feed?.results ?: mutableListOf<ResultsItem>())
                 // The next-page token is stored after the items are applied. If it is null,
-                // loadingFun sends no further requests.
+                // onLoadFeed sends no further requests.
                 continuationTokenFeed = listResponse.feed?.continuationToken
             }
         }
@@ -253,7 +253,7 @@ class HomeFragment : BaseFragment(), HomeView {
                 // arrives.
                 hideProgressDialog()
                 adapter?.setLatestProjects(clear, response.results ?: mutableListOf())
-                // A null token here stops loadingLatestFun from requesting more pages.
+                // A null token here stops onLoadLatest from requesting more pages.
                 continuationTokenLatest = response.continuationToken
             }
         }

@@ -55,9 +55,8 @@ class MyFeedFragment(
 
 
     override fun initialization(view: View, isFirstInit: Boolean) {
-        val v = view
         if (isFirstInit) {
-            rv = v.findViewById(R.id.rv_feeds)
+            rv = view.findViewById(R.id.rv_feeds)
             // The no-results text is set only on first initialization.
             requireView().findViewById<TextView>(R.id.no_result).text =
                 getString(R.string.please_follow)
