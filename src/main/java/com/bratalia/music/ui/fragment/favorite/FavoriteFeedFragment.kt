@@ -82,7 +82,7 @@ class FavoriteFeedFragment : BaseFragment(), FavoriteFeedView {
     private fun loadInfo() {
         // With no stored credentials no request is sent, so neither onGetList nor onError runs.
         PaperIO.authCred?.let {
-            presenterList.getFavororitesList(
+            presenterList.getFavoritesList(
                 it.username,
                 it.uuid,
                 it.loginToken

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 class FavoriteFeedPresenter(view: FavoriteFeedView) :
     BasePresenter<FavoriteFeedView>(view) {
 
-    fun getFavororitesList(username: String?, uuid: String?, token: String?) {
+    fun getFavoritesList(username: String?, uuid: String?, token: String?) {
 
         // Results reach the view through null-safe calls, so a callback arriving with no view
         // attached is dropped.
