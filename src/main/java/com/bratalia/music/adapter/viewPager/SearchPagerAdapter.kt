@@ -23,7 +23,7 @@ class SearchPagerAdapter(
     val onLoadUser: () -> Unit
 ) : FragmentStatePagerAdapter(fragmentManager) {
 
-    private val myFeed = CombinedFeedFragment({
+    private val combinedFeed = CombinedFeedFragment({
         onOpen(it)
     }, {
         onOpenUser(it)
@@ -41,7 +41,7 @@ class SearchPagerAdapter(
      * Position 0 is the combined feed and every other position is the user search page, matching
      * the order of R.array.search.
      */
-    override fun getItem(position: Int): Fragment = if (position == 0) myFeed else users
+    override fun getItem(position: Int): Fragment = if (position == 0) combinedFeed else users
 
     fun setUsers(needClear: Boolean, userSearchResponse: UserSearchResponse) {
         // Null results are treated as an empty list, so needClear still takes effect.
@@ -52,7 +52,7 @@ class SearchPagerAdapter(
     }
 
     fun setProjects(response: MutableList<SearchResponse>) {
-        myFeed.setProjects(response)
+        combinedFeed.setProjects(response)
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

@@ -1,7 +1,6 @@
 package com.bratalia.music.ui.fragment.combined_search
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.bratalia.music.R
 import com.bratalia.music.adapter.rv.CombinedNewsAdapter
 import com.bratalia.music.base.BaseFragment
@@ -42,15 +41,15 @@ class CombinedFeedFragment(
                     if (it.type == "user") {
                         // Items typed "user" open a profile by id; all others open their media
                         // post. A null id or post does nothing.
-                        it.user?.id?.let { it1 -> onClickUser(it1) }
+                        it.user?.id?.let { userId -> onClickUser(userId) }
                     } else {
-                        it.mediaPost?.let { it1 -> onClick(it1) }
+                        it.mediaPost?.let { mediaPost -> onClick(mediaPost) }
                     }
                 },onLoad={
                     onLoadFeed()
                 })
 
-            (rv_feeds as RecyclerView).adapter = adapter
+            rv_feeds.adapter = adapter
         }
     }
 

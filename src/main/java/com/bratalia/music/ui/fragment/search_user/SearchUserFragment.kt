@@ -48,7 +48,7 @@ class SearchUserFragment(var onClick: (String) -> Unit = {}, val onLoad: () -> U
                 DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
             requireView().findViewById<RecyclerView>(R.id.rv_users).addItemDecoration(decoration)
 
-            adapter = UserSearchAdapter(ArrayList(), {string->  onClick(string) }, {onLoad()})
+            adapter = UserSearchAdapter(ArrayList(), {userId->  onClick(userId) }, {onLoad()})
             requireView().findViewById<RecyclerView>(R.id.rv_users).adapter = adapter
         }
     }
