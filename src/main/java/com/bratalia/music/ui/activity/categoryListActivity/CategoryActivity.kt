@@ -17,7 +17,6 @@ import com.bratalia.music.R
 import com.bratalia.music.adapter.rv.CategoryAdapter
 import com.bratalia.music.adapter.rv.CategorySearchAdapter
 import com.bratalia.music.base.BaseActivity
-import com.bratalia.music.base.mvp.PresenterDetachInterface
 import com.bratalia.music.model.Category
 import com.bratalia.music.model.Error
 
@@ -139,9 +138,9 @@ class CategoryActivity :
         }
         // Show the blur overlay while the keyboard is open and the search field is empty
         activity_root.viewTreeObserver.addOnGlobalLayoutListener {
-            val r = Rect()
-            activity_root.getWindowVisibleDisplayFrame(r)
-            val heightDiff = activity_root.rootView.height - (r.bottom - r.top)
+            val visibleFrame = Rect()
+            activity_root.getWindowVisibleDisplayFrame(visibleFrame)
+            val heightDiff = activity_root.rootView.height - (visibleFrame.bottom - visibleFrame.top)
             // A visible frame more than 500 pixels shorter than the root view is taken to mean the
             // keyboard is open.
             if (heightDiff > 500 && et_search.text.isEmpty()) {
@@ -160,29 +159,29 @@ class CategoryActivity :
     }
 
     /**
-     * c is an index into the unsorted list, not into the sorted copy the adapter shows, which is
+     * index points into the unsorted list, not into the sorted copy the adapter shows, which is
      * why every callback maps back through list.indexOf.
      */
-    private fun click(c: Int) {
-        if (!list[c].choosen)
+    private fun click(index: Int) {
+        if (!list[index].choosen)
 
-            // The flag on list[c] has already been flipped by the time this runs, so an unset flag
+            // The flag on list[index] has already been flipped by the time this runs, so an unset flag
             // means deselect.
-            chosen.remove(c)
+            chosen.remove(index)
 
         else {
             // Once amount items are chosen, further selections are not recorded here, and the
             // flag the search list flipped is turned back.
             if (chosen.size < amount)
-                chosen.add(c)
-            else list[c].choosen = false
+                chosen.add(index)
+            else list[index].choosen = false
         }
         done.isEnabled = chosen.size > 0
         setSelectedText()
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenter as PresenterDetachInterface
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {
@@ -201,19 +200,19 @@ class CategoryActivity :
             if (!intent.getBooleanExtra("change", false)) {
                 tv_selected.visibility = View.GONE
                 tv_selected_data.visibility = View.GONE
-                category.forEachIndexed { index, genre ->
-                    genre.choosen = selectedText.split(", ").contains(genre.name)
-                    if (genre.choosen)
+                category.forEachIndexed { index, item ->
+                    item.choosen = selectedText.split(", ").contains(item.name)
+                    if (item.choosen)
                         chosen.add(index)
                 }
             } else {
-                val tempChosen =
+                val storedIndices =
                     if (type == 0) {
                         PaperIO.authCred.categoryValues?.genre
                     } else {
                         PaperIO.authCred.categoryValues?.speciality
                     }
-                tempChosen?.forEach {
+                storedIndices?.forEach {
                     // Null entries in the stored values are skipped, and so are indices this list
                     // lacks (an empty one is asked for again above).
                     if (it == null || it !in category.indices) return@forEach
@@ -233,13 +232,13 @@ class CategoryActivity :
     }
 
     fun setSelectedText() {
-        val selectedSpeciality = ArrayList<String>()
+        val selectedNames = ArrayList<String>()
         // Names appear in the order they were chosen, not alphabetically.
         chosen.forEach {
-            selectedSpeciality.add(list[it].name)
+            selectedNames.add(list[it].name)
         }
         tv_selected.text =
             getString(if (type == 0) R.string.selected_genres else R.string.selected_spec)
-        tv_selected_data.text = selectedSpeciality.joinToString()
+        tv_selected_data.text = selectedNames.joinToString()
     }
 }
