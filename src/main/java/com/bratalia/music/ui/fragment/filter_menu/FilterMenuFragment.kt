@@ -36,9 +36,9 @@ class FilterMenuFragment : BaseFragment(),
     }
 
     private fun showDialog(list: List<FilterModel>, type: FilterEnum, showSearch: Boolean) {
-        val dialog = FilterDialog(list, type, showSearch) { str, filter ->
-            val temp = if (str.isEmpty()) getString(R.string.no_preference) else str
-            putData(temp, filter)
+        val dialog = FilterDialog(list, type, showSearch) { titles, filter ->
+            val title = if (titles.isEmpty()) getString(R.string.no_preference) else titles
+            putData(title, filter)
             PaperIO.saveFilters(saveData())
         }
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullscreenTheme)
@@ -135,15 +135,15 @@ class FilterMenuFragment : BaseFragment(),
      */
     private fun ageForAPI(age: String): String = getStringArray(R.array.ages, context)[getStringArray(R.array.agesUI, context).indexOf(age)]
 
-    private fun putData(str: String, fe: FilterEnum) {
-        when (fe) {
-            FilterEnum.GENDER -> requireView().findViewById<TextView>(R.id.titles_gender).text = str
-            FilterEnum.ETHNICITY -> requireView().findViewById<TextView>(R.id.titles_eth).text = str
-            FilterEnum.SPECIALITY -> requireView().findViewById<TextView>(R.id.titles_speciality).text = str
-            FilterEnum.GENRE -> requireView().findViewById<TextView>(R.id.titles_genre).text = str
-            FilterEnum.AGE -> requireView().findViewById<TextView>(R.id.titles_age).text = str
-            FilterEnum.DISTANCE -> requireView().findViewById<TextView>(R.id.titles_distance).text = str
-            FilterEnum.SORT -> requireView().findViewById<TextView>(R.id.titles_sort).text = str
+    private fun putData(title: String, filter: FilterEnum) {
+        when (filter) {
+            FilterEnum.GENDER -> requireView().findViewById<TextView>(R.id.titles_gender).text = title
+            FilterEnum.ETHNICITY -> requireView().findViewById<TextView>(R.id.titles_eth).text = title
+            FilterEnum.SPECIALITY -> requireView().findViewById<TextView>(R.id.titles_speciality).text = title
+            FilterEnum.GENRE -> requireView().findViewById<TextView>(R.id.titles_genre).text = title
+            FilterEnum.AGE -> requireView().findViewById<TextView>(R.id.titles_age).text = title
+            FilterEnum.DISTANCE -> requireView().findViewById<TextView>(R.id.titles_distance).text = title
+            FilterEnum.SORT -> requireView().findViewById<TextView>(R.id.titles_sort).text = title
         }
     }
 
