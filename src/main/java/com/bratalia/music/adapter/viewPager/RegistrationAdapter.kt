@@ -19,7 +19,7 @@ class RegistrationAdapter(fm: FragmentManager,
     /**
      * The order of list is the page order.
      */
-    override fun getItem(position: Int) = list[position] as Fragment
+    override fun getItem(position: Int) = list[position]
 
     override fun getCount(): Int {
         return list.size

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
+import com.bratalia.music.extentions.SECOND
 import com.white.progressview.CircleProgressView
 
 /**
@@ -46,8 +47,8 @@ class WelcomeDialog(
         // view left, and nothing is animated.
         requireView().findViewById<CircleProgressView>(R.id.circle_progress_normal).postDelayed({
             view?.findViewById<CircleProgressView>(R.id.circle_progress_normal)
-                    ?.setProgressInTime(0, percentage,1000)
-        }, 1000)
+                    ?.setProgressInTime(0, percentage,SECOND)
+        }, SECOND)
 
         requireView().findViewById<Button>(R.id.btn_disable_dialog).setOnClickListener {
             onResult(false)
