@@ -72,8 +72,8 @@ class NewsAdapter(
             itemView.tv_is_recommended.visibility =
                 if (list[pos].isRecommended ?: false) View.VISIBLE else View.GONE
 
-            val hoursAgo = list[pos]?.createdOnAgo
-            itemView.tv_num_views.text = "${list[pos]?.post?.numViews} views • ${hoursAgo}"
+            val createdOnAgo = list[pos]?.createdOnAgo
+            itemView.tv_num_views.text = "${list[pos]?.post?.numViews} views • ${createdOnAgo}"
             // The average is halved for the bar, so an average of 8 shows as 4. A missing rating
             // shows 0.
             itemView.rating.rating = (list[pos]?.post?.performanceRating?.averageRating ?: 0f) / 2
