@@ -14,14 +14,14 @@ const val MINUTE = 60 * SECOND
 const val HOUR = 60 * MINUTE
 const val DAY = 24 * HOUR
 
-fun Date.format(patern: String = "dd.MM.yyyy"): String =
-        SimpleDateFormat(patern, Locale.ENGLISH).format(this)
+fun Date.format(pattern: String = "dd.MM.yyyy"): String =
+        SimpleDateFormat(pattern, Locale.ENGLISH).format(this)
 
-fun Date.format1(patern: String = "dd/MM/yyyy"): String =
-        SimpleDateFormat(patern, Locale.ENGLISH).format(this)
+fun Date.formatWithSlashes(pattern: String = "dd/MM/yyyy"): String =
+        SimpleDateFormat(pattern, Locale.ENGLISH).format(this)
 
-fun Date.formatOne(patern: String = "dd MMM yyyy"): String =
-        SimpleDateFormat(patern, Locale.ENGLISH).format(this)
+fun Date.formatWithMonthName(pattern: String = "dd MMM yyyy"): String =
+        SimpleDateFormat(pattern, Locale.ENGLISH).format(this)
 
 /**
  * Parses an ISO-8601 string and compares it to current UTC time. A future time gives a negative

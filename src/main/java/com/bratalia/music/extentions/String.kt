@@ -9,22 +9,22 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 @Throws(ParseException::class)
-fun String.getAgo(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): String {
+fun String.getAgo(pattern: String = "yyyy-MM-dd'T'HH:mm:ss"): String {
     val today = Calendar.getInstance().time
     val todayMs = today.time // getting a millisecond value of the date
-    val formatter = SimpleDateFormat(patern, Locale.ENGLISH)
+    val formatter = SimpleDateFormat(pattern, Locale.ENGLISH)
     val inputDate = formatter.parse(this)
     val inputMs = inputDate.time
     val difference = Math.abs(todayMs - inputMs)
-    val daysDiff = TimeUnit.HOURS.convert(difference, TimeUnit.MILLISECONDS).toInt()
+    val hoursDiff = TimeUnit.HOURS.convert(difference, TimeUnit.MILLISECONDS).toInt()
     // Buckets by hours: days from 24, weeks from 168, 30-day months from 720. E.g. 400 hours gives
     // 400 / 168 = 2, "2 weeks".
     return when {
-        daysDiff < 24  -> if (daysDiff > 1) "$daysDiff hours" else "1 hour"
-        daysDiff < 168 -> "${daysDiff / 24} days"
-        daysDiff < 720 -> "${daysDiff / 168} weeks"
-        daysDiff < 8640 -> "${daysDiff / 720} months"
-        else           -> "${daysDiff / 8640} years"
+        hoursDiff < 24  -> if (hoursDiff > 1) "$hoursDiff hours" else "1 hour"
+        hoursDiff < 168 -> "${hoursDiff / 24} days"
+        hoursDiff < 720 -> "${hoursDiff / 168} weeks"
+        hoursDiff < 8640 -> "${hoursDiff / 720} months"
+        else           -> "${hoursDiff / 8640} years"
     }
 }
 
@@ -39,10 +39,10 @@ fun String.getDate(pattern: String = "yyyy-MM-dd'T'HH:mm:ss") =
  * Whole days apart divided by 365, ignoring leap days: 800 days gives 2.
  */
 @Throws(ParseException::class)
-fun String.getYears(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): Int {
+fun String.getYears(pattern: String = "yyyy-MM-dd'T'HH:mm:ss"): Int {
     val today = Calendar.getInstance().time
     val todayMs = today.time // getting a millisecond value of the date
-    val formatter = SimpleDateFormat(patern, Locale.ENGLISH)
+    val formatter = SimpleDateFormat(pattern, Locale.ENGLISH)
     val inputDate = formatter.parse(this)
     val inputMs = inputDate.time
     val difference = Math.abs(todayMs - inputMs)
@@ -54,10 +54,10 @@ fun String.getYears(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): Int {
  * Absolute hours between now and the string, truncated.
  */
 @Throws(ParseException::class)
-fun String.getHours(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): Int {
+fun String.getHours(pattern: String = "yyyy-MM-dd'T'HH:mm:ss"): Int {
     val today = Calendar.getInstance().time
     val todayMs = today.time // getting a millisecond value of the date
-    val formatter = SimpleDateFormat(patern, Locale.ENGLISH)
+    val formatter = SimpleDateFormat(pattern, Locale.ENGLISH)
     val inputDate = formatter.parse(this)
     if (inputDate != null) {
         val inputMs = inputDate.time
@@ -126,9 +126,9 @@ fun Long.audioPositionToRoundDuration(): Int {
     return seconds * 1000
 }
 
-fun String.getStringNormalData(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): String {
-    val formatter = SimpleDateFormat(patern, Locale.getDefault())
-    formatter.timeZone = TimeZone.getTimeZone((TimeZone.getDefault().getOffset(Date().time)/3600000).toString())
+fun String.getStringNormalDate(pattern: String = "yyyy-MM-dd'T'HH:mm:ss"): String {
+    val formatter = SimpleDateFormat(pattern, Locale.getDefault())
+    formatter.timeZone = TimeZone.getTimeZone((TimeZone.getDefault().getOffset(Date().time)/HOUR).toString())
     // The pattern has one space, so the result reads "dd/MM/yyyy at HH:mm:ss".
     return formatter.parse(this)!!.format("dd/MM/yyyy HH:mm:ss").replace(" ", " at ",true)
 }
@@ -136,9 +136,9 @@ fun String.getStringNormalData(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): String
 /**
  * Same parsing, without the " at " separator.
  */
-fun String.getStringNormalDataSlash(patern: String = "yyyy-MM-dd'T'HH:mm:ss"): String {
-    val formatter = SimpleDateFormat(patern, Locale.getDefault())
-    formatter.timeZone = TimeZone.getTimeZone((TimeZone.getDefault().getOffset(Date().time)/3600000).toString())
+fun String.getStringNormalDateSlash(pattern: String = "yyyy-MM-dd'T'HH:mm:ss"): String {
+    val formatter = SimpleDateFormat(pattern, Locale.getDefault())
+    formatter.timeZone = TimeZone.getTimeZone((TimeZone.getDefault().getOffset(Date().time)/HOUR).toString())
     return formatter.parse(this)!!.format("dd/MM/yyyy HH:mm:ss")
 }
 

@@ -6,7 +6,7 @@ import android.view.View
 import coil.api.load
 import com.bratalia.music.R
 import com.bratalia.music.base.BaseAdapter
-import com.bratalia.music.extentions.getStringNormalDataSlash
+import com.bratalia.music.extentions.getStringNormalDateSlash
 import com.bratalia.music.model.history.ResultsItem
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.history_item.view.*
@@ -41,7 +41,7 @@ class HistoryAdapter(
                         error(R.drawable.ic_profile)
                     }
                     tv_name.text = list[pos].user?.fullName
-                    tv_status.text = "Viewed on : ${list[pos].createdOn?.getStringNormalDataSlash() }"
+                    tv_status.text = "Viewed on : ${list[pos].createdOn?.getStringNormalDateSlash() }"
                 } else {
                     if (list[pos]?.mediaPost?.post?.isProcessing == true)
                     {
@@ -62,7 +62,7 @@ class HistoryAdapter(
 
                     tv_name.text = list[pos].mediaPost?.user?.fullName
                     // The title is escaped so that it is shown as text inside the markup
-                    tv_status.text = Html.fromHtml("Viewed video "+"<span style='color:#00A4FB'>" + list[pos].mediaPost?.post?.title?.let { TextUtils.htmlEncode(it) }+"</span>" +" <br></br>"+list[pos].createdOn?.getStringNormalDataSlash() )
+                    tv_status.text = Html.fromHtml("Viewed video "+"<span style='color:#00A4FB'>" + list[pos].mediaPost?.post?.title?.let { TextUtils.htmlEncode(it) }+"</span>" +" <br></br>"+list[pos].createdOn?.getStringNormalDateSlash() )
                 }
             }
         }

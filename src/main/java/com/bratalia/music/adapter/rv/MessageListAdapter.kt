@@ -5,7 +5,7 @@ import androidx.core.view.isVisible
 import coil.api.load
 import com.bratalia.music.R
 import com.bratalia.music.base.BaseAdapter
-import com.bratalia.music.extentions.getStringNormalData
+import com.bratalia.music.extentions.getStringNormalDate
 import com.bratalia.music.model.message_list.ChatResultsItem
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.follower_item.view.*
@@ -42,7 +42,7 @@ class MessageListAdapter(
             itemView.tv_name.text = list[pos].user?.username
             // With no lastMessageOn the status text is set to null, which leaves the row's status
             // blank.
-            itemView.tv_status.text = list[pos]. lastMessageOn?.getStringNormalData()
+            itemView.tv_status.text = list[pos]. lastMessageOn?.getStringNormalDate()
         }
     }
 }

@@ -24,7 +24,7 @@ import com.bratalia.music.PaperIO
 import com.bratalia.music.R
 import com.bratalia.music.adapter.rv.PhotoCommentAdapter
 import com.bratalia.music.base.BaseActivity
-import com.bratalia.music.extentions.formatOne
+import com.bratalia.music.extentions.formatWithMonthName
 import com.bratalia.music.extentions.getDate
 import com.bratalia.music.model.Error
 import com.bratalia.music.model.photoItem.PhotoInfoResponse
@@ -166,7 +166,7 @@ class FullPhotoActivity : BaseActivity(), FullPhotoView {
             val builder = LoadRequestBuilder(iv_main.context, loader.defaults).data(photo?.picture?.url)
             builder.target(iv_main)
             loader.load(builder.build())
-            tv_date.text = photo?.picture?.createdOn?.getDate()?.formatOne()
+            tv_date.text = photo?.picture?.createdOn?.getDate()?.formatWithMonthName()
             // This replaces the count taken from the list size with the picture's numComments.
             tv_comment_count?.text = "${photo?.picture?.numComments} Comments"
             tv_likes?.text = getString(R.string.liked_by, resp.picture?.rating?.votesUp?.toString())

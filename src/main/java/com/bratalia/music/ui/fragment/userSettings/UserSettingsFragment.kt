@@ -34,7 +34,7 @@ import com.google.gson.Gson
 import com.bratalia.music.PaperIO
 import com.bratalia.music.R
 import com.bratalia.music.base.BaseFragment
-import com.bratalia.music.extentions.format1
+import com.bratalia.music.extentions.formatWithSlashes
 import com.bratalia.music.extentions.getDate
 import com.bratalia.music.model.Error
 import com.bratalia.music.model.FilterModel
@@ -283,7 +283,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
             }
 
             requireView().findViewById<EditText>(R.id.et_full_name).setText(authCred.fullName)
-            requireView().findViewById<EditText>(R.id.et_date).setText(authCred.dateOfBirth?.getDate()?.format1())
+            requireView().findViewById<EditText>(R.id.et_date).setText(authCred.dateOfBirth?.getDate()?.formatWithSlashes())
             requireView().findViewById<EditText>(R.id.et_gender).setText(authCred.gender)
             requireView().findViewById<EditText>(R.id.et_location).setText(authCred.locationName)
             requireView().findViewById<EditText>(R.id.et_race).setText(authCred.ethnicity)
