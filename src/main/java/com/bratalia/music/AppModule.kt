@@ -70,8 +70,8 @@ internal fun provideOkhttpClient(): OkHttpClient {
 }
 
 private fun provideHttpCache(application: Application): Cache {
-    val chacheSize = 10 * 1024 * 1024 //maximum 10 megabytes
-    return Cache(application.cacheDir, chacheSize.toLong())
+    val cacheSize = 10 * 1024 * 1024 //maximum 10 megabytes
+    return Cache(application.cacheDir, cacheSize.toLong())
 }
 
 internal fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {

@@ -48,10 +48,10 @@ class PaperIO {
         }
 
 
-        fun saveSelectedGenre(s: String) = save(SELECTED_GENRE, s)
-        fun saveSelectedOtherGenre(s: List<String>) = save(SELECTED_OTHER_GENRE, s)
-        fun saveSelectedSpec(s: String) = save(SELECTED_SPEC, s)
-        fun saveSelectedOtherSpec(s: List<String>) = save(SELECTED_OTHER_SPEC, s)
+        fun saveSelectedGenre(genre: String) = save(SELECTED_GENRE, genre)
+        fun saveSelectedOtherGenre(genres: List<String>) = save(SELECTED_OTHER_GENRE, genres)
+        fun saveSelectedSpec(speciality: String) = save(SELECTED_SPEC, speciality)
+        fun saveSelectedOtherSpec(specialities: List<String>) = save(SELECTED_OTHER_SPEC, specialities)
 
         fun getSelectedGenre(): String {
             // Returns "" rather than null when nothing has been selected yet.
@@ -107,8 +107,8 @@ class PaperIO {
          */
         fun getFilters(): HashMap<FilterMenuFragment.FilterEnum, String> = Paper.book().read("filter", hashMapOf())
 
-        fun saveEthnicities(it: ArrayList<String>) {
-            save("eth", it)
+        fun saveEthnicities(ethnicities: ArrayList<String>) {
+            save("eth", ethnicities)
         }
         fun getEthnicities(): ArrayList<String> {
             val list = Paper.book().read<ArrayList<String>>("eth", arrayListOf())

@@ -252,8 +252,8 @@ abstract class BaseActivity : BaseKodeinActivity(), BaseViewInterface {
         win.attributes = winParams
     }
 
-    fun getColorResource(colorResource: Int, c: Context?): Int {
-        return ContextCompat.getColor(c!!, colorResource)
+    fun getColorResource(colorResource: Int, context: Context?): Int {
+        return ContextCompat.getColor(context!!, colorResource)
     }
 
     fun setHyperLink(textView: TextView, messageHyperTextStringId: Int, onClick: (view: View) -> Unit) {

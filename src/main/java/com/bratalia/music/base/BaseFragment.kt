@@ -50,11 +50,11 @@ abstract class BaseFragment : Fragment(), BaseViewInterface, KodeinAware {
         // A layout id of 0 means the subclass supplies no layout, and the base Fragment result is
         // used.
         val needToSetContentView = (layout() != 0)
-        val trueView =
+        val inflatedView =
             if (needToSetContentView) {
                 // Runs on every call, even when the cached view is returned, so the keyboard and
                 // screen-on settings are reapplied each time.
-                trueView(inflater, container)
+                inflateLayout(inflater, container)
             } else {
                 super.onCreateView(inflater, container, savedInstanceState)
             }
@@ -68,7 +68,7 @@ abstract class BaseFragment : Fragment(), BaseViewInterface, KodeinAware {
             (rootView?.parent as? ViewGroup)?.removeView(rootView)
             rootView
         } else {
-            trueView
+            inflatedView
         }
     }
 
@@ -79,7 +79,7 @@ abstract class BaseFragment : Fragment(), BaseViewInterface, KodeinAware {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    private fun trueView(inflater: LayoutInflater, container: ViewGroup?): View {
+    private fun inflateLayout(inflater: LayoutInflater, container: ViewGroup?): View {
         (activity as? BaseActivity)?.isNeedToHideKeyboard = layout() != R.layout.fragment_chat_fragment
 
         // Only the performance detail and chat screens keep the screen on. Every other layout

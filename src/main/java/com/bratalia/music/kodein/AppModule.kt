@@ -91,7 +91,7 @@ fun registerAppModules(kodeinBuilder: Kodein.Builder){
 
 internal fun provideOkhttpClient(): OkHttpClient {
 
-    val client = OkHttpClient.Builder().apply {
+    return OkHttpClient.Builder().apply {
         // Only the connect phase is capped here. Read and write timeouts keep OkHttp's defaults.
         connectTimeout(10, TimeUnit.SECONDS)
 
@@ -102,8 +102,6 @@ internal fun provideOkhttpClient(): OkHttpClient {
             }
         )
     }.build()
-
-    return client
 }
 
 private fun provideHttpCache(application: Application): Cache {

@@ -7,8 +7,8 @@ import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.graphics.Rect
 
-class KeyboardUtil(act: Activity, private val contentView: View, onOpen: () -> Unit) {
-    private var decorView: View = act.window.decorView
+class KeyboardUtil(activity: Activity, private val contentView: View, onOpen: () -> Unit) {
+    private var decorView: View = activity.window.decorView
     private var onGlobalLayoutListener =
             ViewTreeObserver.OnGlobalLayoutListener {
                 val r = Rect()
@@ -33,30 +33,30 @@ class KeyboardUtil(act: Activity, private val contentView: View, onOpen: () -> U
             }
 
     init {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Attached on construction; enable() is for re-attaching after disable().
             decorView.viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
         }
     }
 
     fun enable() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
         }
     }
 
     fun disable() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             decorView.viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
         }
     }
 
     companion object {
-        fun hideKeyboard(act: Activity?) {
+        fun hideKeyboard(activity: Activity?) {
             // Hiding needs the focused view's window token.
-            if (act == null || act.currentFocus == null) return
-            val imm = act.getSystemService(Activity.INPUT_METHOD_SERVICE) as (InputMethodManager)
-            imm.hideSoftInputFromWindow(act.currentFocus!!.windowToken, 0)
+            if (activity == null || activity.currentFocus == null) return
+            val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as (InputMethodManager)
+            imm.hideSoftInputFromWindow(activity.currentFocus!!.windowToken, 0)
         }
     }
 }

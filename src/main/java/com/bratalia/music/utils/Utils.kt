@@ -31,33 +31,33 @@ import java.util.regex.Pattern
  */
 internal val clicksFilter = ActionDebounceFilter(1000)
 
-fun sendEmail(ctx: Context) {
+fun sendEmail(context: Context) {
     val intent = Intent(Intent.ACTION_SEND)
-    val string = ctx.getString(R.string.for_support_email)
+    val string = context.getString(R.string.for_support_email)
     val emailAddress = arrayOf(string)
     intent.putExtra(Intent.EXTRA_EMAIL, emailAddress)
     intent.putExtra(Intent.EXTRA_SUBJECT, "Contact Us")
     intent.putExtra(Intent.EXTRA_TEXT, "")
     intent.type = "message/rfc822"
-    ctx.startActivity(Intent.createChooser(intent, "Choose an Email client :"))
+    context.startActivity(Intent.createChooser(intent, "Choose an Email client :"))
 }
 
-fun setGradientColorTextView(tv: TextView) {
+fun setGradientColorTextView(textView: TextView) {
     // The gradient runs from (0,0) to (text width, textSize), measured once from the current text.
     val textShader = LinearGradient(
-        0f, 0f, tv.paint.measureText(tv.text.toString()), tv.textSize,
+        0f, 0f, textView.paint.measureText(textView.text.toString()), textView.textSize,
         intArrayOf(Color.parseColor("#18f8e5"), Color.parseColor("#0094ff")), null, Shader.TileMode.REPEAT
     )
-    tv.paint.shader = textShader
+    textView.paint.shader = textShader
 }
 
 fun getPath(context: Context, uri: Uri): String? {
     val projection = arrayOf(MediaStore.Images.Media.DATA)
     val cursor = context.contentResolver?.query(uri, projection, null, null, null)
     return cursor?.use {
-        val column_index = cursor
+        val columnIndex = cursor
             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        if (cursor.moveToFirst()) cursor.getString(column_index) else null
+        if (cursor.moveToFirst()) cursor.getString(columnIndex) else null
     }
 }
 
@@ -184,17 +184,17 @@ fun View.setBlockingClickListener(onClick: (btn: View) -> Unit) {
 }
 
 /**
- * Throws NullPointerException when c is null.
+ * Throws NullPointerException when context is null.
  */
-fun Int.getStringArray(c: Context?): Array<String> = c?.resources?.getStringArray(this)!!
+fun Int.getStringArray(context: Context?): Array<String> = context?.resources?.getStringArray(this)!!
 
-fun Int.getColor(c: Context?): Int = c?.resources?.getColor(this)!!
+fun Int.getColor(context: Context?): Int = context?.resources?.getColor(this)!!
 
 @JvmName("getStringArrayOf")
-fun getStringArray(resId: Int, c: Context?): Array<String> = resId.getStringArray(c)
+fun getStringArray(resId: Int, context: Context?): Array<String> = resId.getStringArray(context)
 
 @JvmName("getColorOf")
-fun getColor(resId: Int, c: Context?): Int = resId.getColor(c)
+fun getColor(resId: Int, context: Context?): Int = resId.getColor(context)
 
 @JvmName("getPhotoFrom")
 fun Activity.getPhoto(onSelect: (data: FileData) -> Unit) = getPhoto(this, onSelect)

@@ -37,22 +37,22 @@ class TaggedView @JvmOverloads constructor(
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(it: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Stale tags are dropped first so that tags.size matches the text before the '@'
                 // count in checkForSearchUsers is compared with it.
                 checkForRemoveTag()
                 checkForAutoComplete()
-                checkForSearchUsers(it.toString())
+                checkForSearchUsers(s.toString())
             }
         })
     }
 
     // Shows the user list and requests matches while an '@' has no tag yet.
-    private fun checkForSearchUsers(it: String) {
-        if (it.contains("@") && et_comment.text.count { it == '@' } > tags.size) {
+    private fun checkForSearchUsers(text: String) {
+        if (text.contains("@") && et_comment.text.count { it == '@' } > tags.size) {
             rv_users.visibility = View.VISIBLE
-            findPesPosition()?.let { pos ->
-                val userText = it.substring(pos + 1, et_comment.selectionStart)
+            findAtSignPosition()?.let { pos ->
+                val userText = text.substring(pos + 1, et_comment.selectionStart)
                 userText?.let {
                     onLoad(userText)
                 }
@@ -74,7 +74,7 @@ class TaggedView @JvmOverloads constructor(
             else {
                 val list = adapter.list.filter {
                     it.username == et_comment.text.subSequence(
-                        (findPesPosition() ?: return) + 1,
+                        (findAtSignPosition() ?: return) + 1,
                         et_comment.selectionStart - 1
                     ).toString()
                 }
@@ -121,7 +121,7 @@ class TaggedView @JvmOverloads constructor(
     }
 
     // Index of the nearest '@' before the cursor, or null.
-    private fun findPesPosition(): Int? {
+    private fun findAtSignPosition(): Int? {
         for (i in (et_comment.selectionStart - 1) downTo 0) {
             if (et_comment.text[i] == '@') {
                 return i
@@ -130,11 +130,11 @@ class TaggedView @JvmOverloads constructor(
         return null
     }
 
-    fun addDataToAdapter(it: List<User>) {
+    fun addDataToAdapter(users: List<User>) {
         rv_users.visibility =
-            if (it.isEmpty()) View.INVISIBLE else View.VISIBLE
+            if (users.isEmpty()) View.INVISIBLE else View.VISIBLE
         adapter.clear()
-        adapter.addAll(it)
+        adapter.addAll(users)
     }
 
     private fun initAdapter() {
@@ -151,26 +151,26 @@ class TaggedView @JvmOverloads constructor(
     }
 
     // Replaces the text after the last '@' with the chosen user's name.
-    private fun addTag(it: User) {
-        val pos = findPesPosition() ?: return
+    private fun addTag(user: User) {
+        val pos = findAtSignPosition() ?: return
         // The partial name between '@' and the cursor is replaced, e.g. "hi @jo| x" with "john"
         // becomes "hi @john x".
         val et = StringBuilder().append(et_comment.text.subSequence(0, pos).toString())
             .append('@')
-            .append(it.username)
+            .append(user.username)
             .append(
                 et_comment.text.subSequence(
                     et_comment.selectionStart,
                     et_comment.text.length
                 ).toString()
             ).toString()
-        tags.add("@${it.username}")
+        tags.add("@${user.username}")
         et_comment.setText(if (context != null) getTagsString(
             et,
             context, tags
         ) else null)
         rv_users.visibility = View.INVISIBLE
-        it.username?.let { username ->
+        user.username?.let { username ->
             et_comment.setSelection(et_comment.text.lastIndexOf(username).plus(username.length))
         }
     }
