@@ -33,8 +33,8 @@ class ActivityConfirmation : BaseActivity() {
          * Clears the existing task, so this screen becomes its only activity and Back leaves the
          * app.
          */
-        fun start(start: Context, name : String?, isFollower : Boolean?) {
-            start.startActivity(Intent(start, ActivityConfirmation::class.java)
+        fun start(context: Context, name : String?, isFollower : Boolean?) {
+            context.startActivity(Intent(context, ActivityConfirmation::class.java)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra(NAME, name).putExtra("isFollower", isFollower))
         }

@@ -1,6 +1,5 @@
 package com.bratalia.music.ui.activity
 
-import androidx.navigation.NavInflater
 import androidx.navigation.findNavController
 import com.bratalia.music.R
 import com.bratalia.music.base.BaseActivity
@@ -14,7 +13,6 @@ class EmptyActivity : BaseActivity() {
         // 0), starts at uploadPhotoFragment.
         if (intent.getIntExtra("type" , 0) == 1){
             findNavController(R.id.homeTab).apply {
-                val navInflater: NavInflater = this.navInflater
                 val graph = navInflater.inflate(R.navigation.mobile_navigation)
                 graph.setStartDestination(R.id.nameVideoFragment)
                 // Assigning the graph replaces the host's current one, so the chosen start
@@ -23,7 +21,6 @@ class EmptyActivity : BaseActivity() {
             }
         }else{
             findNavController(R.id.homeTab).apply {
-                val navInflater: NavInflater = this.navInflater
                 val graph = navInflater.inflate(R.navigation.mobile_navigation)
                 graph.setStartDestination(R.id.uploadPhotoFragment)
                 this.graph = graph
@@ -35,8 +32,8 @@ class EmptyActivity : BaseActivity() {
      * Back pops the nav stack first; the activity finishes only when nothing is left to pop.
      */
     override fun onBackPressed() {
-        val poped = findNavController(R.id.homeTab).popBackStack()
-        if (!poped) {
+        val popped = findNavController(R.id.homeTab).popBackStack()
+        if (!popped) {
             finish()
         }
     }

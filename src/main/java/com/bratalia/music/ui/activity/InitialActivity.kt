@@ -30,8 +30,8 @@ class InitialActivity : BaseActivity() {
         /**
          * NEW_TASK lets this be started from a non-activity context.
          */
-        fun start(start: Context) {
-            start.startActivity(Intent(start, InitialActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        fun start(context: Context) {
+            context.startActivity(Intent(context, InitialActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 }

@@ -40,8 +40,8 @@ class RegisterChooseActivity : BaseActivity() {
         /**
          * NEW_TASK lets callers pass a non-activity context, as InitialActivity does.
          */
-        fun start(start: Context) {
-            start.startActivity(Intent(start, RegisterChooseActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        fun start(context: Context) {
+            context.startActivity(Intent(context, RegisterChooseActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 }

@@ -47,8 +47,8 @@ class SplashActivity : BaseActivity() {
         if (data != null) {
             val user = PaperIO.getAuthCred()
             if (user != null) {
-                val param = Uri.parse(data)
-                val userId = param.getQueryParameter("userId")
+                val uri = Uri.parse(data)
+                val userId = uri.getQueryParameter("userId")
                 if (user.id == userId) {
                     MainActivity.start(this, false)
                 }else{

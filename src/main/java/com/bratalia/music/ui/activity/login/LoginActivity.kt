@@ -86,9 +86,9 @@ class LoginActivity : BaseActivity(), LoginView {
                 checkAll()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
         et_username.addTextChangedListener(object: TextWatcher {
@@ -96,9 +96,9 @@ class LoginActivity : BaseActivity(), LoginView {
                 checkAll()
             }
 
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
         // The keyboard action only hides the keyboard and moves focus to the send button; it does
@@ -124,10 +124,10 @@ class LoginActivity : BaseActivity(), LoginView {
     }
 
     companion object {
-        fun start(start: Context){
+        fun start(context: Context){
             // FLAG_ACTIVITY_NEW_TASK allows starting from a context that is not an Activity.
-            start.startActivity(
-                Intent(start, LoginActivity::class.java).setFlags(
+            context.startActivity(
+                Intent(context, LoginActivity::class.java).setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }

@@ -28,28 +28,28 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
 
     companion object {
         const val TYPE = "type"
-        fun start(start: Context, isFollower: Boolean) {
+        fun start(context: Context, isFollower: Boolean) {
             // NEW_TASK lets start be called with a non-Activity context, such as the application
             // context.
-            val intent = Intent(start, RegistrationActivity::class.java).setFlags(
+            val intent = Intent(context, RegistrationActivity::class.java).setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK
             )
             intent.putExtra(TYPE, isFollower)
-            start.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
     var isFollower: Boolean = false
-    private lateinit var listF: List<RegistrationFragment>
+    private lateinit var pages: List<RegistrationFragment>
     val analytics: FirebaseAnalytics by instance()
     var user = HashMap<String, Any>()
     var presenter = RegistrationPresenter(this)
-    override fun onSuccesRegister(it: User) {
+    override fun onSuccessRegister(user: User) {
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.METHOD, "SIGN UP")
         bundle.putBoolean("isFollower", isFollower)
         analytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, bundle)
-        ActivityConfirmation.start(baseContext, it.fullName, isFollower)
+        ActivityConfirmation.start(baseContext, user.fullName, isFollower)
     }
 
     override fun presenterDetach() {
@@ -62,9 +62,9 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
 
     override fun initialization() {
 
-        // Same key as TYPE; when the extra is missing, the default false selects the musician flow
+        // When the extra is missing, the default false selects the musician flow
         // with two pages.
-        isFollower = intent.getBooleanExtra("type", false)
+        isFollower = intent.getBooleanExtra(TYPE, false)
         if (isFollower) {
             window.setBackgroundDrawableResource(R.drawable.registration_bg)
         } else {
@@ -75,12 +75,12 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
         if (isFollower) {
             // The fan flow has a single page, so the two-step progress bar is hidden.
             status.visibility = View.GONE
-            listF = arrayListOf(RegistrationAccountFanFragment {
+            pages = arrayListOf(RegistrationAccountFanFragment {
                 onClick(it)
             })
             tv_user_type.text = getText(R.string.fan_register)
         } else {
-            listF = arrayListOf(
+            pages = arrayListOf(
                 RegistrationAccountFragment {
                     onClick(it)
                 },
@@ -91,7 +91,7 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
         }
 
         view_pager.adapter =
-            RegistrationAdapter(supportFragmentManager, listF) { view_pager.currentItem }
+            RegistrationAdapter(supportFragmentManager, pages) { view_pager.currentItem }
         // Paging is driven by the buttons only; swipes are swallowed
         view_pager.setOnTouchListener { _, _ -> true }
         view_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -105,7 +105,7 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
             ) {
                 // Next is re-enabled from the page now shown on every scroll step, so it follows
                 // that page's isCorrect rather than the previous page's.
-                next.isEnabled = listF[view_pager.currentItem].isCorrect
+                next.isEnabled = pages[view_pager.currentItem].isCorrect
             }
 
             override fun onPageSelected(position: Int) {
@@ -148,10 +148,10 @@ class RegistrationActivity : BaseActivity(), RegistrationView {
     // Collects the page's data, then moves to the next page or registers on the last one
     private val onClick = { it: HashMap<String, Any> ->
         user.putAll(it)
-        if (listF.size - 1 > view_pager.currentItem) {
+        if (pages.size - 1 > view_pager.currentItem) {
             // The page's data is merged into user before this check, so a rejected page's values
             // stay in the map until that page is submitted again and overwrites them.
-            if (listF[view_pager.currentItem].isCorrect) {
+            if (pages[view_pager.currentItem].isCorrect) {
                 view_pager.currentItem = view_pager.currentItem + 1
             }
         } else {

@@ -25,7 +25,7 @@ class RegistrationPresenter(view: RegistrationView) :BasePresenter<RegistrationV
             api.register(map,{
                 // The created user reaches the view only if one is still attached; the log line
                 // runs either way.
-                view?.onSuccesRegister(it)
+                view?.onSuccessRegister(it)
                 Log.d("create",it.toString())
             },{
                 view?.onError(it)

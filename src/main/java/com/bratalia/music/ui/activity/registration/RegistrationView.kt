@@ -8,5 +8,5 @@ interface RegistrationView:PresenterDetachInterface, BasePresenterView{
     /**
      * Receives the user returned by a successful register request.
      */
-    fun onSuccesRegister(it: User)
+    fun onSuccessRegister(user: User)
 }

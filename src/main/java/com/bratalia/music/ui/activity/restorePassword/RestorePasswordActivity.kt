@@ -5,7 +5,6 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.bratalia.music.R
 import com.bratalia.music.base.BaseActivity
-import com.bratalia.music.base.mvp.PresenterDetachInterface
 import com.bratalia.music.extentions.validEmail
 import com.bratalia.music.model.Error
 import com.bratalia.music.ui.activity.RestorePasswordSuccessActivity
@@ -14,8 +13,8 @@ import com.bratalia.music.utils.sendEmail
 import kotlinx.android.synthetic.main.activity_restore_password.*
 
 class RestorePasswordActivity : BaseActivity(), RestorePasswordView {
-    override fun onSuccess(it: String) {
-        showSuccess(it)
+    override fun onSuccess(message: String) {
+        showSuccess(message)
         // The success screen is opened after the message is shown.
         startActivity(Intent(this, RestorePasswordSuccessActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
@@ -25,8 +24,7 @@ class RestorePasswordActivity : BaseActivity(), RestorePasswordView {
     }
 
     override fun presenterDetach() {
-        // The cast throws if the presenter stops implementing PresenterDetachInterface.
-        presenterDetachInterface = presenter as PresenterDetachInterface
+        presenterDetachInterface = presenter
     }
 
     var presenter = RestorePresenter(this)
@@ -34,23 +32,23 @@ class RestorePasswordActivity : BaseActivity(), RestorePasswordView {
         tv_user_type.text = "Reset Password"
         ivBack.setOnClickListener { onBackPressed() }
         et_username.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Send is enabled only for a valid email; a null editable counts as invalid.
-                bt_send.isEnabled = p0?.toString()?.validEmail() ?: false
+                bt_send.isEnabled = s?.toString()?.validEmail() ?: false
             }
 
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
             }
         })
         bt_send.setOnClickListener {
             presenter.forgot(et_username.text.toString())
         }
-        et_username.setOnEditorActionListener { textView, i, keyEvent ->
+        et_username.setOnEditorActionListener { textView, actionId, keyEvent ->
             KeyboardUtil.hideKeyboard(this)
             // Returning false leaves the editor action's default handling in place after hiding
             // the keyboard.

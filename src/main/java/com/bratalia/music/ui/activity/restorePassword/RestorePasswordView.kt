@@ -7,5 +7,5 @@ interface RestorePasswordView : PresenterDetachInterface, BasePresenterView {
     /**
      * Receives the message for a successful reset request, which the activity shows.
      */
-    fun onSuccess(it: String)
+    fun onSuccess(message: String)
 }
