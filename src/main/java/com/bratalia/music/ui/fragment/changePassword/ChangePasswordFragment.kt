@@ -44,7 +44,7 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
             }
 
             val textWatcher = object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     // Save stays disabled until both passwords pass valid() and the confirmation
                     // matches exactly.
                     requireView().save.isEnabled = requireView().et_current.text.toString().valid() &&
@@ -70,10 +70,10 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
                         "Passwords do not match."
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
             }
             // One watcher serves all three fields because every error and the Save state depend on
@@ -84,7 +84,7 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordView {
         }
     }
 
-    override fun onChangePassword(it: String) {
+    override fun onChangePassword(message: String) {
         hideProgressDialog()
         // Success leaves the screen, and the returned string is not shown.
         activity?.onBackPressed()

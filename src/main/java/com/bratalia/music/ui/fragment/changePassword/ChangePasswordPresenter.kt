@@ -4,7 +4,7 @@ import com.bratalia.music.PaperIO
 import com.bratalia.music.base.mvp.BasePresenter
 import kotlinx.coroutines.launch
 
-class ChangePasswordPresenter(viewUser: ChangePasswordView) : BasePresenter<ChangePasswordView>(viewUser) {
+class ChangePasswordPresenter(view: ChangePasswordView) : BasePresenter<ChangePasswordView>(view) {
 
     fun changePassword(current: String, newPass: String) {
         // Reads credentials from PaperIO on each call, and results reach the view only if it is

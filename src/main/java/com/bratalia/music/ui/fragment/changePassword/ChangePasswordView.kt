@@ -7,5 +7,5 @@ interface ChangePasswordView : PresenterDetachInterface, BasePresenterView {
     /**
      * Called on success with the string the api returns.
      */
-    fun onChangePassword(it: String)
+    fun onChangePassword(message: String)
 }

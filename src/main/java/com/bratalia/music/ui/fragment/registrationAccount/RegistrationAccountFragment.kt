@@ -21,7 +21,7 @@ class RegistrationAccountFragment(val onClick: (HashMap<String, Any>) -> Unit) :
     // Gates checkAll. It becomes true only when onSuccessCheck receives a result containing "NOT".
     // Editing the username or email resets it, so a changed value must pass the server check again
     // before Next is enabled.
-    private var servCheck = false
+    private var isServerCheckPassed = false
     private var presenter = RegistrationAccountFanPresenter(this)
     override var isCorrect = false
     override fun layout(): Int {
@@ -40,7 +40,7 @@ class RegistrationAccountFragment(val onClick: (HashMap<String, Any>) -> Unit) :
 
     // Each branch sets isCorrect and bt_next.isEnabled together, so the two never disagree.
     private fun checkAll() {
-        if (!servCheck) {
+        if (!isServerCheckPassed) {
             isCorrect = false
             bt_next.isEnabled = false
             return
@@ -108,7 +108,7 @@ class RegistrationAccountFragment(val onClick: (HashMap<String, Any>) -> Unit) :
             })
             et_username.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    servCheck = false
+                    isServerCheckPassed = false
                     checkAll()
                 }
 
@@ -125,7 +125,7 @@ class RegistrationAccountFragment(val onClick: (HashMap<String, Any>) -> Unit) :
             })
             et_email.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    servCheck = false
+                    isServerCheckPassed = false
                     checkAll()
                 }
 
@@ -296,29 +296,29 @@ class RegistrationAccountFragment(val onClick: (HashMap<String, Any>) -> Unit) :
         }
     }
 
-    // res carries server markers (NOT, EMAIL, USER) or local validation markers (valE, valU)
-    override fun onSuccessCheck(res: String) {
+    // result carries server markers (NOT, EMAIL, USER) or local validation markers (valE, valU)
+    override fun onSuccessCheck(result: String) {
         // Results may arrive from the presenter. Posting to the UI thread keeps the field and
         // error updates on it. If the fragment has no activity, the result is dropped.
         activity?.runOnUiThread {
             // Only a "NOT" result clears the server errors. Any other value, including the local
-            // markers "valE" and "valU", leaves servCheck false.
-            if (res.contains("NOT")) {
+            // markers "valE" and "valU", leaves isServerCheckPassed false.
+            if (result.contains("NOT")) {
                 ti_username.error = null
                 ti_email.error = null
-                servCheck = true
+                isServerCheckPassed = true
             } else {
-                servCheck = false
-                if (!validEmail(et_email.text.toString()) || res.contains("EMAIL")) {
+                isServerCheckPassed = false
+                if (!validEmail(et_email.text.toString()) || result.contains("EMAIL")) {
                     ti_email.error = "Email  is already use"
                 }
-                if (res.contains("USER")) {
+                if (result.contains("USER")) {
                     ti_username.error = "Username is already use"
                 }
             }
             // With the "valE" marker the email error is always shown. Otherwise it is shown only
             // for empty or badly formed text.
-            if (!res.contains("valE")) {
+            if (!result.contains("valE")) {
                 if (et_email.text.isEmpty()) {
                     ti_email.error = getString(R.string.email_error)
                 } else if (!validEmail(et_email.text.toString())) {
@@ -336,7 +336,7 @@ class RegistrationAccountFragment(val onClick: (HashMap<String, Any>) -> Unit) :
             }
             // This runs after the length and format check so that "Use another Username" replaces
             // the generic username error.
-            if (res.contains("valU")) {
+            if (result.contains("valU")) {
                 ti_username.error = "Use another Username"
             }
             checkAll()

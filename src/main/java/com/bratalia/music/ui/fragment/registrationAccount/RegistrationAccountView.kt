@@ -7,5 +7,5 @@ import com.bratalia.music.base.mvp.PresenterDetachInterface
  * onSuccessCheck receives the check response as plain text.
  */
 interface RegistrationAccountView : PresenterDetachInterface, BasePresenterView {
-    fun onSuccessCheck(res: String)
+    fun onSuccessCheck(result: String)
 }

@@ -1,6 +1,5 @@
 package com.bratalia.music.ui.fragment.registrationAccountFan
 
-import android.app.Activity
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -29,7 +28,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
     private var checked = false
     override var isCorrect = false
     // Set once the server confirms that neither the username nor the email is taken
-    private var servCheck: Boolean = false
+    private var isServerCheckPassed: Boolean = false
 
 
     override fun onError(message: Error) {
@@ -47,7 +46,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
 
         // bt_next is enabled only when every field passes, no input layout shows an error, the
         // terms box is ticked and the server has cleared both names.
-        if (servCheck && et_email.text.toString().validEmail() && et_password.text.toString().valid() && et_password.text.toString() == et_confirm_password.text.toString() && et_full_name.text.toString().isNotEmpty() && ti_conf_password.error == null && ti_password.error == null && ti_username.error == null && ti_email.error == null && ti_full_name.error == null && cbTerms.isChecked) {
+        if (isServerCheckPassed && et_email.text.toString().validEmail() && et_password.text.toString().valid() && et_password.text.toString() == et_confirm_password.text.toString() && et_full_name.text.toString().isNotEmpty() && ti_conf_password.error == null && ti_password.error == null && ti_username.error == null && ti_email.error == null && ti_full_name.error == null && cbTerms.isChecked) {
             isCorrect = true
             bt_next.isEnabled = true
         } else {
@@ -63,11 +62,11 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
                     checkAll()
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
 
                 }
@@ -77,16 +76,16 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
                 override fun afterTextChanged(text: Editable?) {
                     // Any edit voids the earlier server confirmation. That keeps bt_next disabled
                     // until leaving the field triggers a fresh check.
-                    servCheck = false
+                    isServerCheckPassed = false
                     checkAll()
 
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
 
                 }
@@ -96,15 +95,15 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
                 override fun afterTextChanged(text: Editable?) {
                     // Same as for the username: an edited email must be confirmed by the server
                     // again.
-                    servCheck = false
+                    isServerCheckPassed = false
                     checkAll()
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
 
                 }
@@ -115,11 +114,11 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
                     checkAll()
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
 
                 }
@@ -130,11 +129,11 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
                     checkAll()
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
 
                 }
@@ -148,7 +147,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(s: CharSequence?, start: Int, count: Int, before: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
 
                 }
@@ -156,7 +155,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
 
 
             et_confirm_password.setOnEditorActionListener { textView, actionId, keyEvent ->
-                KeyboardUtil.hideKeyboard(activity as Activity?)
+                KeyboardUtil.hideKeyboard(activity)
                 checkAll()
                 // Returning false leaves the editor action to its default handling after the
                 // keyboard is hidden.
@@ -187,7 +186,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
 
                 if (!isFocus) {
                     // Asks the server about both names. The local check then feeds onSuccessCheck
-                    // directly, which also clears servCheck.
+                    // directly, which also clears isServerCheckPassed.
                     presenter.checkUser(et_username.text.toString(), et_email.text.toString())
 
                     if (et_username.text.length >= 3) {
@@ -237,7 +236,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
             }
 
             tv_agreement.setOnClickListener {
-                context?.let { it1 -> WebViewActivity.start(it1, getString(R.string.agreement), getString(R.string.agreement_title)) }
+                context?.let { context -> WebViewActivity.start(context, getString(R.string.agreement), getString(R.string.agreement_title)) }
             }
 
 
@@ -245,25 +244,25 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
     }
 
     // Server and local checks end up here. A result containing "NOT" means neither name is taken.
-    // Any other result, including the local "valU" and "EMAIL" codes, clears servCheck. The local
+    // Any other result, including the local "valU" and "EMAIL" codes, clears isServerCheckPassed. The local
     // format checks below then run on top of the server result. The last assignment to each error
     // wins, so a "valU" result always ends with "Use another Username".
-    override fun onSuccessCheck(res: String) {
+    override fun onSuccessCheck(result: String) {
         // Does nothing once the fragment has no activity. Otherwise the view updates are posted to
         // the UI thread.
         activity?.runOnUiThread {
-            if (res.contains("NOT")) {
+            if (result.contains("NOT")) {
                 ti_username.error = null
                 ti_email.error = null
-                servCheck = true
+                isServerCheckPassed = true
 
             } else {
-                servCheck = false
-                if (!et_email.text.toString().validEmail() || res.contains("EMAIL")) ti_email.error = "Email  is already use"
-                if (res.contains("USER")) ti_username.error = "Username is already use"
+                isServerCheckPassed = false
+                if (!et_email.text.toString().validEmail() || result.contains("EMAIL")) ti_email.error = "Email  is already use"
+                if (result.contains("USER")) ti_username.error = "Username is already use"
             }
 
-            if (res.contains("valE")) {
+            if (result.contains("valE")) {
                 ti_email.error = getString(R.string.email_error)
             } else if (et_email.text.isEmpty() || !et_email.text.toString().validEmail()) ti_email.error = getString(R.string.email_error)
 
@@ -271,7 +270,7 @@ class RegistrationAccountFanFragment(val onClick: (HashMap<String, Any>) -> Unit
                 if (!et_username.text.toString().validUsername()) ti_username.error = "Please enter a Username. Must be min 3 characters and Alphanumeric"
             } else ti_username.error = "Please enter a Username. Must be min 3 characters and Alphanumeric"
 
-            if (res.contains("valU")) {
+            if (result.contains("valU")) {
                 ti_username.error = "Use another Username"
             }
             checkAll()

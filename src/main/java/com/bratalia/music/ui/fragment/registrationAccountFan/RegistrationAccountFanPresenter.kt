@@ -15,7 +15,7 @@ class RegistrationAccountFanPresenter(view: RegistrationAccountFanView?) : BaseP
             api.checkUser(
                 if(username.isEmpty()) " " else username,
                 if(email.isEmpty()) " " else email,
-                { res: String -> view?.onSuccessCheck(res) },
+                { result: String -> view?.onSuccessCheck(result) },
                 { error: Error -> view?.onSuccessCheck(error.message) }
             )
         }

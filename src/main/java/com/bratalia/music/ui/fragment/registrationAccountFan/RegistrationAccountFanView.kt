@@ -7,5 +7,5 @@ import com.bratalia.music.base.mvp.PresenterDetachInterface
  * onSuccessCheck gets the server reply, or the error message when the check fails.
  */
 interface RegistrationAccountFanView : PresenterDetachInterface, BasePresenterView {
-    fun onSuccessCheck(res: String)
+    fun onSuccessCheck(result: String)
 }

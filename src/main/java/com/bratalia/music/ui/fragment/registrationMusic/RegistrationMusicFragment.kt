@@ -30,8 +30,8 @@ class RegistrationMusicFragment(
     private var presenterList: RegistrationMusicPresenter = RegistrationMusicPresenter(this)
     // -1 means nothing has been picked yet. checkAll keeps Next disabled until both values are 0
     // or more.
-    var genr = -1
-    var special = -1
+    var genre = -1
+    var speciality = -1
 
 
     override fun layout(): Int {
@@ -53,8 +53,8 @@ class RegistrationMusicFragment(
             isCorrect = true
             val map = HashMap<String, Any>()
             val spec = HashMap<String, Any>()
-            spec["Genre"] = genr
-            spec["Speciality"] = special
+            spec["Genre"] = genre
+            spec["Speciality"] = speciality
             map["primaryCategoryValues"] = spec
             onClick(map)
         }
@@ -92,7 +92,7 @@ class RegistrationMusicFragment(
 
     private fun checkAll() {
         requireView().findViewById<Button>(R.id.bt_next).isEnabled =
-            checked && genr >= 0 && special >= 0
+            checked && genre >= 0 && speciality >= 0
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -101,15 +101,15 @@ class RegistrationMusicFragment(
                 91 -> {
                     // Only the first returned index is kept. It indexes PaperIO.genre, so it must
                     // be within that list.
-                    genr = data?.getIntArrayExtra("res")!![0]
+                    genre = data?.getIntArrayExtra("res")!![0]
                     requireView().findViewById<EditText>(R.id.genre).setText(
-                        PaperIO.genre[genr].name
+                        PaperIO.genre[genre].name
                     )
                 }
                 92 -> {
-                    special = data?.getIntArrayExtra("res")!![0]
+                    speciality = data?.getIntArrayExtra("res")!![0]
                     requireView().findViewById<EditText>(R.id.speciality).setText(
-                        PaperIO.speciality[special].name
+                        PaperIO.speciality[speciality].name
                     )
                 }
             }
