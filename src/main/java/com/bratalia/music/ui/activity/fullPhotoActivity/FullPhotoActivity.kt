@@ -145,21 +145,21 @@ class FullPhotoActivity : BaseActivity(), FullPhotoView {
         }
     }
 
-    override fun onGetPhoto(resp: PhotoInfoResponse) {
+    override fun onGetPhoto(response: PhotoInfoResponse) {
         // View updates run on the main thread whichever thread the presenter calls back on.
         runOnUiThread {
-            photo = resp
+            photo = response
 
             // A userRating of 0 shows the grey icon. The same test decides the second argument of
             // ratePost below.
             iv_like_n.setImageResource(if (photo?.userRating == 0) R.drawable.ic_greylike else R.drawable.ic_colorlike)
 
-            tv_likes.text = getString(R.string.liked_by, resp.picture?.rating?.votesUp?.toString())
-            resp.comments?.results?.run {
+            tv_likes.text = getString(R.string.liked_by, response.picture?.rating?.votesUp?.toString())
+            response.comments?.results?.run {
                 tv_comment_count.text = "${this.size} Comments"
 
                 // A comment without an id is not sent for deletion.
-                adapter = PhotoCommentAdapter(this.toMutableList(), {}, { commentItem -> presenter.deleteComment(commentItem.comment?.id ?: return@PhotoCommentAdapter) }, resp.user_tags ?: ArrayList())
+                adapter = PhotoCommentAdapter(this.toMutableList(), {}, { commentItem -> presenter.deleteComment(commentItem.comment?.id ?: return@PhotoCommentAdapter) }, response.user_tags ?: ArrayList())
                 rv_comments?.adapter = adapter
             }
             val loader = Coil.loader()
@@ -169,7 +169,7 @@ class FullPhotoActivity : BaseActivity(), FullPhotoView {
             tv_date.text = photo?.picture?.createdOn?.getDate()?.formatOne()
             // This replaces the count taken from the list size with the picture's numComments.
             tv_comment_count?.text = "${photo?.picture?.numComments} Comments"
-            tv_likes?.text = getString(R.string.liked_by, resp.picture?.rating?.votesUp?.toString())
+            tv_likes?.text = getString(R.string.liked_by, response.picture?.rating?.votesUp?.toString())
 
             tv_likes?.setOnClickListener {
                 presenter.ratePost(photo?.picture?.id, photo?.userRating == 0)
@@ -200,16 +200,16 @@ class FullPhotoActivity : BaseActivity(), FullPhotoView {
             }
         }
     }
-    override fun onPostDeleteSuccess(it: String) {
+    override fun onPostDeleteSuccess(message: String) {
         runOnUiThread {
-            showSuccess(it)
+            showSuccess(message)
             // RESULT_OK tells the caller the photo was deleted.
             setResult(RESULT_OK)
             finish()
         }
     }
     // Reloading after a rating refreshes the like icon and count.
-    override fun onRateSuccess(it: String) = presenter.getPhotoInfo(photo?.picture?.id)
+    override fun onRateSuccess(result: String) = presenter.getPhotoInfo(photo?.picture?.id)
     override fun onDeleteCommentSuccess(commentId: String) {
         runOnUiThread {
             // The comment is removed locally, and the count comes from the remaining list.
@@ -217,9 +217,9 @@ class FullPhotoActivity : BaseActivity(), FullPhotoView {
             tv_comment_count.text = "${adapter.list.size} Comments"
         }
     }
-    override fun onPostCommentSuccess(it: String) {
+    override fun onPostCommentSuccess(message: String) {
         runOnUiThread {
-            showSuccess(it)
+            showSuccess(message)
             // Reloading shows the newly posted comment.
             photo?.picture?.id?.run { presenter.getPhotoInfo(this) }
         }

@@ -5,10 +5,10 @@ import com.bratalia.music.base.mvp.PresenterDetachInterface
 import com.bratalia.music.model.photoItem.PhotoInfoResponse
 
 interface FullPhotoView: PresenterDetachInterface, BasePresenterView {
-    fun onGetPhoto(resp: PhotoInfoResponse)
-    fun onPostDeleteSuccess(it: String)
-    fun onPostCommentSuccess(it: String)
-    fun onRateSuccess(it: String)
+    fun onGetPhoto(response: PhotoInfoResponse)
+    fun onPostDeleteSuccess(message: String)
+    fun onPostCommentSuccess(message: String)
+    fun onRateSuccess(result: String)
     /**
      * Unlike the other callbacks, this one gets the id of the removed comment.
      */

@@ -44,7 +44,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
      * Shows the locally kept title, not the string passed in, and posts to the UI thread before
      * touching views.
      */
-    override fun onUpdateSuccess(it: String) {
+    override fun onUpdateSuccess(result: String) {
 
         activity?.runOnUiThread {
             requireView().findViewById<GradientTextView>(R.id.tv_user_type).apply {
@@ -54,8 +54,8 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
 
     }
 
-    override fun onDeleteSuccess(it: String) {
-        showSuccess(it)
+    override fun onDeleteSuccess(result: String) {
+        showSuccess(result)
         activity?.onBackPressed()
     }
 
@@ -64,15 +64,15 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
      * read "<humanized date> • 12 Photos", with "null" in place of the date if that argument is
      * absent.
      */
-    override fun onGetImagesList(it: AlbumItemsResponse) {
+    override fun onGetImagesList(response: AlbumItemsResponse) {
 
         activity?.runOnUiThread {
             adapter?.clear()
-            adapter?.addAll(it.results?.toMutableList() ?: mutableListOf())
+            adapter?.addAll(response.results?.toMutableList() ?: mutableListOf())
 
-            if (!it.results.isNullOrEmpty()) {
+            if (!response.results.isNullOrEmpty()) {
                 view?.findViewById<TextView>(R.id.tv_status)?.text =
-                        "${arguments?.getString("date")?.humanizeDiff()} \u2022 ${it.results.size} Photos"
+                        "${arguments?.getString("date")?.humanizeDiff()} \u2022 ${response.results.size} Photos"
             } else {
                 activity?.onBackPressed()
             }
@@ -108,7 +108,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
 
         // Clicks on an item without an id do nothing.
         adapter = GridAlbumItemAdapter(mutableListOf()) {
-            it?.id?.let { it1 -> FullPhotoActivity.start(context, it1) }
+            it?.id?.let { photoId -> FullPhotoActivity.start(context, photoId) }
         }
         requireView().findViewById<RecyclerView>(R.id.rv_photos).adapter = adapter
         val user = Gson().fromJson(arguments?.getString("user"), User::class.java)
@@ -116,12 +116,12 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
         requireView().findViewById<GradientTextView>(R.id.tv_user_type).text = arguments?.getString("title")
         title = arguments?.getString("title") ?: ""
 
-        (requireView().findViewById(R.id.ivHelp) as ImageView).setImageResource(R.drawable.ic_settings)
+        requireView().findViewById<ImageView>(R.id.ivHelp).setImageResource(R.drawable.ic_settings)
         // Album options are only available to the album's owner
-        (requireView().findViewById(R.id.ivHelp) as ImageView)
+        requireView().findViewById<ImageView>(R.id.ivHelp)
             .visibility = if (PaperIO.getAuthCred().id != user.id) View.INVISIBLE else View.VISIBLE
 
-        (requireView().findViewById(R.id.ivHelp) as ImageView).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.ivHelp).setOnClickListener {
             // Positive edits, negative deletes, neutral cancels.
             val builder = AlertDialog.Builder(context)
             builder.setTitle(getString(R.string.album_options))
@@ -138,7 +138,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
                     false
                 )
 
-                val input = editDialog.findViewById<View>(R.id.input) as EditText
+                val input = editDialog.findViewById<EditText>(R.id.input)
 
                 builder.setView(editDialog)
 
@@ -183,9 +183,9 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
 
             // Delete asks for confirmation first. The options dialog is closed once the
             // confirmation is showing.
-            builder.setNegativeButton(getString(R.string.delete)) { di, _ ->
+            builder.setNegativeButton(getString(R.string.delete)) { dialog, _ ->
 
-                val builder = AlertDialog.Builder(context).apply {
+                val confirmDialog = AlertDialog.Builder(context).apply {
                     setTitle(getString(R.string.are_you_sure))
 
                     // Only the confirmed OK sends the delete; onDeleteSuccess then leaves the
@@ -201,14 +201,14 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
                 }.create()
 
 
-                builder.show()
-                builder.apply {
+                confirmDialog.show()
+                confirmDialog.apply {
                     val positiveButton = this.getButton(AlertDialog.BUTTON_POSITIVE)
                     val negativeButton = this.getButton(AlertDialog.BUTTON_NEGATIVE)
                     positiveButton.setTextColor(positiveButton.resources.getColor(R.color.blue))
                     negativeButton.setTextColor(negativeButton.resources.getColor(R.color.red_500))
                 }
-                di.dismiss()
+                dialog.dismiss()
 
             }
             builder.setNeutralButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }

@@ -53,7 +53,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
     private var presenter: PerformanceDetailPresenter = PerformanceDetailPresenter(this)
 
-    override fun onAddToHistorySuccess(it: SuccessResponse) {
+    override fun onAddToHistorySuccess(response: SuccessResponse) {
         Log.error("Post to history added")
     }
 
@@ -71,28 +71,26 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
     val SUCCESS = "SUCCESS"
     private val SUCCESS_LIKE = "SUCCESS_LIKE"
-    override fun onVideoViewedSuccess(it: String) {
+    override fun onVideoViewedSuccess(response: String) {
         // Clearing the flag stops later ready-state events from reporting the same view again.
         needSendView = false
-        Log.error("SendViews", it)
+        Log.error("SendViews", response)
     }
 
-    override fun onReportPostSuccess(it: SuccessResponse) {
-        if (it.success) {
-            val suc = getString(R.string.report_success)
-            showSuccess(suc)
+    override fun onReportPostSuccess(response: SuccessResponse) {
+        if (response.success) {
+            showSuccess(getString(R.string.report_success))
         } else {
-            val err = getString(R.string.report_error)
-            showError(Error(err, 555))
+            showError(Error(getString(R.string.report_error), 555))
         }
     }
 
 
-    override fun onUpdatePostSuccess(it: String) {
+    override fun onUpdatePostSuccess(result: String) {
         // Success is signalled by the exact string "SUCCESS". On success the post info is fetched
         // again so the edited fields are shown.
-        if (SUCCESS == it) {
-            showSuccess(it)
+        if (SUCCESS == result) {
+            showSuccess(result)
             val authCred = PaperIO.getAuthCred()
             presenter.getPostInfo(
                 authCred.username,
@@ -101,12 +99,12 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                 authCred.loginToken
             )
         } else {
-            showError(Error(it, 0))
+            showError(Error(result, 0))
         }
     }
 
 
-    override fun onDeletePostSuccess(it: String) {
+    override fun onDeletePostSuccess(response: String) {
         activity?.runOnUiThread {
             activity?.onBackPressed()
         }
@@ -114,17 +112,17 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
     }
 
     var currentTabId = 0
-    override fun onGetPostInfoSuccess(it: PostResponse) {
+    override fun onGetPostInfoSuccess(response: PostResponse) {
         activity?.runOnUiThread {
             // post is set on every fetch and is the id source for view reporting. postResponse is
             // only set inside initView, and only when the layout has the categories view.
-            post = it
-            initView(it)
+            post = response
+            initView(response)
         }
     }
 
-    override fun onRateSuccess(it: String) {
-        showSuccess(it)
+    override fun onRateSuccess(success: String) {
+        showSuccess(success)
         val authCred = PaperIO.getAuthCred()
         // A new rating changes the average and the count, so the post info is fetched again.
         presenter.getPostInfo(
@@ -142,28 +140,28 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
     override fun onGetList(listResponse: PerfResponse) {
     }
 
-    override fun onPostLikeSuccess(it: String) {
+    override fun onPostLikeSuccess(result: String) {
         activity?.runOnUiThread {
             hideProgressDialog()
             // Only the exact SUCCESS_LIKE result shows the liked icon. Any other result shows the
             // unliked one.
-            changeLikeBackGround(it == SUCCESS_LIKE)
+            changeLikeBackGround(result == SUCCESS_LIKE)
         }
     }
 
 
-    override fun onGetCommentsSuccess(it: CommentsResponse) {
+    override fun onGetCommentsSuccess(response: CommentsResponse) {
         activity?.runOnUiThread {
             if (view?.findViewById<TextView>(R.id.tv_num_comments) != null) {
                 requireView().findViewById<TextView>(R.id.tv_num_comments).text =
-                    "(" + (it.results?.size ?: 0) + ")"
+                    "(" + (response.results?.size ?: 0) + ")"
                 // The adapter is rebuilt on each fetch. Its callbacks open a user profile and
                 // delete a comment by id, and comments without an id are ignored.
                 adapter = CommentsAdapter(
-                    it.results?.toMutableList() ?: mutableListOf(),
-                    {  it -> findNavController().navigate(R.id.action_video_to_user_fragment, bundleOf("user" to it)) },
+                    response.results?.toMutableList() ?: mutableListOf(),
+                    { userId -> findNavController().navigate(R.id.action_video_to_user_fragment, bundleOf("user" to userId)) },
                     { it.comment?.id?.let { id -> presenter.deleteComment(id) } },
-                    it.userTags ?: listOf()
+                    response.userTags ?: listOf()
                 )
                 val dividerItemDecoration =
                     DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
@@ -187,9 +185,9 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
         }
     }
 
-    override fun onPostCommentSuccess(it: String) {
+    override fun onPostCommentSuccess(message: String) {
         activity?.runOnUiThread {
-            showSuccess(it)
+            showSuccess(message)
             val authCred = PaperIO.getAuthCred()
             // Comments are refetched only when a post is loaded, so the new comment appears in the
             // list.
@@ -290,8 +288,8 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                                 if (requireView().findViewById<PlayerView>(R.id.ep_video_view).player!!.duration > 10000) 10000 else requireView().findViewById<PlayerView>(R.id.ep_video_view).player!!.duration,
                                 TimeUnit.MILLISECONDS
                             )
-                            .subscribe { b ->
-                                if (b) post?.post?.id?.let { presenter.viewVideo(it) }
+                            .subscribe { shouldSendView ->
+                                if (shouldSendView) post?.post?.id?.let { presenter.viewVideo(it) }
                             }
                     }
                 }
@@ -339,8 +337,8 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                     // can be shared.
                     shareIntent.putExtra(Intent.EXTRA_TEXT, "https://www.music.example/content/posts/" + response.post?.id)
                     shareIntent.type = "text/plain"
-                    val shareIntent2 = Intent.createChooser(shareIntent, response.post?.title)
-                    startActivity(shareIntent2)
+                    val chooserIntent = Intent.createChooser(shareIntent, response.post?.title)
+                    startActivity(chooserIntent)
                 }
             }
             requireView().findViewById<TextView>(R.id.tv_num_comments).setOnClickListener { makeComment() }
@@ -353,14 +351,14 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                 val ratedPost = postResponse ?: return@setOnClickListener
                 val rateDialog =
                     RateDialog(isCurrentUser, hasRated, postResponse?.post?.title ?: "", ratedPost,
-                        { num ->
+                        { rating ->
                             val authCred = PaperIO.getAuthCred()
                             presenter.ratePost(
                                 authCred.username,
                                 postResponse?.post?.id,
                                 authCred.uuid,
                                 authCred.loginToken,
-                                num
+                                rating
                             )
                         },
                         { userId ->
@@ -377,9 +375,9 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
 
             // One listener per view: a reload of the post info replaces the previous one.
             tabSwitches?.unsubscribe()
-            tabSwitches = (activity as? MainActivity)?.uiSwitchTabListener?.subscribe { integer ->
+            tabSwitches = (activity as? MainActivity)?.uiSwitchTabListener?.subscribe { tabId ->
                     if (presenter.isInitialized()) {
-                        if (integer != null && currentTabId == integer)
+                        if (tabId != null && currentTabId == tabId)
                             initAudio()
                         else
                             onPause()
@@ -445,7 +443,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
             }
 
             requireView().findViewById<EditText>(R.id.et_search)
-                .setOnEditorActionListener { v, id, event ->
+                .setOnEditorActionListener { v, actionId, event ->
                     val authCred = PaperIO.getAuthCred()
                     // Empty input sends nothing. Returning true consumes every editor action, and
                     // the field is not cleared after sending.
@@ -479,7 +477,7 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                     alertDialogBuilder.setMessage(getString(R.string.manage_video))
                     alertDialogBuilder.setPositiveButton(
                         getString(R.string.edit_video_details),
-                        DialogInterface.OnClickListener { di, _ ->
+                        DialogInterface.OnClickListener { dialog, _ ->
                             presenter.resume(false)
                             // The callback fills in the credentials and post id before sending the
                             // update, and resumes playback first.
@@ -501,9 +499,9 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                         })
                     alertDialogBuilder.setNegativeButton(
                         getString(R.string.delete),
-                        DialogInterface.OnClickListener { di, _ ->
+                        DialogInterface.OnClickListener { dialog, _ ->
                             presenter.deletePost(response.post?.id?:return@OnClickListener)
-                            di.dismiss()
+                            dialog.dismiss()
                         })
                     alertDialogBuilder.setNeutralButton(
                         getString(R.string.cancel)
@@ -517,22 +515,22 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                     }
                     // AlertDialog creates its buttons only in show(), so they are looked up after
                     // it.
-                    val nbutton: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                    val n2button: Button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                    val n3button: Button = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
+                    val positiveButton: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                    val negativeButton: Button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                    val neutralButton: Button = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
 
-                    nbutton.setTextColor(nbutton.resources.getColor(R.color.blue))
-                    n2button.setTextColor(n2button.resources.getColor(R.color.blue))
-                    n3button.setTextColor(n3button.resources.getColor(R.color.blue))
+                    positiveButton.setTextColor(positiveButton.resources.getColor(R.color.blue))
+                    negativeButton.setTextColor(negativeButton.resources.getColor(R.color.blue))
+                    neutralButton.setTextColor(neutralButton.resources.getColor(R.color.blue))
                 } else {
                     val alertDialogBuilder = AlertDialog.Builder(context)
                     alertDialogBuilder.setTitle(getString(R.string.report_content))
                     alertDialogBuilder.setMessage(getString(R.string.i_wish))
                     alertDialogBuilder.setPositiveButton(
                         getString(R.string.yes),
-                        DialogInterface.OnClickListener { di, _ ->
+                        DialogInterface.OnClickListener { dialog, _ ->
                             presenter.reportPost(response.post?.id ?: return@OnClickListener)
-                            di.dismiss()
+                            dialog.dismiss()
                         })
                     alertDialogBuilder.setNeutralButton(
                         getString(R.string.cancel)
@@ -542,13 +540,13 @@ class PerformanceDetailFragment : BaseFragment(), PerformanceDetailView {
                     dialog.setOnDismissListener {
                         initAudio()
                     }
-                    val nbutton: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                    val n2button: Button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                    val n3button: Button = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
+                    val positiveButton: Button = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                    val negativeButton: Button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                    val neutralButton: Button = dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
 
-                    nbutton.setTextColor(nbutton.resources.getColor(R.color.blue))
-                    n2button.setTextColor(n2button.resources.getColor(R.color.red_500))
-                    n3button.setTextColor(n3button.resources.getColor(R.color.blue))
+                    positiveButton.setTextColor(positiveButton.resources.getColor(R.color.blue))
+                    negativeButton.setTextColor(negativeButton.resources.getColor(R.color.red_500))
+                    neutralButton.setTextColor(neutralButton.resources.getColor(R.color.blue))
                 }
             }
             // INVISIBLE keeps the description's space in the layout.

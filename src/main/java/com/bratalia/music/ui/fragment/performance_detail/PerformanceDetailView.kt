@@ -13,21 +13,21 @@ interface PerformanceDetailView : PresenterDetachInterface, BasePresenterView {
     /**
      * Receives only the deleted comment's id, not a response object.
      */
-    fun onDeleteCommentSuccess(comment_id: String)
+    fun onDeleteCommentSuccess(commentId: String)
 
     fun onGetCommentsSuccess(response: CommentsResponse)
 
     fun onGetList(listResponse: PerfResponse)
 
-    fun onPostLikeSuccess(like: String)
+    fun onPostLikeSuccess(result: String)
 
     fun onRateSuccess(success: String)
 
     fun onGetPostInfoSuccess(response: PostResponse)
 
-    fun onPostCommentSuccess(comment: String)
+    fun onPostCommentSuccess(message: String)
 
-    fun onUpdatePostSuccess(postId: String)
+    fun onUpdatePostSuccess(result: String)
 
     fun onReportPostSuccess(response: SuccessResponse)
 

@@ -89,7 +89,7 @@ class UserFragment : BaseFragment(), UserView {
                 activity?.onBackPressed()
             }
             requireView().findViewById<Button>(R.id.bt_follow).setOnClickListener {
-                userId?.let { it -> presenterList.followToUser(it) }
+                userId?.let { id -> presenterList.followToUser(id) }
             }
             requireView().findViewById<Button>(R.id.bt_update).setOnClickListener {
                 findNavController().navigate(R.id.user_userSettingsFragment)
@@ -154,7 +154,7 @@ class UserFragment : BaseFragment(), UserView {
                         // When userId is null the handler returns without calling the presenter.
                         presenterList.unBlockUser(userId ?: return@setPositiveButton)
                     } else {
-                        userId?.let { it -> presenterList.blockUser(it) }
+                        userId?.let { id -> presenterList.blockUser(id) }
                     }
                 }
                 dialog.setNegativeButton(getString(R.string.cancel)) { dialog, which ->
@@ -184,15 +184,15 @@ class UserFragment : BaseFragment(), UserView {
      * button to Follow and lowers the local count by one. Runs on the UI thread because it updates
      * views.
      */
-    override fun onFollowUser(it: String) {
+    override fun onFollowUser(result: String) {
         activity?.runOnUiThread {
-            changeFollowText(it == SUCCESS_FOLLOW)
+            changeFollowText(result == SUCCESS_FOLLOW)
 
-            changeFollowedCount(it == SUCCESS_FOLLOW)
+            changeFollowedCount(result == SUCCESS_FOLLOW)
         }
     }
 
-    override fun onAddUserToHistorySuccess(it: SuccessResponse) {
+    override fun onAddUserToHistorySuccess(response: SuccessResponse) {
         Log.error("User in history")
     }
 
@@ -220,12 +220,12 @@ class UserFragment : BaseFragment(), UserView {
     /**
      * Shows the number of entries in this response as the count.
      */
-    override fun onGetFollowerList(it: FollowersResponse) {
+    override fun onGetFollowerList(response: FollowersResponse) {
         activity?.runOnUiThread {
-            adapter.addAll(it.results?.toMutableList() ?: mutableListOf())
+            adapter.addAll(response.results?.toMutableList() ?: mutableListOf())
             if (view?.findViewById<TextView>(R.id.tv_followers) != null) {
                 requireView().findViewById<TextView>(R.id.tv_followers).text =
-                    it.results?.size.toString()
+                    response.results?.size.toString()
                 requireView().findViewById<TextView>(R.id.tv_followers).isClickable = false
             }
         }
@@ -236,7 +236,7 @@ class UserFragment : BaseFragment(), UserView {
      * time. Nothing is saved when userId is null. When blockedUserIds is null, the credentials are
      * saved unchanged.
      */
-    override fun onBlockSuccess(it: String) {
+    override fun onBlockSuccess(result: String) {
         showSuccess(getString(R.string.blocked_content))
         val authCred = PaperIO.getAuthCred()
         authCred.blockedUserIds?.add(userId ?: return)
@@ -247,7 +247,7 @@ class UserFragment : BaseFragment(), UserView {
     /**
      * Mirrors onBlockSuccess and removes the id from the stored blocked list.
      */
-    override fun onUnBlockSuccess(it: String) {
+    override fun onUnBlockSuccess(result: String) {
         showSuccess(getString(R.string.unblock_content))
 
         val authCred = PaperIO.getAuthCred()
@@ -260,9 +260,9 @@ class UserFragment : BaseFragment(), UserView {
      * Every view update is posted to the UI thread. Artist users get the collapsing layout with
      * tabs, and all other user types get the fan layout with a following list.
      */
-    override fun onGetUser(it: UserResponse) {
+    override fun onGetUser(response: UserResponse) {
         activity?.runOnUiThread {
-            user = it
+            user = response
             val userType = user?.user?.userType
             if (view != null) {
                 if (userType == ARTIST) {
@@ -289,27 +289,27 @@ class UserFragment : BaseFragment(), UserView {
             if (view?.findViewById<CircleImageView>(R.id.iv_avatar) != null) {
                 initViewPager()
 
-                requireView().findViewById<TextView>(R.id.tv_name).text = it.user?.fullName
-                requireView().findViewById<TextView>(R.id.tv_name_f).text = it.user?.fullName
+                requireView().findViewById<TextView>(R.id.tv_name).text = response.user?.fullName
+                requireView().findViewById<TextView>(R.id.tv_name_f).text = response.user?.fullName
                 requireView().findViewById<TextView>(R.id.tv_full_name).text =
-                    it.user?.username
+                    response.user?.username
                 requireView().findViewById<TextView>(R.id.tv_full_name_f).text =
-                    it.user?.username
+                    response.user?.username
                 requireView().findViewById<TextView>(R.id.tv_following).text =
-                    "Following: ${it.user?.followingCount}"
+                    "Following: ${response.user?.followingCount}"
                 requireView().findViewById<TextView>(R.id.tv_following_f).text =
-                    "Following: ${it.user?.followingCount}"
+                    "Following: ${response.user?.followingCount}"
                 requireView().findViewById<TextView>(R.id.tv_followers).text =
-                    it.user?.followerCount.toString()
+                    response.user?.followerCount.toString()
                 requireView().findViewById<TextView>(R.id.tv_m_following).text =
-                    it.user?.followingCount.toString()
+                    response.user?.followingCount.toString()
                 val isSameUser: Boolean = PaperIO.getAuthCred().id == userId
                 val shortBio =
-                    it.user?.artistInfo?.shortBio?.replace("\n\n", "\n")?.replace("\n", " ")
+                    response.user?.artistInfo?.shortBio?.replace("\n\n", "\n")?.replace("\n", " ")
                 // normalizeSpace trims and collapses runs of whitespace, and gives null for a null
                 // bio, which becomes "". A literal "null" in any letter case is also treated as
                 // empty.
-                val shotBio = StringUtils.normalizeSpace(it.user?.artistInfo?.shortBio) ?: ""
+                val shotBio = StringUtils.normalizeSpace(response.user?.artistInfo?.shortBio) ?: ""
                 val shortBioNew = if (shotBio.equals("null", true)) "" else shotBio
 
                 // The prefix "What’s on:" is exactly 10 characters, which is what
@@ -393,7 +393,7 @@ class UserFragment : BaseFragment(), UserView {
                         requireView().findViewById<ImageView>(R.id.back).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.share).visibility = View.INVISIBLE
                         // An isFollowed of null is shown as not followed.
-                        changeFollowText(it.isFollowed == true)
+                        changeFollowText(response.isFollowed == true)
                         presenterList.addUserToHistory(userId)
                     } else {
                         requireView().findViewById<ImageView>(R.id.back).visibility =

@@ -7,13 +7,13 @@ import com.bratalia.music.model.follower.FollowersResponse
 import com.bratalia.music.model.user_info.UserResponse
 
 interface UserView : PresenterDetachInterface, BasePresenterView {
-    fun onGetUser(it: UserResponse)
-    fun onGetFollowerList(it: FollowersResponse)
-    fun onAddUserToHistorySuccess(it: SuccessResponse)
+    fun onGetUser(response: UserResponse)
+    fun onGetFollowerList(response: FollowersResponse)
+    fun onAddUserToHistorySuccess(response: SuccessResponse)
     /**
      * Block, unblock and follow results arrive as plain strings rather than typed responses.
      */
-    fun onBlockSuccess(it: String)
-    fun onUnBlockSuccess(it: String)
-    fun onFollowUser(it: String)
+    fun onBlockSuccess(result: String)
+    fun onUnBlockSuccess(result: String)
+    fun onFollowUser(result: String)
 }

@@ -34,26 +34,26 @@ class UploadProgressFragment : BaseFragment(), UploadProgressView {
         if (file != null) presenter.uploadPhoto(file) else presenter.uploadVideo()
     }
 
-    override fun uploadGenerateSuccess(it: UploadVideoResponse) {
-        presenter.uploadFile(it.info?.url ?: "", it.info?.sasToken ?: "", File(arguments?.getString("path") ?: "")) {
+    override fun uploadGenerateSuccess(response: UploadVideoResponse) {
+        presenter.uploadFile(response.info?.url ?: "", response.info?.sasToken ?: "", File(arguments?.getString("path") ?: "")) {
             presenter.postVideo(Gson().fromJson(arguments?.getString("info"), UploadRequest::class.java))
         }
     }
 
-    override fun postSuccess(it: String) = done(it)
+    override fun postSuccess(message: String) = done(message)
 
-    override fun onPhotoUpload(it: PhotoUploadResponse) {
+    override fun onPhotoUpload(response: PhotoUploadResponse) {
         presenter.createAlbum(
             CreateAlbumRequest(
                 albumId = arguments?.getString("id"),
                 albumName = arguments?.getString("name"),
                 processType = "ADD",
-                images = it.images
+                images = response.images
             )
         )
     }
 
-    override fun onUpdateAlbum(it: String) = done(it)
+    override fun onUpdateAlbum(message: String) = done(message)
 
     private fun done(message: String) {
         showSuccess(message)

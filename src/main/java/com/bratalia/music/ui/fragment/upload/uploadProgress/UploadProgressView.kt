@@ -11,8 +11,8 @@ interface UploadProgressView : PresenterDetachInterface,
      * Each callback gets the result of the matching presenter request. Failures go to onError
      * instead.
      */
-    fun uploadGenerateSuccess(it: UploadVideoResponse)
-    fun postSuccess(it: String)
-    fun onUpdateAlbum(it: String)
-    fun onPhotoUpload(it: PhotoUploadResponse)
+    fun uploadGenerateSuccess(response: UploadVideoResponse)
+    fun postSuccess(message: String)
+    fun onUpdateAlbum(message: String)
+    fun onPhotoUpload(response: PhotoUploadResponse)
 }

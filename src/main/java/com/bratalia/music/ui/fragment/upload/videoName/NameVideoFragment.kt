@@ -43,7 +43,7 @@ class NameVideoFragment : BaseFragment(), NameVideoView {
     /**
      * This screen does nothing with user search results.
      */
-    override fun onFindUsersSuccess(it: List<User>) {}
+    override fun onFindUsersSuccess(users: List<User>) {}
 
     override fun initialization(view: View, isFirstInit: Boolean) {
 

@@ -8,5 +8,5 @@ import com.bratalia.music.model.message_list.User
  * The presenter reports user search results back through this contract.
  */
 interface NameVideoView : PresenterDetachInterface, BasePresenterView{
-    fun onFindUsersSuccess(it: List<User>)
+    fun onFindUsersSuccess(users: List<User>)
 }
