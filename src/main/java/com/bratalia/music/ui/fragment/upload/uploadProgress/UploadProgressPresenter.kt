@@ -33,7 +33,7 @@ fun uploadToStorage(url: String, sasToken: String, file: File, onSuccess: () -> 
     }
 }
 
-class UploadProgressPresenter constructor(videoView: UploadProgressView) : BasePresenter<UploadProgressView>(videoView) {
+class UploadProgressPresenter constructor(view: UploadProgressView) : BasePresenter<UploadProgressView>(view) {
     fun uploadVideo() {
         // Credentials are read once, before the coroutine starts, so the request uses the values
         // current at the time of the call.
@@ -90,10 +90,10 @@ class UploadProgressPresenter constructor(videoView: UploadProgressView) : BaseP
         }
     }
 
-    fun createAlbum(resp: CreateAlbumRequest) {
+    fun createAlbum(request: CreateAlbumRequest) {
         scope.launch {
             api.createAlbum(
-                resp,
+                request,
                 {
                     view?.onUpdateAlbum(it)
                 },

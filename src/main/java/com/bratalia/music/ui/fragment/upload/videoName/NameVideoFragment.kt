@@ -23,13 +23,13 @@ import com.bratalia.music.utils.TextListener
  * arguments.
  */
 class NameVideoFragment : BaseFragment(), NameVideoView {
-    private val presenterList: NameVideoPresenter = NameVideoPresenter(this)
+    private val presenter: NameVideoPresenter = NameVideoPresenter(this)
 
     /**
      * Hands the presenter to the base class so it can be detached with this view.
      */
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun layout(): Int {
@@ -53,7 +53,7 @@ class NameVideoFragment : BaseFragment(), NameVideoView {
         val descEdittext = requireView().findViewById<EditText>(R.id.et_description)
         // Hides the keyboard but returns false, so the default handling of the editor action still
         // runs.
-        descEdittext.setOnEditorActionListener(TextView.OnEditorActionListener { textView, i, keyEvent ->
+        descEdittext.setOnEditorActionListener(TextView.OnEditorActionListener { textView, actionId, keyEvent ->
             KeyboardUtil.hideKeyboard(activity)
             return@OnEditorActionListener false
         })
@@ -70,8 +70,8 @@ class NameVideoFragment : BaseFragment(), NameVideoView {
                 super.afterTextChanged(editable)
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                super.beforeTextChanged(p0, p1, p2, p3)
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+                super.beforeTextChanged(s, start, count, after)
             }
 
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
@@ -90,11 +90,11 @@ class NameVideoFragment : BaseFragment(), NameVideoView {
         edittext.setRawInputType(InputType.TYPE_CLASS_TEXT)
         requireView().findViewById<TextView>(R.id.et_description).let {
             it.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
 
@@ -117,11 +117,11 @@ class NameVideoFragment : BaseFragment(), NameVideoView {
         val editText = requireView().findViewById<EditText>(R.id.et_title)
 
         editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

@@ -1,6 +1,7 @@
 package com.bratalia.music.ui.fragment.upload.videoUpload
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -72,7 +73,7 @@ class UploadVideoFragment(val onClick: (HashMap<String, Any?>) -> Unit = {}) : B
                 Manifest.permission.READ_EXTERNAL_STORAGE, null,
                 object : PermissionHandler() {
                     override fun onGranted() {
-                        chooseVideoFromGallary()
+                        chooseVideoFromGallery()
                     }
                 })
         }
@@ -86,10 +87,10 @@ class UploadVideoFragment(val onClick: (HashMap<String, Any?>) -> Unit = {}) : B
                 ), null, null,
                 object : PermissionHandler() {
                     override fun onGranted() {
-                        val intent1 = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                        val captureIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                         // The limit is in seconds, so 300 caps recordings at five minutes.
-                        intent1.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 300)
-                        startActivityForResult(Intent.createChooser(intent1, "SelectVideo"), CAMERA)
+                        captureIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 300)
+                        startActivityForResult(Intent.createChooser(captureIntent, "SelectVideo"), CAMERA)
                     }
                 })
         }
@@ -201,9 +202,9 @@ class UploadVideoFragment(val onClick: (HashMap<String, Any?>) -> Unit = {}) : B
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Zero is Activity.RESULT_CANCELED. Returning here leaves the fields, the saved picks and
-        // the button state as they were, and skips the super call.
-        if (resultCode == 0) {
+        // Returning here leaves the fields, the saved picks and the button state as they were, and
+        // skips the super call.
+        if (resultCode == Activity.RESULT_CANCELED) {
             Log.d("what", "canceled")
             return
         }
@@ -272,9 +273,9 @@ class UploadVideoFragment(val onClick: (HashMap<String, Any?>) -> Unit = {}) : B
         )
     }
 
-    private fun validateButtons(bool: Boolean) {
-        requireView().findViewById<Button>(R.id.bt_get_video)?.isEnabled = bool
-        requireView().findViewById<Button>(R.id.bt_take_video)?.isEnabled = bool
+    private fun validateButtons(isEnabled: Boolean) {
+        requireView().findViewById<Button>(R.id.bt_get_video)?.isEnabled = isEnabled
+        requireView().findViewById<Button>(R.id.bt_take_video)?.isEnabled = isEnabled
     }
 
     private fun getPath(uri: Uri): String {
@@ -283,7 +284,7 @@ class UploadVideoFragment(val onClick: (HashMap<String, Any?>) -> Unit = {}) : B
 
     private var editTexts: ArrayList<EditText> = ArrayList()
 
-    fun chooseVideoFromGallary() {
+    fun chooseVideoFromGallery() {
         val galleryIntent = Intent(Intent.ACTION_GET_CONTENT)
         galleryIntent.type = "video/*"
         // CATEGORY_OPENABLE limits results to URIs that can be opened as a stream.

@@ -5,7 +5,7 @@ import com.bratalia.music.base.mvp.BasePresenter
 /**
  * Declares no members; all behaviour comes from BasePresenter bound to this view.
  */
-class UploadVideoPresenter(videoView: UploadVideoView) :
-        BasePresenter<UploadVideoView>(videoView) {
+class UploadVideoPresenter(view: UploadVideoView) :
+        BasePresenter<UploadVideoView>(view) {
 
 }
