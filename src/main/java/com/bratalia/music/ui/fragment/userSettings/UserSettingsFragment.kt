@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment
 import coil.Coil
 import coil.api.load
 
+import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -91,11 +92,11 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
 
     override fun presenterDetach() {
         // Hands the presenter to the base class so it is detached with the fragment.
-        presenterDetachInterface = presenterListUser
+        presenterDetachInterface = presenter
     }
 
     var photos: List<String>? = null
-    private var presenterListUser = UserSettingsPresenter(this)
+    private var presenter = UserSettingsPresenter(this)
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
 
@@ -117,8 +118,8 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
         result.setResultCallback { result ->
             val status: Status = result.status
             System.out.print(status)
-            // 6: location settings need a resolution, ask the user to turn them on
-            if (result.status.statusCode == 6) {
+            // Location settings need a resolution, ask the user to turn them on
+            if (result.status.statusCode == CommonStatusCodes.RESOLUTION_REQUIRED) {
                 activity?.let {
                     // The user's answer goes to the activity's onActivityResult with request code
                     // 77, not to this fragment.
@@ -172,7 +173,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
                     getPhoto(this) {
                         Coil.load(this, it.file) {
                             target(requireView().findViewById<CircleImageView>(R.id.iv_avatar))
-                            presenterListUser.upload(it)
+                            presenter.upload(it)
                         }
                     }
                 }
@@ -183,7 +184,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
                     makePhoto(this) {
                         Coil.load(this, it.file) {
                             target(requireView().findViewById<CircleImageView>(R.id.iv_avatar))
-                            presenterListUser.upload(it)
+                            presenter.upload(it)
                         }
 
                     }
@@ -205,10 +206,10 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
                                     showError(Error(it.localizedMessage, 1))
                                 }
 
-                                    .addOnSuccessListener { lo ->
-                                        if (lo != null && lo.latitude != 0.0) {
+                                    .addOnSuccessListener { lastLocation ->
+                                        if (lastLocation != null && lastLocation.latitude != 0.0) {
 
-                                            setLocation(lo)
+                                            setLocation(lastLocation)
                                         } else {
                                             // no cached location, request a fresh one
                                             googleApiClient = GoogleApiClient.Builder(activity!!)
@@ -220,7 +221,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
                                                 }
                                                 .addApi(LocationServices.API)
                                                 .addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
-                                                    override fun onConnected(p0: Bundle?) {
+                                                    override fun onConnected(connectionHint: Bundle?) {
                                                         startLocationUpdates() {
                                                             it?.let {
                                                                 setLocation(it)
@@ -228,8 +229,8 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
                                                         }
                                                     }
 
-                                                    override fun onConnectionSuspended(p0: Int) {
-                                                        Log.wtf("gps", p0.toString())
+                                                    override fun onConnectionSuspended(cause: Int) {
+                                                        Log.wtf("gps", cause.toString())
 
                                                     }
 
@@ -259,12 +260,12 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
             requireView().findViewById<EditText>(R.id.et_date).setOnClickListener {
                 context?.let {
                     // The picker opens on today's date, not on the stored date of birth.
-                    val c = Calendar.getInstance()
-                    val year = c.get(Calendar.YEAR)
-                    val month = c.get(Calendar.MONTH)
-                    val day = c.get(Calendar.DAY_OF_MONTH)
+                    val calendar = Calendar.getInstance()
+                    val year = calendar.get(Calendar.YEAR)
+                    val month = calendar.get(Calendar.MONTH)
+                    val day = calendar.get(Calendar.DAY_OF_MONTH)
 
-                    val dpd = DatePickerDialog(
+                    val datePickerDialog = DatePickerDialog(
                         it,
                         R.style.DatePickerDialog,
                         DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
@@ -277,7 +278,7 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
                         month,
                         day
                     )
-                    dpd.show()
+                    datePickerDialog.show()
                 }
 
             }
@@ -296,10 +297,10 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
                 }
 
             requireView().findViewById<EditText>(R.id.et_gender).setOnClickListener {
-                val f1 = requireView().findViewById<EditText>(R.id.et_gender)
+                val genderField = requireView().findViewById<EditText>(R.id.et_gender)
                 // The check is case-sensitive, so "Female" does not match "Male".
-                val isMale = f1.text.toString().contains("Male")
-                val isFemale = f1.text.toString().contains("Female")
+                val isMale = genderField.text.toString().contains("Male")
+                val isFemale = genderField.text.toString().contains("Female")
                 showDialog(
                     mutableListOf(
                         FilterModel("Male", isMale),
@@ -318,10 +319,10 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
                 showDialog(
                     list.map {
 
-                        val f2 = requireView().findViewById<EditText>(R.id.et_race)
+                        val ethnicityField = requireView().findViewById<EditText>(R.id.et_race)
                         // Each ethnicity is preselected when the field's current text contains its
                         // name.
-                        val isEthnicity = f2.text.toString().contains(it)
+                        val isEthnicity = ethnicityField.text.toString().contains(it)
                         FilterModel(it, isEthnicity)
                     }.toMutableList(),
 
@@ -344,8 +345,8 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
             OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
                 val answer = response.body()?.string() ?: "Error null answer"
                 Log.e("Answer", answer)
-                val locresp = Gson().fromJson(answer, LocationResponse::class.java)
-                bindData(locresp)
+                val locationResponse = Gson().fromJson(answer, LocationResponse::class.java)
+                bindData(locationResponse)
 
 
             }
@@ -354,10 +355,10 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
         }
     }
 
-    fun bindData(locresp: LocationResponse) {
+    fun bindData(locationResponse: LocationResponse) {
         activity?.runOnUiThread {
             // Same "city, country" format as setLocation.
-            requireView().findViewById<EditText>(R.id.et_location).setText("${locresp.address.city}, ${locresp.address.country}")
+            requireView().findViewById<EditText>(R.id.et_location).setText("${locationResponse.address.city}, ${locationResponse.address.country}")
         }
 
 
@@ -397,8 +398,8 @@ class UserSettingsFragment : BaseFragment(), UserSettingsView {
 
     var googleApiClient: GoogleApiClient? = null
 
-    private fun putData(filters: String, fe: FilterMenuFragment.FilterEnum) {
-        when (fe) {
+    private fun putData(filters: String, filterEnum: FilterMenuFragment.FilterEnum) {
+        when (filterEnum) {
             FilterMenuFragment.FilterEnum.GENDER -> {
                 requireView().findViewById<EditText>(R.id.et_gender).setText(filters)
             }

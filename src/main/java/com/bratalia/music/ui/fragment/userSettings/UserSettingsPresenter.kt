@@ -4,8 +4,8 @@ import com.miguelbcr.ui.rx_paparazzo2.entities.FileData
 import com.bratalia.music.base.mvp.BasePresenter
 import kotlinx.coroutines.launch
 
-class UserSettingsPresenter(viewUser: UserSettingsView) :
-        BasePresenter<UserSettingsView>(viewUser) {
+class UserSettingsPresenter(view: UserSettingsView) :
+        BasePresenter<UserSettingsView>(view) {
 
     fun upload(file: FileData) {
         scope.launch {
