@@ -114,7 +114,7 @@ fun StubServer.mediaRoutes() {
         val p = picture(call["pictureId"])
         val ratings = votes(p.id, true)
         ok(PhotoInfoResponse(
-            picture = photo(p), user = shortUser(p.userId), user_tags = emptyList(),
+            picture = photo(p), user = shortUser(p.userId), userTags = emptyList(),
             userRating = ratings.firstOrNull { it.userId == me.id }?.score ?: 0,
             userHasRated = ratings.any { it.userId == me.id },
             ratings = Ratings(ratings.map {

@@ -7,7 +7,7 @@ import com.bratalia.music.model.postItem.Comments
 
 /**
  * Every property is nullable with a null default, so a key missing from the JSON stays null and
- * callers must null-check. user_tags keeps the JSON key as its name.
+ * callers must null-check. userTags reads the snake_case key user_tags.
  */
 data class PhotoInfoResponse(
 
@@ -30,5 +30,5 @@ data class PhotoInfoResponse(
 	val picture: PhotoItem? = null,
 
 	@field:SerializedName("user_tags")
-	val user_tags: List<ShortUser>? = null
+	val userTags: List<ShortUser>? = null
 )

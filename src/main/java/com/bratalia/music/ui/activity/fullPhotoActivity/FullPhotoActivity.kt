@@ -41,10 +41,10 @@ class FullPhotoActivity : BaseActivity(), FullPhotoView {
     lateinit var adapter: PhotoCommentAdapter
 
     companion object {
-        fun start(context: Context?, photoItem: String?) {
+        fun start(context: Context?, photoId: String?) {
             // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context. A null context
             // starts nothing.
-            context?.startActivity(Intent(context, FullPhotoActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(PHOTO, photoItem))
+            context?.startActivity(Intent(context, FullPhotoActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(PHOTO, photoId))
         }
 
         const val PHOTO = "photo"
@@ -159,7 +159,7 @@ class FullPhotoActivity : BaseActivity(), FullPhotoView {
                 tv_comment_count.text = "${this.size} Comments"
 
                 // A comment without an id is not sent for deletion.
-                adapter = PhotoCommentAdapter(this.toMutableList(), {}, { commentItem -> presenter.deleteComment(commentItem.comment?.id ?: return@PhotoCommentAdapter) }, response.user_tags ?: ArrayList())
+                adapter = PhotoCommentAdapter(this.toMutableList(), {}, { commentItem -> presenter.deleteComment(commentItem.comment?.id ?: return@PhotoCommentAdapter) }, response.userTags ?: ArrayList())
                 rv_comments?.adapter = adapter
             }
             val loader = Coil.loader()
