@@ -34,7 +34,7 @@ class FollowersAdapter(
                     .load(list[adapterPosition].user?.profileImages?.lastOrNull()?.url)
                     .into(iv_avatar)
                 tv_name.text = list[adapterPosition].user?.username
-                val d =
+                val followDate =
                     (if (isFollower) list[pos].follow?.createdOn else list[pos].follow?.createdOn)?.getDate()
                 val nowTime = DateTime.now(DateTimeZone.forID("GMT+0"))
                 val now = DateTime.now(DateTimeZone.forID("GMT+0")).toDate()

@@ -27,11 +27,11 @@ class GridPhotoAdapter (
         override fun bind(pos: Int) {
             with(itemView) {
                 this.setOnClickListener { onClick(list[pos]) }
-                val urls = list[pos].url
+                val url = list[pos].url
 
                 // With a null or empty url no load is started and the image view keeps its current
                 // drawable.
-                if (!urls.isNullOrEmpty()) {
+                if (!url.isNullOrEmpty()) {
                     iv_main_grid.load(list[pos].url) {
                         placeholder(R.color.gray71)
                         error(R.drawable.no_photo)

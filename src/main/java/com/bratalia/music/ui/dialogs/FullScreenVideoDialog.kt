@@ -60,8 +60,8 @@ class FullScreenVideoDialog(
         playFrom(url, currentTimeExo)
     }
 
-    fun setCurrentTimeLine(it: Long) {
-        this.mediaPlayer.setCurrentTimeLine(it)
+    fun setCurrentTimeLine(time: Long) {
+        this.mediaPlayer.setCurrentTimeLine(time)
     }
 
     fun play(url: String){

@@ -60,7 +60,7 @@ class RateDialog(
         }
         requireView().findViewById<RatingBar>(R.id.rating).also {
             it.onRatingBarChangeListener =
-                RatingBar.OnRatingBarChangeListener { ratingBar: RatingBar, rating: Float, b: Boolean ->
+                RatingBar.OnRatingBarChangeListener { ratingBar: RatingBar, rating: Float, fromUser: Boolean ->
                     if (rating < 1f) {
                         ratingBar.rating = 1f
                     }
@@ -138,10 +138,10 @@ class RateDialog(
             dividerItemDecoration
         )
         requireView().findViewById<RecyclerView>(R.id.rv_rating).also {
-            // A null results list gives an empty adapter. Tapping a row passes that row's slug to
+            // A null results list gives an empty adapter. Tapping a row passes that row's user id to
             // onOpenUser.
             it.adapter = RatingAdapter(ratings.ratings?.results?.toMutableList() ?: mutableListOf()
-            ) { slug -> onOpenUser.invoke(slug) }
+            ) { userId -> onOpenUser.invoke(userId) }
         }
     }
 
