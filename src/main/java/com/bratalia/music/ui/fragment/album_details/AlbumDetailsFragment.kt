@@ -30,7 +30,7 @@ import com.bratalia.music.utils.GradientTextView
  * rename and delete options.
  */
 class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
-    private var presenterList = AlbumDetailsPresenter(this)
+    private var presenter = AlbumDetailsPresenter(this)
     private var adapter: GridAlbumItemAdapter? = null
 
 
@@ -84,7 +84,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = this.presenterList
+        presenterDetachInterface = this.presenter
     }
 
     override fun onError(message: Error) {
@@ -97,7 +97,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
     override fun onResume() {
         super.onResume()
         arguments?.getString("id")?.let {
-            presenterList.getAlbumItems(it)
+            presenter.getAlbumItems(it)
         }
     }
 
@@ -145,7 +145,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
                 // The heading is not changed here; it is refreshed in onUpdateSuccess.
                 builder.setPositiveButton(getString(R.string.ok)) { _, _ ->
                     title = input.text.toString()
-                    arguments?.getString("id")?.let { presenterList.updateAlbum(it, title) }
+                    arguments?.getString("id")?.let { presenter.updateAlbum(it, title) }
                 }
                 builder.setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.cancel() }
                 builder.create().apply {
@@ -192,7 +192,7 @@ class AlbumDetailsFragment : BaseFragment(), AlbumDetailsView {
                     // screen.
                     setPositiveButton(getString(R.string.ok)) { _, _ ->
                         arguments?.getString("id")?.let {
-                            presenterList.deleteAlbum(it)
+                            presenter.deleteAlbum(it)
                         }
                     }
                     setNegativeButton("Cancel") { dialog, _ ->

@@ -21,7 +21,7 @@ import com.bratalia.music.model.follower.ResultsItem
 import java.util.Locale
 
 class FollowersFragment : BaseFragment() , FollowersView{
-    private val presenterList = FollowersPresenter(this)
+    private val presenter = FollowersPresenter(this)
 
     var isFollowers = false
 
@@ -36,7 +36,7 @@ class FollowersFragment : BaseFragment() , FollowersView{
      * Hands the presenter to the base fragment's detach handling.
      */
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {
@@ -67,9 +67,9 @@ class FollowersFragment : BaseFragment() , FollowersView{
         // The spinner is turned off again in onGetList or onError.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)?.isRefreshing = true
         if(isFollowers) {
-            presenterList.getFollowersList(needClear, userId, continuationToken)
+            presenter.getFollowersList(needClear, userId, continuationToken)
         }else{
-            presenterList.getFollowingList(needClear, userId, continuationToken)
+            presenter.getFollowingList(needClear, userId, continuationToken)
         }
     }
 

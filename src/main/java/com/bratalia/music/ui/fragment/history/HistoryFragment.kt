@@ -16,10 +16,10 @@ import kotlinx.android.synthetic.main.notification_fragment.view.*
 
 class HistoryFragment : BaseFragment(), HistoryView {
 
-    private var presenterList: HistoryPresenter = HistoryPresenter(this)
+    private var presenter: HistoryPresenter = HistoryPresenter(this)
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     private var adapter: HistoryAdapter? = null
@@ -66,18 +66,18 @@ class HistoryFragment : BaseFragment(), HistoryView {
             }, {
                 // Load-more from the adapter reuses the last saved token and appends instead of
                 // clearing; a null token means the last page is already shown.
-                if (continuationTokenHistory != null) presenterList.getHistoryList(
+                if (continuationTokenHistory != null) presenter.getHistoryList(
                     false,
                     continuationTokenHistory
                 )
             })
         requireView().rv_messages.adapter = adapter
-        presenterList.getHistoryList(true, null)
+        presenter.getHistoryList(true, null)
         requireView().swipe_refresh.setColorSchemeResources(R.color.blue)
         // Refresh restarts from the first page and clears the list once it arrives.
         requireView().swipe_refresh.setOnRefreshListener {
             PaperIO.getAuthCred()
-            presenterList.getHistoryList(true, null)
+            presenter.getHistoryList(true, null)
         }
         requireView().back.setOnClickListener {
             activity?.onBackPressed()

@@ -24,7 +24,7 @@ import com.bratalia.music.ui.activity.main.MainActivity
 import de.hdodenhof.circleimageview.CircleImageView
 
 class UpdateBioFragment : BaseFragment(), UpdateBioView {
-    private val presenterList = UpdateBioPresenter(this)
+    private val presenter = UpdateBioPresenter(this)
 
     override fun layout(): Int {
         val bioType = arguments?.get("bio_type") as? BioType ?: BioType.SHORT
@@ -41,7 +41,7 @@ class UpdateBioFragment : BaseFragment(), UpdateBioView {
     /**
      * Hands this fragment's presenter over so the base class can detach it.
      */
-    override fun presenterDetach() { presenterDetachInterface = presenterList }
+    override fun presenterDetach() { presenterDetachInterface = presenter }
     override fun onError(message: Error) = showError(message)
     override fun onUpdateSuccess(listResponse: PerfResponse) {
         activity?.runOnUiThread {
@@ -102,10 +102,10 @@ class UpdateBioFragment : BaseFragment(), UpdateBioView {
         }
         val avatar: ImageView = requireView().findViewById<CircleImageView>(R.id.iv_avatar)
         // Uses the last profile image. A null or empty list gives null data.
-        val imagesCover = authCred.profileImages?.lastOrNull()?.url
+        val avatarUrl = authCred.profileImages?.lastOrNull()?.url
         val loader = Coil.loader()
         val context: Context = avatar.context
-        val builder = LoadRequestBuilder(context, loader.defaults).data(imagesCover)
+        val builder = LoadRequestBuilder(context, loader.defaults).data(avatarUrl)
         builder.target(avatar)
         loader.load(builder.build())
     }

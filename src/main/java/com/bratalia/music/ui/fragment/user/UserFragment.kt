@@ -68,10 +68,10 @@ class UserFragment : BaseFragment(), UserView {
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
-    var presenterList = UserPresenter(this)
+    var presenter = UserPresenter(this)
     var count = 0
 
     override fun initialization(view: View, isFirstInit: Boolean) {
@@ -89,7 +89,7 @@ class UserFragment : BaseFragment(), UserView {
                 activity?.onBackPressed()
             }
             requireView().findViewById<Button>(R.id.bt_follow).setOnClickListener {
-                userId?.let { id -> presenterList.followToUser(id) }
+                userId?.let { id -> presenter.followToUser(id) }
             }
             requireView().findViewById<Button>(R.id.bt_update).setOnClickListener {
                 findNavController().navigate(R.id.user_userSettingsFragment)
@@ -152,9 +152,9 @@ class UserFragment : BaseFragment(), UserView {
                 ) { _, _ ->
                     if (isBlocked) {
                         // When userId is null the handler returns without calling the presenter.
-                        presenterList.unBlockUser(userId ?: return@setPositiveButton)
+                        presenter.unBlockUser(userId ?: return@setPositiveButton)
                     } else {
-                        userId?.let { id -> presenterList.blockUser(id) }
+                        userId?.let { id -> presenter.blockUser(id) }
                     }
                 }
                 dialog.setNegativeButton(getString(R.string.cancel)) { dialog, which ->
@@ -211,7 +211,7 @@ class UserFragment : BaseFragment(), UserView {
 
     private fun getUserInfo(id: String) {
         val authCred = PaperIO.getAuthCred()
-        presenterList.getUserInfo(
+        presenter.getUserInfo(
             authCred.username, authCred.uuid,
             authCred.loginToken, id
         )
@@ -394,7 +394,7 @@ class UserFragment : BaseFragment(), UserView {
                         requireView().findViewById<ImageView>(R.id.share).visibility = View.INVISIBLE
                         // An isFollowed of null is shown as not followed.
                         changeFollowText(response.isFollowed == true)
-                        presenterList.addUserToHistory(userId)
+                        presenter.addUserToHistory(userId)
                     } else {
                         requireView().findViewById<ImageView>(R.id.back).visibility =
                             View.INVISIBLE
@@ -434,7 +434,7 @@ class UserFragment : BaseFragment(), UserView {
                         View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.rv_followings).adapter = adapter
                     val authCred = PaperIO.getAuthCred()
-                    presenterList.getFollowingList(
+                    presenter.getFollowingList(
                         authCred.username, userId,
                         authCred.uuid, authCred.loginToken
                     )
@@ -449,7 +449,7 @@ class UserFragment : BaseFragment(), UserView {
                             View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.back).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.share).visibility = View.INVISIBLE
-                        presenterList.addUserToHistory(userId)
+                        presenter.addUserToHistory(userId)
                     } else {
                         requireView().findViewById<ImageView>(R.id.back).visibility =
                             View.INVISIBLE

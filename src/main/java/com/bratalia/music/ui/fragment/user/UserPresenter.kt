@@ -11,7 +11,7 @@ class UserPresenter(view: UserView) : BasePresenter<UserView>(view) {
 
 
     fun getUserInfo(
-            username: String?, uuid: String?, token: String?, userid: String
+            username: String?, uuid: String?, token: String?, userId: String
     ) {
 
         // Returns at once; onGetUser or onError fires later from the coroutine, so the user is not
@@ -21,7 +21,7 @@ class UserPresenter(view: UserView) : BasePresenter<UserView>(view) {
                     username,
                     uuid,
                     token,
-                    userid,
+                    userId,
                     onSuccess = { view?.onGetUser(it) },
                     onError = { view?.onError(it) },
             )
@@ -33,12 +33,12 @@ class UserPresenter(view: UserView) : BasePresenter<UserView>(view) {
      * Each call launches a new request, so repeated calls send repeated follow requests.
      */
     fun followToUser(
-            userid: String
+            userId: String
     ) {
 
         scope.launch {
             api.followToUser(
-                    userid,
+                    userId,
                     onSuccess = { view?.onFollowUser(it) },
                     onError = { view?.onError(it) },
             )
@@ -46,12 +46,12 @@ class UserPresenter(view: UserView) : BasePresenter<UserView>(view) {
     }
 
     fun blockUser(
-            userid: String
+            userId: String
     ) {
 
         scope.launch {
             api.blockUser(
-                    userid,
+                    userId,
                     onSuccess = { view?.onBlockSuccess(it) },
                     onError = { view?.onError(it) },
             )
@@ -59,12 +59,12 @@ class UserPresenter(view: UserView) : BasePresenter<UserView>(view) {
     }
 
     fun unBlockUser(
-            userid: String
+            userId: String
     ) {
 
         scope.launch {
             api.unBlockUser(
-                    userid,
+                    userId,
                     onSuccess = { view?.onUnBlockSuccess(it) },
                     onError = { view?.onError(it) },
             )

@@ -20,7 +20,7 @@ class AlbumsFragment(var userId: String, var count: Int,var onClick: (String, St
     // Set while a page request is on its way, so the scroll listener does not ask for it again.
     var isLoading = false
     var adapter: GridAlbumAdapter? = null
-    private val presenterList = AlbumsPresenter(this)
+    private val presenter = AlbumsPresenter(this)
     override fun onGetList(albumListResponse: AlbumListResponse) {
         // The presenter may call back off the main thread, so UI work is posted here. If the
         // fragment has no activity, the result is dropped.
@@ -49,12 +49,12 @@ class AlbumsFragment(var userId: String, var count: Int,var onClick: (String, St
     private fun loadData() {
         val meAuth = PaperIO.getAuthCred()
         isLoading = true
-        presenterList.getList(meAuth.username, userId, meAuth.uuid,
+        presenter.getList(meAuth.username, userId, meAuth.uuid,
             meAuth.loginToken, continuationToken)
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {

@@ -16,7 +16,7 @@ import com.bratalia.music.model.User
 class BioFragment(var userId: String, var onClick: () -> Unit = {}) :
     BaseFragment(), BioView {
 
-    private val presenterList = BioPresenter(this)
+    private val presenter = BioPresenter(this)
 
     override fun onGetUser(user: User) {
         // Results may arrive off the main thread, so views are set on the UI thread. If the
@@ -43,7 +43,7 @@ class BioFragment(var userId: String, var onClick: () -> Unit = {}) :
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {
@@ -67,7 +67,7 @@ class BioFragment(var userId: String, var onClick: () -> Unit = {}) :
 
     private fun getUserInfo(userId: String) {
         PaperIO.authCred.run {
-            presenterList.getUserInfo(username, uuid, loginToken, userId)
+            presenter.getUserInfo(username, uuid, loginToken, userId)
         }
     }
 

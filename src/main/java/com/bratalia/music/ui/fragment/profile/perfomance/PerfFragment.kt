@@ -23,7 +23,7 @@ import com.bratalia.music.model.PerfResponse
  */
 class PerfFragment(var userId: String, var count: Int) :
     BaseFragment(), PerfView {
-    private val presenterList = PerfPresenter(this)
+    private val presenter = PerfPresenter(this)
 
     var adapter: GridVideoAdapter? = null
 
@@ -71,7 +71,7 @@ class PerfFragment(var userId: String, var count: Int) :
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {
@@ -82,7 +82,7 @@ class PerfFragment(var userId: String, var count: Int) :
     private fun loadData() {
         isLoading = true
         PaperIO.authCred.run {
-            presenterList.getList(
+            presenter.getList(
                 username,
                 userId,
                 uuid,

@@ -10,7 +10,6 @@ import com.bratalia.music.PaperIO
 import com.bratalia.music.R
 import com.bratalia.music.adapter.rv.GridPhotoAdapter
 import com.bratalia.music.base.BaseFragment
-import com.bratalia.music.base.mvp.PresenterDetachInterface
 import com.bratalia.music.model.PhotosResponse
 import com.bratalia.music.ui.activity.fullPhotoActivity.FullPhotoActivity
 
@@ -21,7 +20,7 @@ class PhotosFragment(
     var count: Int,
 ) : BaseFragment(),
     PhotosView {
-    private val presenterList = PhotosPresenter(this@PhotosFragment)
+    private val presenter = PhotosPresenter(this@PhotosFragment)
 
 
     var adapter: GridPhotoAdapter? = null
@@ -29,7 +28,7 @@ class PhotosFragment(
     // Set while a page request is on its way, so the scroll listener does not ask for it again.
     var isLoading = false
 
-    override fun onGetList(albumListResponse: PhotosResponse) {
+    override fun onGetList(listResponse: PhotosResponse) {
         // The adapter and views are touched here, so the result is applied on the UI thread.
         activity?.runOnUiThread {
             isLoading = false
@@ -39,12 +38,12 @@ class PhotosFragment(
                 adapter?.clear()
             }
             // When this becomes null, the scroll listener stops asking for further pages.
-            this@PhotosFragment.continuationToken = albumListResponse.continuationToken
+            this@PhotosFragment.continuationToken = listResponse.continuationToken
             // Null results add nothing but still update the token.
-            val list = albumListResponse.results?.toMutableList() ?: mutableListOf()
+            val list = listResponse.results?.toMutableList() ?: mutableListOf()
             adapter?.addAll(list)
             if (view?.tv_albums_count != null) {
-                requireView().tv_albums_count.text = "${albumListResponse.results?.size} Photos"
+                requireView().tv_albums_count.text = "${listResponse.results?.size} Photos"
             }
         }
     }
@@ -67,7 +66,7 @@ class PhotosFragment(
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList as PresenterDetachInterface
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: com.bratalia.music.model.Error) {
@@ -104,7 +103,7 @@ class PhotosFragment(
             if (v != null) {
                 // No downward scroll left means the bottom is reached; only a non-null token asks
                 // for another page, and only while none is on its way.
-                if (!v.canScrollVertically(0x1)) {
+                if (!v.canScrollVertically(1)) {
                     if (continuationToken != null && !isLoading) loadData()
                 }
             }
@@ -114,7 +113,7 @@ class PhotosFragment(
     private fun loadData() {
         isLoading = true
         PaperIO.getAuthCred().apply {
-            presenterList.getList(this.username, userId, this.uuid, this.loginToken, continuationToken)
+            presenter.getList(this.username, userId, this.uuid, this.loginToken, continuationToken)
         }
     }
 }
