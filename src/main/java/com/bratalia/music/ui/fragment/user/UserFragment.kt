@@ -60,7 +60,7 @@ class UserFragment : BaseFragment(), UserView {
     var userId: String? = null
     lateinit var adapter: FollowersAdapter
     private val SUCCESS_FOLLOW = "SUCCESS_FOLLOW"
-    private lateinit var listF: List<Fragment>
+    private lateinit var pageFragments: List<Fragment>
     val ARTIST = "artist"
     var isMyProfile = true
     override fun layout(): Int {
@@ -309,8 +309,8 @@ class UserFragment : BaseFragment(), UserView {
                 // normalizeSpace trims and collapses runs of whitespace, and gives null for a null
                 // bio, which becomes "". A literal "null" in any letter case is also treated as
                 // empty.
-                val shotBio = StringUtils.normalizeSpace(response.user?.artistInfo?.shortBio) ?: ""
-                val shortBioNew = if (shotBio.equals("null", true)) "" else shotBio
+                val normalizedShortBio = StringUtils.normalizeSpace(response.user?.artistInfo?.shortBio) ?: ""
+                val shortBioNew = if (normalizedShortBio.equals("null", true)) "" else normalizedShortBio
 
                 // The prefix "What’s on:" is exactly 10 characters, which is what
                 // setSpansForShortBio relies on: bold white covers 0 until 10, the space sits at
@@ -740,7 +740,7 @@ class UserFragment : BaseFragment(), UserView {
                     )
                 )
             })
-            listF = arrayListOf(
+            pageFragments = arrayListOf(
 
                 perfFragment, albumsFragment, photosFragment, bioFragment
 
@@ -748,7 +748,7 @@ class UserFragment : BaseFragment(), UserView {
 
             if (view?.findViewById<ViewPager>(R.id.vp_frag) != null) {
                 requireView().findViewById<ViewPager>(R.id.vp_frag).adapter =
-                    RegistrationAdapter(childFragmentManager, listF) {
+                    RegistrationAdapter(childFragmentManager, pageFragments) {
                         requireView().findViewById<ViewPager>(R.id.vp_frag).currentItem
                     }
                 requireView().findViewById<TabLayout>(R.id.tabs)
@@ -776,7 +776,7 @@ class UserFragment : BaseFragment(), UserView {
                     })
 
                 // Titles are set after setupWithViewPager because that call rebuilds the tabs from
-                // the adapter. The indexes follow the order of listF: 0 performances, 1 albums, 2
+                // the adapter. The indexes follow the order of pageFragments: 0 performances, 1 albums, 2
                 // photos, 3 biography.
                 requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(0)?.setText(resources.getText(R.string.videos))
                 requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(1)?.setText(resources.getText(R.string.albums))
