@@ -60,7 +60,7 @@ class UserFragment : BaseFragment(), UserView {
     var userId: String? = null
     lateinit var adapter: FollowersAdapter
     private val SUCCESS_FOLLOW = "SUCCESS_FOLLOW"
-    private lateinit var listF: List<Fragment>
+    private lateinit var pageFragments: List<Fragment>
     val ARTIST = "artist"
     var isMyProfile = true
     override fun layout(): Int {
@@ -68,10 +68,10 @@ class UserFragment : BaseFragment(), UserView {
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
-    var presenterList = UserPresenter(this)
+    var presenter = UserPresenter(this)
     var count = 0
 
     override fun initialization(view: View, isFirstInit: Boolean) {
@@ -89,7 +89,7 @@ class UserFragment : BaseFragment(), UserView {
                 activity?.onBackPressed()
             }
             requireView().findViewById<Button>(R.id.bt_follow).setOnClickListener {
-                userId?.let { it -> presenterList.followToUser(it) }
+                userId?.let { id -> presenter.followToUser(id) }
             }
             requireView().findViewById<Button>(R.id.bt_update).setOnClickListener {
                 findNavController().navigate(R.id.user_userSettingsFragment)
@@ -152,9 +152,9 @@ class UserFragment : BaseFragment(), UserView {
                 ) { _, _ ->
                     if (isBlocked) {
                         // When userId is null the handler returns without calling the presenter.
-                        presenterList.unBlockUser(userId ?: return@setPositiveButton)
+                        presenter.unBlockUser(userId ?: return@setPositiveButton)
                     } else {
-                        userId?.let { it -> presenterList.blockUser(it) }
+                        userId?.let { id -> presenter.blockUser(id) }
                     }
                 }
                 dialog.setNegativeButton(getString(R.string.cancel)) { dialog, which ->
@@ -184,15 +184,15 @@ class UserFragment : BaseFragment(), UserView {
      * button to Follow and lowers the local count by one. Runs on the UI thread because it updates
      * views.
      */
-    override fun onFollowUser(it: String) {
+    override fun onFollowUser(result: String) {
         activity?.runOnUiThread {
-            changeFollowText(it == SUCCESS_FOLLOW)
+            changeFollowText(result == SUCCESS_FOLLOW)
 
-            changeFollowedCount(it == SUCCESS_FOLLOW)
+            changeFollowedCount(result == SUCCESS_FOLLOW)
         }
     }
 
-    override fun onAddUserToHistorySuccess(it: SuccessResponse) {
+    override fun onAddUserToHistorySuccess(response: SuccessResponse) {
         Log.error("User in history")
     }
 
@@ -211,7 +211,7 @@ class UserFragment : BaseFragment(), UserView {
 
     private fun getUserInfo(id: String) {
         val authCred = PaperIO.getAuthCred()
-        presenterList.getUserInfo(
+        presenter.getUserInfo(
             authCred.username, authCred.uuid,
             authCred.loginToken, id
         )
@@ -220,12 +220,12 @@ class UserFragment : BaseFragment(), UserView {
     /**
      * Shows the number of entries in this response as the count.
      */
-    override fun onGetFollowerList(it: FollowersResponse) {
+    override fun onGetFollowerList(response: FollowersResponse) {
         activity?.runOnUiThread {
-            adapter.addAll(it.results?.toMutableList() ?: mutableListOf())
+            adapter.addAll(response.results?.toMutableList() ?: mutableListOf())
             if (view?.findViewById<TextView>(R.id.tv_followers) != null) {
                 requireView().findViewById<TextView>(R.id.tv_followers).text =
-                    it.results?.size.toString()
+                    response.results?.size.toString()
                 requireView().findViewById<TextView>(R.id.tv_followers).isClickable = false
             }
         }
@@ -236,7 +236,7 @@ class UserFragment : BaseFragment(), UserView {
      * time. Nothing is saved when userId is null. When blockedUserIds is null, the credentials are
      * saved unchanged.
      */
-    override fun onBlockSuccess(it: String) {
+    override fun onBlockSuccess(result: String) {
         showSuccess(getString(R.string.blocked_content))
         val authCred = PaperIO.getAuthCred()
         authCred.blockedUserIds?.add(userId ?: return)
@@ -247,7 +247,7 @@ class UserFragment : BaseFragment(), UserView {
     /**
      * Mirrors onBlockSuccess and removes the id from the stored blocked list.
      */
-    override fun onUnBlockSuccess(it: String) {
+    override fun onUnBlockSuccess(result: String) {
         showSuccess(getString(R.string.unblock_content))
 
         val authCred = PaperIO.getAuthCred()
@@ -260,9 +260,9 @@ class UserFragment : BaseFragment(), UserView {
      * Every view update is posted to the UI thread. Artist users get the collapsing layout with
      * tabs, and all other user types get the fan layout with a following list.
      */
-    override fun onGetUser(it: UserResponse) {
+    override fun onGetUser(response: UserResponse) {
         activity?.runOnUiThread {
-            user = it
+            user = response
             val userType = user?.user?.userType
             if (view != null) {
                 if (userType == ARTIST) {
@@ -289,28 +289,28 @@ class UserFragment : BaseFragment(), UserView {
             if (view?.findViewById<CircleImageView>(R.id.iv_avatar) != null) {
                 initViewPager()
 
-                requireView().findViewById<TextView>(R.id.tv_name).text = it.user?.fullName
-                requireView().findViewById<TextView>(R.id.tv_name_f).text = it.user?.fullName
+                requireView().findViewById<TextView>(R.id.tv_name).text = response.user?.fullName
+                requireView().findViewById<TextView>(R.id.tv_name_f).text = response.user?.fullName
                 requireView().findViewById<TextView>(R.id.tv_full_name).text =
-                    it.user?.username
+                    response.user?.username
                 requireView().findViewById<TextView>(R.id.tv_full_name_f).text =
-                    it.user?.username
+                    response.user?.username
                 requireView().findViewById<TextView>(R.id.tv_following).text =
-                    "Following: ${it.user?.followingCount}"
+                    "Following: ${response.user?.followingCount}"
                 requireView().findViewById<TextView>(R.id.tv_following_f).text =
-                    "Following: ${it.user?.followingCount}"
+                    "Following: ${response.user?.followingCount}"
                 requireView().findViewById<TextView>(R.id.tv_followers).text =
-                    it.user?.followerCount.toString()
+                    response.user?.followerCount.toString()
                 requireView().findViewById<TextView>(R.id.tv_m_following).text =
-                    it.user?.followingCount.toString()
+                    response.user?.followingCount.toString()
                 val isSameUser: Boolean = PaperIO.getAuthCred().id == userId
                 val shortBio =
-                    it.user?.artistInfo?.shortBio?.replace("\n\n", "\n")?.replace("\n", " ")
+                    response.user?.artistInfo?.shortBio?.replace("\n\n", "\n")?.replace("\n", " ")
                 // normalizeSpace trims and collapses runs of whitespace, and gives null for a null
                 // bio, which becomes "". A literal "null" in any letter case is also treated as
                 // empty.
-                val shotBio = StringUtils.normalizeSpace(it.user?.artistInfo?.shortBio) ?: ""
-                val shortBioNew = if (shotBio.equals("null", true)) "" else shotBio
+                val normalizedShortBio = StringUtils.normalizeSpace(response.user?.artistInfo?.shortBio) ?: ""
+                val shortBioNew = if (normalizedShortBio.equals("null", true)) "" else normalizedShortBio
 
                 // The prefix "What’s on:" is exactly 10 characters, which is what
                 // setSpansForShortBio relies on: bold white covers 0 until 10, the space sits at
@@ -393,8 +393,8 @@ class UserFragment : BaseFragment(), UserView {
                         requireView().findViewById<ImageView>(R.id.back).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.share).visibility = View.INVISIBLE
                         // An isFollowed of null is shown as not followed.
-                        changeFollowText(it.isFollowed == true)
-                        presenterList.addUserToHistory(userId)
+                        changeFollowText(response.isFollowed == true)
+                        presenter.addUserToHistory(userId)
                     } else {
                         requireView().findViewById<ImageView>(R.id.back).visibility =
                             View.INVISIBLE
@@ -434,7 +434,7 @@ class UserFragment : BaseFragment(), UserView {
                         View.VISIBLE
                     requireView().findViewById<RecyclerView>(R.id.rv_followings).adapter = adapter
                     val authCred = PaperIO.getAuthCred()
-                    presenterList.getFollowingList(
+                    presenter.getFollowingList(
                         authCred.username, userId,
                         authCred.uuid, authCred.loginToken
                     )
@@ -449,7 +449,7 @@ class UserFragment : BaseFragment(), UserView {
                             View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.back).visibility = View.VISIBLE
                         requireView().findViewById<ImageView>(R.id.share).visibility = View.INVISIBLE
-                        presenterList.addUserToHistory(userId)
+                        presenter.addUserToHistory(userId)
                     } else {
                         requireView().findViewById<ImageView>(R.id.back).visibility =
                             View.INVISIBLE
@@ -740,7 +740,7 @@ class UserFragment : BaseFragment(), UserView {
                     )
                 )
             })
-            listF = arrayListOf(
+            pageFragments = arrayListOf(
 
                 perfFragment, albumsFragment, photosFragment, bioFragment
 
@@ -748,7 +748,7 @@ class UserFragment : BaseFragment(), UserView {
 
             if (view?.findViewById<ViewPager>(R.id.vp_frag) != null) {
                 requireView().findViewById<ViewPager>(R.id.vp_frag).adapter =
-                    RegistrationAdapter(childFragmentManager, listF) {
+                    RegistrationAdapter(childFragmentManager, pageFragments) {
                         requireView().findViewById<ViewPager>(R.id.vp_frag).currentItem
                     }
                 requireView().findViewById<TabLayout>(R.id.tabs)
@@ -776,7 +776,7 @@ class UserFragment : BaseFragment(), UserView {
                     })
 
                 // Titles are set after setupWithViewPager because that call rebuilds the tabs from
-                // the adapter. The indexes follow the order of listF: 0 performances, 1 albums, 2
+                // the adapter. The indexes follow the order of pageFragments: 0 performances, 1 albums, 2
                 // photos, 3 biography.
                 requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(0)?.setText(resources.getText(R.string.videos))
                 requireView().findViewById<TabLayout>(R.id.tabs).getTabAt(1)?.setText(resources.getText(R.string.albums))
