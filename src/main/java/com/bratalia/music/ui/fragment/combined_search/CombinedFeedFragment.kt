@@ -21,9 +21,9 @@ class CombinedFeedFragment(
         }
     }
 
-    private val presenterList: CombinedFeedPresenter = CombinedFeedPresenter(this)
+    private val presenter: CombinedFeedPresenter = CombinedFeedPresenter(this)
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {

@@ -17,9 +17,9 @@ import com.bratalia.music.model.favorites.FavoritesResponse
 import com.bratalia.music.utils.GradientTextView
 
 class FavoriteFeedFragment : BaseFragment(), FavoriteFeedView {
-    private val presenterList = FavoriteFeedPresenter(this)
+    private val presenter = FavoriteFeedPresenter(this)
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun layout(): Int = R.layout.favorite_layout
@@ -82,7 +82,7 @@ class FavoriteFeedFragment : BaseFragment(), FavoriteFeedView {
     private fun loadInfo() {
         // With no stored credentials no request is sent, so neither onGetList nor onError runs.
         PaperIO.authCred?.let {
-            presenterList.getFavoritesList(
+            presenter.getFavoritesList(
                 it.username,
                 it.uuid,
                 it.loginToken

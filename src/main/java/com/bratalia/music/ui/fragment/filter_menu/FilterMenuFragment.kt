@@ -19,10 +19,10 @@ import com.bratalia.music.utils.getStringArray
 class FilterMenuFragment : BaseFragment(),
     FilterMenuView {
 
-    private val presenterList: FilterMenuPresenter = FilterMenuPresenter(this)
+    private val presenter: FilterMenuPresenter = FilterMenuPresenter(this)
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {

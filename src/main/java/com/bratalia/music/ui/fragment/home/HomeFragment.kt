@@ -27,7 +27,7 @@ import rx.subscriptions.CompositeSubscription
 class HomeFragment : BaseFragment(), HomeView {
 
     private var adapter: FeedAdapter? = null
-    private var presenterList: HomePresenter = HomePresenter(this)
+    private var presenter: HomePresenter = HomePresenter(this)
     var continuationTokenFeed: String? = null
     var continuationTokenLatest: String? = null
     // The activity's subjects are followed while this view lives; initialization follows them again.
@@ -49,14 +49,14 @@ class HomeFragment : BaseFragment(), HomeView {
         val authCred = PaperIO.getAuthCred()
         // User info and the unread count are requested only when stored credentials carry an id.
         authCred?.id?.let {
-            presenterList.getUserInfo(
+            presenter.getUserInfo(
                 authCred.username,
                 authCred.uuid,
                 authCred.loginToken,
                 it
             )
 
-            presenterList.getUnreadMessages()
+            presenter.getUnreadMessages()
             requireView().findViewById<ImageBadgeView>(R.id.badge_notifications).setBadgeValue(authCred.numUnreadNotifications ?: 0)
         }
     }
@@ -75,11 +75,11 @@ class HomeFragment : BaseFragment(), HomeView {
                         findNavController().navigate(R.id.action_home_to_video_fragment, bundle)
                     },
                     onLoadFeed = {
-                        continuationTokenFeed?.let { presenterList.getFeedsList(false, it) }
+                        continuationTokenFeed?.let { presenter.getFeedsList(false, it) }
 
                     },
                     onLoadLatest = {
-                        continuationTokenLatest?.let { presenterList.getLatestFeedsList(false, it) }
+                        continuationTokenLatest?.let { presenter.getLatestFeedsList(false, it) }
 
                     },
                     onUserClick = { userId ->
@@ -156,14 +156,14 @@ class HomeFragment : BaseFragment(), HomeView {
                     val authCred = PaperIO.getAuthCred()
 
                     authCred.id?.let {
-                        presenterList.getUserInfo(
+                        presenter.getUserInfo(
                             authCred.username,
                             authCred.uuid,
                             authCred.loginToken,
                             it
                         )
 
-                        presenterList.getUnreadMessages()
+                        presenter.getUnreadMessages()
                     }
                 }
                 else -> {
@@ -208,12 +208,12 @@ class HomeFragment : BaseFragment(), HomeView {
      * while a token is held, so a response without a token ends paging for that list.
      */
     private fun loadInfo() {
-        presenterList.getFeedsList(true, continuationTokenFeed)
-        presenterList.getLatestFeedsList(true, continuationTokenLatest)
+        presenter.getFeedsList(true, continuationTokenFeed)
+        presenter.getLatestFeedsList(true, continuationTokenLatest)
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     /**

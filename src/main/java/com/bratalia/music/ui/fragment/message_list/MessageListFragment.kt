@@ -21,7 +21,7 @@ import com.bratalia.music.utils.KeyboardUtil
 
 class MessageListFragment : BaseFragment(), MessageListView {
 
-    private val presenterList = MessageListPresenter(this)
+    private val presenter = MessageListPresenter(this)
     private var adapter: MessageListAdapter? = null
 
     override fun layout(): Int {
@@ -79,7 +79,7 @@ class MessageListFragment : BaseFragment(), MessageListView {
 
     private fun loadData() {
         PaperIO.getAuthCred()
-        presenterList.getMessagesList()
+        presenter.getMessagesList()
     }
 
     override fun onGetMessageList(response: MessageListResponse) {
@@ -97,7 +97,7 @@ class MessageListFragment : BaseFragment(), MessageListView {
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {

@@ -21,7 +21,7 @@ import com.bratalia.music.utils.KeyboardUtil
 
 class NewMessageFragment : BaseFragment(), NewMessageView {
     private var adapter: MessageUsersAdapter? = null
-    private var presenterList = NewMessagePresenter(this)
+    private var presenter = NewMessagePresenter(this)
 
 
 
@@ -30,7 +30,7 @@ class NewMessageFragment : BaseFragment(), NewMessageView {
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun initialization(view: View, isFirstInit: Boolean) {
@@ -75,7 +75,7 @@ class NewMessageFragment : BaseFragment(), NewMessageView {
             // Each edit starts its own search, so the list shows whichever successful response
             // arrives last.
             override fun afterTextChanged(s: Editable?) {
-                presenterList.getUsers(s.toString())
+                presenter.getUsers(s.toString())
             }
 
         })
@@ -85,7 +85,7 @@ class NewMessageFragment : BaseFragment(), NewMessageView {
 
     private fun loadData() {
         // Same request the search box sends when its text is cleared.
-        presenterList.getUsers("")
+        presenter.getUsers("")
     }
 
 

@@ -21,12 +21,12 @@ class NotificationFragment : BaseFragment(), NotificationView {
 
     private var adapter: NotificationAdapter? = null
     var continuationToken: String? = null
-    private var presenterList: NotificationPresenter = NotificationPresenter(this)
+    private var presenter: NotificationPresenter = NotificationPresenter(this)
 
     override fun layout() = R.layout.notification_fragment
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onGetNotificationsList(needClear: Boolean, response: NotificationResponse) {
@@ -50,7 +50,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
             val authCred = PaperIO.authCred
             // Runs after every page load. Without a stored user id it is skipped, while the list
             // stays updated.
-            presenterList.getUserInfo(
+            presenter.getUserInfo(
                 authCred.username,
                 authCred.uuid,
                 authCred.loginToken,
@@ -127,13 +127,13 @@ class NotificationFragment : BaseFragment(), NotificationView {
             }, {})
             rv_messages.adapter = adapter
             rv_messages.addItemDecoration(itemDecorator)
-            presenterList.getNotificationsList(true, continuationToken)
+            presenter.getNotificationsList(true, continuationToken)
             swipe_refresh.setColorSchemeResources(R.color.blue)
             swipe_refresh.setOnRefreshListener {
                 // Dropping the token makes the refresh fetch the first page, and the true flag
                 // clears the old rows before they are replaced.
                 continuationToken = null
-                presenterList.getNotificationsList(true, continuationToken)
+                presenter.getNotificationsList(true, continuationToken)
             }
             back.setOnClickListener { activity?.onBackPressed() }
             // Load the next page once the list is scrolled to the bottom
@@ -142,7 +142,7 @@ class NotificationFragment : BaseFragment(), NotificationView {
                     // A null token means no further page is known, so scrolling to the bottom
                     // requests nothing more.
                     if (continuationToken != null) {
-                        presenterList.getNotificationsList(false, continuationToken)
+                        presenter.getNotificationsList(false, continuationToken)
                     }
                 }
             })

@@ -27,7 +27,7 @@ class RegistrationMusicFragment(
 
     var checked = false
     override var isCorrect: Boolean = false
-    private var presenterList: RegistrationMusicPresenter = RegistrationMusicPresenter(this)
+    private var presenter: RegistrationMusicPresenter = RegistrationMusicPresenter(this)
     // -1 means nothing has been picked yet. checkAll keeps Next disabled until both values are 0
     // or more.
     var genre = -1
@@ -40,7 +40,7 @@ class RegistrationMusicFragment(
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: Error) {

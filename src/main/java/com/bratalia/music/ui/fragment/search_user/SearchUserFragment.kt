@@ -18,7 +18,7 @@ import com.bratalia.music.model.search.search_user.ResultsItem
  */
 class SearchUserFragment(var onClick: (String) -> Unit = {}, val onLoad: () -> Unit = {}) : BaseFragment(), SearchUserView {
 
-    private var presenterList = SearchUserPresenter(this)
+    private var presenter = SearchUserPresenter(this)
     private lateinit var adapter: UserSearchAdapter
 
     override fun layout(): Int {
@@ -32,7 +32,7 @@ class SearchUserFragment(var onClick: (String) -> Unit = {}, val onLoad: () -> U
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
     override fun onError(message: com.bratalia.music.model.Error) {

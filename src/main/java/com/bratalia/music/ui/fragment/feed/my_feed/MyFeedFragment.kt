@@ -43,10 +43,10 @@ class MyFeedFragment(
     }
 
     override fun presenterDetach() {
-        presenterDetachInterface = presenterList
+        presenterDetachInterface = presenter
     }
 
-    private val presenterList =
+    private val presenter =
         MyFeedPresenter(this)
 
     override fun onError(message: Error) {
