@@ -40,7 +40,7 @@ abstract class AppTest {
         PaperIO.clear() // a chat socket that lost the server reconnects (SocketApi) only while a login is stored
         Schedulers.start()
         Thread.currentThread().uncaughtExceptionHandler = null
-        crash?.let { throw AssertionError("The app crashed", it) }
+        crash?.let { throw AssertionError("The app crashed: ${it.stackTraceToString()}", it) }
     }
 
     /** Runs the main looper (and its clock) until [done] holds; fails after 10 s. */
