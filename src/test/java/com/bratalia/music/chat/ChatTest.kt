@@ -37,6 +37,9 @@ import com.bratalia.music.utils.CountDownTimerLiveData
 import com.bratalia.music.utils.TimerTickModel
 import com.bratalia.music.utils.audio_player.AudioModel
 import com.bratalia.music.utils.audio_player.ExoAudioPlayer
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,6 +55,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -298,6 +302,29 @@ class ChatTest : AppTest() {
         main.findViewById<EditText>(R.id.et_messages).setText("Hi")
         main.findViewById<View>(R.id.send).performClick()
         waitUntil("bob gets it") { bobGot.any { it.message?.text == "Hi" } }
+    }
+
+    @Test
+    fun newMessageTappedBeforeTheConversationsArriveCrashesNothing() {
+        message(bob, ann, "Hello Ann")
+        val main = main()
+        val answer = CountDownLatch(1)
+        var answered = false
+        server.server.dispatcher = object : Dispatcher() { // holds the conversations until the screen is left
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.path!!.contains("app_token_chat_list")) answer.await()
+                return server.dispatch(request).also { answered = true }
+            }
+        }
+        main.findViewById<View>(R.id.iv_messages).performClick()
+        waitUntil("conversations screen") { main.findViewById<View?>(R.id.iv_chat) != null }
+        main.findViewById<View>(R.id.iv_chat).performClick()
+        waitUntil("new message") { chatFragment(main) is NewMessageFragment }
+        answer.countDown()
+        waitUntil("the conversations answered") { answered }
+        repeat(10) { idle(50); Thread.sleep(50) } // the answer reaches the screen that was left
+        main.onBackPressed()
+        waitUntil("conversations again") { rows(main, R.id.rv_messages)?.childCount == 1 }
     }
 
     @Test

@@ -84,10 +84,11 @@ class MessageListFragment : BaseFragment(), MessageListView {
 
     override fun onGetMessageList(response: MessageListResponse) {
         // Presenter callbacks may arrive off the main thread, so view updates are posted to the UI
-        // thread. If the activity is gone, the update is dropped.
+        // thread. If the activity or this screen's view is gone, the update is dropped; coming back
+        // loads the list again.
         activity?.runOnUiThread {
             val mSwipeRefreshLayout =
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh) ?: return@runOnUiThread
             mSwipeRefreshLayout.isRefreshing = false
             // Clearing first makes each load or refresh replace the list instead of appending to
             // it. A null results field leaves the list empty.
@@ -103,7 +104,7 @@ class MessageListFragment : BaseFragment(), MessageListView {
     override fun onError(message: Error) {
         activity?.runOnUiThread {
             val mSwipeRefreshLayout =
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh) ?: return@runOnUiThread
             // The spinner must also stop on error, or it keeps spinning after a failed refresh.
             mSwipeRefreshLayout.isRefreshing = false
         }
