@@ -309,11 +309,12 @@ class ChatTest : AppTest() {
         message(bob, ann, "Hello Ann")
         val main = main()
         val answer = CountDownLatch(1)
-        var answered = false
+        val answered = CountDownLatch(1)
         server.server.dispatcher = object : Dispatcher() { // holds the conversations until the screen is left
             override fun dispatch(request: RecordedRequest): MockResponse {
-                if (request.path!!.contains("app_token_chat_list")) answer.await()
-                return server.dispatch(request).also { answered = true }
+                if (!request.path!!.contains("app_token_chat_list")) return server.dispatch(request)
+                answer.await()
+                return server.dispatch(request).also { answered.countDown() }
             }
         }
         main.findViewById<View>(R.id.iv_messages).performClick()
@@ -321,7 +322,7 @@ class ChatTest : AppTest() {
         main.findViewById<View>(R.id.iv_chat).performClick()
         waitUntil("new message") { chatFragment(main) is NewMessageFragment }
         answer.countDown()
-        waitUntil("the conversations answered") { answered }
+        waitUntil("the conversations answered") { answered.count == 0L }
         repeat(10) { idle(50); Thread.sleep(50) } // the answer reaches the screen that was left
         main.onBackPressed()
         waitUntil("conversations again") { rows(main, R.id.rv_messages)?.childCount == 1 }
